@@ -1,0 +1,5 @@
+package com.jalneren.autoexpenselog.listadapters;
+
+// --------------------------------------------------------------------------------- class LogEntry
+public class LogEntry {
+}

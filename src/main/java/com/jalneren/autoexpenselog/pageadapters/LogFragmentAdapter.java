@@ -1,0 +1,89 @@
+package com.jalneren.autoexpenselog.pageadapters;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.jalneren.autoexpenselog.CalendarLog;
+import com.jalneren.autoexpenselog.Costs;
+import com.jalneren.autoexpenselog.Dashboard;
+import com.jalneren.autoexpenselog.Fillups;
+import com.jalneren.autoexpenselog.R;
+
+/**
+ * Pager over the four log fragments. Page count and titles come from log_titles_array, in the same
+ * order as the cases in getItem.
+ */
+public class LogFragmentAdapter extends FragmentStatePagerAdapter {
+
+	// Page titles
+	private static String[] CONTENT;
+
+	// Context
+	Context context;
+
+	// Fragment Classes	
+	public Dashboard dashboard;
+	public CalendarLog entries;
+	public Fillups fillups;
+	public Costs costs;
+	
+	// Constructor
+	public LogFragmentAdapter(FragmentManager fm, Context ctx) {
+		super(fm);
+		context = ctx;
+		CONTENT = context.getResources().getStringArray(R.array.log_titles_array);
+		// The fragments are built once here, so getItem hands back the same instances on every
+		// call.
+		dashboard = new Dashboard();
+		entries = new CalendarLog();
+		fillups = new Fillups();
+		costs = new Costs();
+	}
+
+	// Log tabs cannot be exported
+	public Boolean readyForExport(int tab){
+		return false;
+	}
+
+	// Get Fragment
+	@Override
+	public Fragment getItem(int position) {
+
+		// Positions other than 0 to 3 return this blank Fragment.
+		Fragment f = new Fragment();
+
+		// Log Fragments
+		switch (position) {
+		case 0: f = dashboard; break;
+		case 1: f = entries; break;
+		case 2: f = fillups; break;
+		case 3: f = costs; break;
+
+		}
+
+		return f;
+
+	}
+
+	// Get Fragment Count
+	@Override
+	public int getCount() {
+		return CONTENT.length;
+	}	
+
+	// Get Fragment Title
+	@Override
+	public CharSequence getPageTitle(int position) {
+		// Titles are shown in upper case.
+		return CONTENT[position].toUpperCase();
+	}
+	
+	public String Export(int tab, int type) {		
+		String ret = "";
+
+		return ret;
+	}
+
+}

@@ -1,0 +1,122 @@
+package com.jalneren.autoexpenselog.pageadapters;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.jalneren.autoexpenselog.CSVExport;
+import com.jalneren.autoexpenselog.PDFExport;
+import com.jalneren.autoexpenselog.R;
+import com.jalneren.autoexpenselog.Report_Averages;
+import com.jalneren.autoexpenselog.Report_Comparison;
+import com.jalneren.autoexpenselog.Report_Expenses_Telerik;
+import com.jalneren.autoexpenselog.Report_Statistics;
+import com.jalneren.autoexpenselog.Report_Totals;
+
+// Report Fragment Adapter
+public class ReportFragmentAdapter extends FragmentStatePagerAdapter {
+
+	// Page titles
+	private static String[] CONTENT;
+
+	// Context
+	Context context;
+
+	// List of Report Fragments
+	public Report_Totals rptTotals;
+	/**
+	 * Tab index 0 to 4 selects the same report in readyForExport, getItem and Export, in the order
+	 * declared here.
+	 */
+	public Report_Averages rptAverages;
+	public Report_Statistics rptStats;
+	public Report_Expenses_Telerik rptExpenses;	
+	public Report_Comparison rptComparison;
+
+	// Constructor
+	public ReportFragmentAdapter(FragmentManager fm, Context ctx) {
+		super(fm);
+		context = ctx;		
+		// The title array sets the page count, so it should have one entry per report below, in
+		// the same order.
+		CONTENT = context.getResources().getStringArray(R.array.stats_titles_array);
+		// All reports are built once here, so the instances paged in are the same ones that Export
+		// reads.
+		rptTotals = new Report_Totals();
+		rptAverages = new Report_Averages();
+		rptStats = new Report_Statistics();
+		rptExpenses = new Report_Expenses_Telerik();
+		rptComparison = new Report_Comparison();
+	}
+
+	/**
+	 * Each report decides for itself whether it can be exported. A tab outside 0 to 4 gives false.
+	 */
+	public Boolean readyForExport(int tab){
+
+		Boolean b = false;
+		// Report Fragments
+		switch (tab) {
+		case 0: b = rptTotals.readyForExport(); break;
+		case 1: b = rptAverages.readyForExport(); break;
+		case 2: b = rptStats.readyForExport(); break;
+		case 3: b = rptExpenses.readyForExport(); break;
+		case 4: b = rptComparison.readyForExport(); break;
+		}		
+
+		return b;
+	}
+
+	// Get Fragment
+	@Override
+	public Fragment getItem(int position) {
+
+		// Positions other than 0 to 4 return this blank Fragment.
+		Fragment f = new Fragment();
+
+		// Report Fragments
+		switch (position) {
+		case 0: f = rptTotals; break;
+		case 1: f = rptAverages; break;
+		case 2: f = rptStats; break;
+		case 3: f = rptExpenses; break;
+		case 4: f = rptComparison; break;
+		}
+
+		return f;
+
+	}
+
+	// type 1 exports PDF, anything else CSV
+	public String Export(int tab, int type) {		
+		// A tab outside 0 to 4 leaves this empty string as the result.
+		String ret = "";
+
+		// Report Fragments
+		switch (tab) {
+		case 0: ret = (type == 1) ? PDFExport.ExportReportTotals(rptTotals) : CSVExport.ExportReportTotals(rptTotals); break;
+		case 1: ret = (type == 1) ? PDFExport.ExportReportAverages(rptAverages) : CSVExport.ExportReportAverages(rptAverages); break;
+		case 2: ret = (type == 1) ? PDFExport.ExportReportStats(rptStats) : CSVExport.ExportReportStats(rptStats); break;
+		case 3: ret = (type == 1) ? PDFExport.ExportReportExpenses(rptExpenses) : CSVExport.ExportReportExpenses(rptExpenses); break;
+		case 4: ret = (type == 1) ? PDFExport.ExportReportComparison(rptComparison) : CSVExport.ExportReportComparison(rptComparison); break;
+		}		
+
+		// return exported file
+		return ret;
+	}
+
+	// Get Fragment Count
+	@Override
+	public int getCount() {
+		return CONTENT.length;
+	}	
+
+	// Get Fragment Title
+	@Override
+	public CharSequence getPageTitle(int position) {
+		// Titles are shown in upper case.
+		return CONTENT[position].toUpperCase();
+	}
+
+}
