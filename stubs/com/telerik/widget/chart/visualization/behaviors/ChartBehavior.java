@@ -1,0 +1,5 @@
+// Stand-in for the outside library (not the real one): it draws nothing and handles no touches.
+package com.telerik.widget.chart.visualization.behaviors;
+
+public abstract class ChartBehavior {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the outside library (not the real one): it draws nothing and handles no touches.
+package com.telerik.widget.chart.visualization.behaviors;
+
+import android.content.Context;
+
+public class ChartTrackBallBehavior extends ChartBehavior {
+
+    public ChartTrackBallBehavior(Context context) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the outside library (not the real one): it draws nothing.
+package com.telerik.widget.chart.visualization.cartesianChart.axes;
+
+public abstract class CartesianAxis {
+}
