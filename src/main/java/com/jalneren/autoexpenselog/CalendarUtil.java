@@ -33,11 +33,6 @@ public class CalendarUtil
 				{
 					date.setYear(date.getYear() + 2000);
 				}
-				// Date Parser automatically reduces year by 1900, so need to correct for this
-				if (date.getYear() < 1900)
-				{
-					date.setYear(date.getYear() + 1900);
-				}
 			}
 		} catch (ParseException e) 
 		{

@@ -292,7 +292,7 @@ public class Costs extends Fragment {
             try {
                 MainMenu main = (MainMenu) getActivity();
                 main.actionBar.setTitle(Utilities.getCurrentVehicleName(getContext()));
-                main.logFragment.RefreshCosts();
+                main.logFragment.RefreshFillups();
             } catch (Exception ex) {}
         }
 

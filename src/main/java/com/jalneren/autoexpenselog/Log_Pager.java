@@ -74,7 +74,7 @@ public class Log_Pager extends Fragment {
         MainMenu activity = (MainMenu) getActivity();
         activity.actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));
 
-        adapter = new LogFragmentAdapter(getActivity().getSupportFragmentManager(), getActivity());
+        adapter = new LogFragmentAdapter(getChildFragmentManager(), getActivity());
 
         myPager.setAdapter(adapter);
         // Keeps one page on each side alive, so neighbouring pages keep their state while swiping.
