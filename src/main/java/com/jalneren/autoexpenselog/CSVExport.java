@@ -60,9 +60,7 @@ public class CSVExport
 		    writer.write("\"" + context.getResources().getString(R.string.mainmenu_othercosts) + "\"\r\n");
 		    writer.write("\"" + Utilities.formatFullDateLong(context, startDate) + " - " + Utilities.formatFullDateLong(context, endDate) + "\"\r\n");		    
 		    
-		    // The rows are all costs of the current vehicle. startDate and endDate only feed the
-		    // file name and the second header line.
-		    Cost[] otherCosts = cost.LoadByVehicleId(context,Utilities.getCurrentVehicleId(context));
+		    Cost[] otherCosts = cost.LoadByVehicleId(context,Utilities.getCurrentVehicleId(context),startDate,endDate);
 			Vehicle vehicle = new Vehicle();
 		    vehicle.loadByVehicleId(context,Utilities.getCurrentVehicleId(context));
 			// Walks the array from last to first, so rows come out in the reverse of the order

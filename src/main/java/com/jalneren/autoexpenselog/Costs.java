@@ -42,7 +42,6 @@ import com.google.android.gms.analytics.Tracker;
 import com.jalneren.autoexpenselog.listadapters.Cars;
 import com.jalneren.autoexpenselog.listadapters.Cost;
 import com.jalneren.autoexpenselog.listadapters.Cost_Adapter;
-import com.jalneren.autoexpenselog.listadapters.Fillup;
 import com.jalneren.autoexpenselog.listadapters.NewEntry_Adapter;
 import com.jalneren.autoexpenselog.listadapters.Vehicle_Adapter;
 
@@ -419,10 +418,10 @@ public class Costs extends Fragment {
             }
         };
 
-        Fillup pumps = new Fillup(getContext());
-        Fillup[] fillups = pumps.LoadByVehicleId(Utilities.getCurrentVehicleId(getContext()), startDate, endDate);
+        Cost cost = new Cost(getContext());
+        Cost[] costs = cost.LoadByVehicleId(getContext(), Utilities.getCurrentVehicleId(getContext()), startDate, endDate);
 
-        if (fillups.length > 0) {
+        if (costs.length > 0) {
             export.start();
         }
         else {

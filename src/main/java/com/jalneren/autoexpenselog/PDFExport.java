@@ -89,7 +89,6 @@ public class PDFExport {
 			PdfWriter.getInstance(document, new FileOutputStream(strPath));
 			document.open();
 			addMetaData(document);
-			// startDate and endDate are used by exportCosts only in its header line.
 			exportCosts(document, cost, startDate, endDate);
 	        // close() finishes the PDF and closes the output stream. The media scan below must
 	        // come after it, so the scanner sees the complete file.
@@ -363,12 +362,12 @@ public class PDFExport {
 	 * Builds a two-column table with ten cells per cost, which makes five rows: date | type,
 	 * odometer | amount, title | blank, blank | note, then a bottom-bordered pair that rules off
 	 * the entry. Each entry must add an even number of cells, or every later entry shifts by one
-	 * column. The list is loaded for the vehicle alone, not for the date range.
+	 * column.
 	 */
 	private static void exportCosts(Document document, Cost c, Date startDate, Date endDate) throws DocumentException {
 
 		// get the cost entries
-    	Cost[] arrExistingCosts = c.LoadByVehicleId(context, Utilities.getCurrentVehicleId(context));
+    	Cost[] arrExistingCosts = c.LoadByVehicleId(context, Utilities.getCurrentVehicleId(context), startDate, endDate);
 		
 		// report header
 		Paragraph reportHeader = new Paragraph();
