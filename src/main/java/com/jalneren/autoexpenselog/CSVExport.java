@@ -129,7 +129,7 @@ public class CSVExport
 			// Reverse walk, as in the costs export. fillups[i - 1] is the entry written on the
 			// next row.
 			for (int i = fillups.length - 1; i >= 0; i--) {
-				strTemp = fillups[i].date + "\",\"";
+				strTemp = "\"" + fillups[i].date + "\",\"";
 				// The total is quantity times unit price, rounded to two places. For example, 40.5
 				// × 1.239 = 50.1795 is written as "50.18". Odometer, quantity and unit price go
 				// out as plain Double text.

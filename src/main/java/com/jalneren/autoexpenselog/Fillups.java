@@ -459,8 +459,13 @@ public class Fillups extends Fragment {
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
 
-                    // Cloned so that later changes to the shared date do not alter endDate.
+                    // Cloned so that later changes to the shared date do not alter endDate. End is
+                    // set to the last second of the chosen day so fill-ups later that day fall inside
+                    // the range.
                     endDate = (Date) date.clone();
+                    endDate.setHours(23);
+                    endDate.setMinutes(59);
+                    endDate.setSeconds(59);
                     // Export runs once per dual-picker run even if this callback fires again.
                     if (blnStart) {
                         blnStart = false;

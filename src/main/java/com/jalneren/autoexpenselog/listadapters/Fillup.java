@@ -157,10 +157,10 @@ public class Fillup extends LogEntry {
 
 
 
-        // Rate types 1, 2, 3, 7, 12 and 17 are distance per quantity; 0, 6, 11 and 14 are quantity
-        // per 100 distance; the rest are quantity per distance. Distance is converted only for the
-        // listed rate and distance type pairs. E.g. rate type 0 with no conversion, 40 over 500
-        // gives (40 / 500) * 100 = 8.000.
+        // Rate types 1, 2, 3, 7, 12 and 17 are distance per quantity; 0, 6, 9, 11, 14 and 16 are
+        // quantity per 100 distance; the rest are quantity per distance. Distance is converted when
+        // the rate's distance unit differs from the vehicle's. E.g. rate type 0 with no conversion,
+        // 40 over 500 gives (40 / 500) * 100 = 8.000.
         if (intConsumptionRateType == 3 || intConsumptionRateType == 17 || intConsumptionRateType == 12 || intConsumptionRateType == 7 || intConsumptionRateType == 2 || intConsumptionRateType == 1) {
 
             if ((intConsumptionRateType == 3 || intConsumptionRateType == 17 || intConsumptionRateType == 12) && intFuelDistanceType == 1 )
@@ -175,12 +175,12 @@ public class Fillup extends LogEntry {
                 dblCalc = dblDistance / dblQuantity;
             }
 
-        } else if (intConsumptionRateType == 0 || intConsumptionRateType == 6 || intConsumptionRateType == 14 || intConsumptionRateType == 11) {
+        } else if (intConsumptionRateType == 0 || intConsumptionRateType == 6 || intConsumptionRateType == 14 || intConsumptionRateType == 11 || intConsumptionRateType == 9 || intConsumptionRateType == 16) {
 
-            if ((intConsumptionRateType == 0 || intConsumptionRateType == 14) && intFuelDistanceType == 1)
+            if ((intConsumptionRateType == 0 || intConsumptionRateType == 14 || intConsumptionRateType == 9) && intFuelDistanceType == 1)
             {
                 dblCalc = ((dblQuantity / convertDistances(dblDistance, intFuelDistanceType)) * 100);
-            } else if ((intConsumptionRateType == 6 || intConsumptionRateType == 11) && intFuelDistanceType == 0)
+            } else if ((intConsumptionRateType == 6 || intConsumptionRateType == 11 || intConsumptionRateType == 16) && intFuelDistanceType == 0)
             {
                 dblCalc = ((dblQuantity / convertDistances(dblDistance, intFuelDistanceType)) * 100);
             } else
@@ -190,6 +190,10 @@ public class Fillup extends LogEntry {
             }
 
 
+        } else if ((intConsumptionRateType == 4 || intConsumptionRateType == 8 || intConsumptionRateType == 13) && intFuelDistanceType == 1
+                || (intConsumptionRateType == 5 || intConsumptionRateType == 10 || intConsumptionRateType == 15) && intFuelDistanceType == 0) {
+
+            dblCalc = dblQuantity / convertDistances(dblDistance, intFuelDistanceType);
         } else {
 
             dblCalc = dblQuantity / dblDistance;
