@@ -69,7 +69,7 @@ public class CSVExport
 				String strDate = Utilities.convertEpochToFormattedDate(otherCosts[i].lngDate);
 				// Columns in order: date, cost type, odometer with distance unit, currency and
 				// amount, title, note.
-				String strTemp = strDate + "\",\"";
+				String strTemp = "\"" + strDate + "\",\"";
 				// intCostType indexes cost_type_array directly. An out-of-range value throws, and
 				// the export stops at this row.
 				strTemp += context.getResources().getStringArray(R.array.cost_type_array)[otherCosts[i].intCostType] + "\",\"";
@@ -119,7 +119,6 @@ public class CSVExport
 		    writer.write("\"" + Utilities.formatFullDateLong(context, startDate) + " - " + Utilities.formatFullDateLong(context, endDate) + "\"\r\n");
 		    
 		    String strTemp = "";
-		    // Unlike the costs export, these fillups are loaded for the given date range.
 		    Fillup[] fillups = fillup.LoadByVehicleId(Utilities.getCurrentVehicleId(context), startDate,endDate);
 		    Vehicle vehicle = new Vehicle();
 		    vehicle.loadByVehicleId(context,Utilities.getCurrentVehicleId(context));
