@@ -202,6 +202,7 @@ public class Dashboard extends Fragment {
         startDate.setDate(1);
 
         endDate = Utilities.addMonths(startDate, 1);
+        currMonth = true;
 
         lblExpensesMonth.setText(Utilities.monthYearFormat(startDate));
 
@@ -600,6 +601,7 @@ public class Dashboard extends Fragment {
                 lblPastMileage1.setText(recentFillup.dblOdometer + " " + getContext().getResources().
                         getStringArray(R.array.distances_abbr_array)[currentVehicle.intDistanceType]);
                 lblPastDate1.setText(Utilities.convertEpochToFormattedDate(recentFillup.lngDate));
+                llPastEconomy1.setVisibility(View.VISIBLE);
             }
             else{
                 //Hide the second
@@ -619,6 +621,7 @@ public class Dashboard extends Fragment {
                 lblPastMileage2.setText(recentFillup.dblOdometer + " " + getContext().getResources().
                         getStringArray(R.array.distances_abbr_array)[currentVehicle.intDistanceType]);
                 lblPastDate2.setText(Utilities.convertEpochToFormattedDate(recentFillup.lngDate));
+                llPastEconomy2.setVisibility(View.VISIBLE);
             }
             else{
                 //Hide the third
@@ -637,6 +640,7 @@ public class Dashboard extends Fragment {
                 lblPastMileage3.setText(recentFillup.dblOdometer + " " + getContext().getResources().
                         getStringArray(R.array.distances_abbr_array)[currentVehicle.intDistanceType]);
                 lblPastDate3.setText(Utilities.convertEpochToFormattedDate(recentFillup.lngDate));
+                llPastEconomy3.setVisibility(View.VISIBLE);
             }
             else{
                 //Hide the fourth
