@@ -169,10 +169,10 @@ public class Report_Averages extends Fragment {
                 // Matches the default "This month" range, which starts on the 1st.
                 startDate.setDate(1);
 
-                // If Stats throws, stats stays null and loadData builds it on the UI thread
-                // instead.
+                // Refresh computes the averages for this month. If it throws, the figures it had
+                // not reached yet stay empty.
                 try{
-                    stats = new Stats(Report_Averages.this.context, startDate, endDate);
+                    Refresh();
                 }
                 catch(Exception ex){
                     // Do nothing
@@ -578,7 +578,7 @@ public class Report_Averages extends Fragment {
         // Requires this fragment to sit inside a Report_Pager. The pager's adapter writes the file
         // and returns its path for sharing.
         File file = new File(
-                (((Report_Pager)getParentFragment()).adapter.Export(0, type))
+                (((Report_Pager)getParentFragment()).adapter.Export(1, type))
         );
         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         share.setType("text/plain");

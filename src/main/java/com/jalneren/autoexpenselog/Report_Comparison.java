@@ -1002,7 +1002,7 @@ public class Report_Comparison extends Fragment {
         File file = null;
         // The file is produced by the parent pager's adapter, so this fragment must be hosted
         // inside Report_Pager, or the cast throws.
-        fileName = ((Report_Pager) getParentFragment()).adapter.Export(0,type);
+        fileName = ((Report_Pager) getParentFragment()).adapter.Export(4,type);
 
         file = new File(fileName);
 

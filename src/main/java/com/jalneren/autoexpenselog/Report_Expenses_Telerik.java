@@ -584,6 +584,7 @@ public class Report_Expenses_Telerik extends Fragment {
         stats.TotalCostTypes(context, startDate, endDate, 2, false);
         stats.TotalCostTypes(context, startDate, endDate, 3, false);
         stats.TotalCostTypes(context, startDate, endDate, 4, false);
+        stats.TotalCostTypes(context, startDate, endDate, 5, false);
         stats.TotalCostTypes(context, startDate, endDate, 6, false);
         stats.TotalCostTypes(context, startDate, endDate, 7, false);
     }
@@ -850,9 +851,9 @@ public class Report_Expenses_Telerik extends Fragment {
 		sendIntent.setAction(Intent.ACTION_SEND);
 		sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		// The file is produced by the parent Report_Pager's adapter with index 0 and the chosen
-		// export type.
-		String strPath = ((Report_Pager)this.getParentFragment()).adapter.Export(0, type);
+		// The file is produced by the parent Report_Pager's adapter with this report's index, 3,
+		// and the chosen export type.
+		String strPath = ((Report_Pager)this.getParentFragment()).adapter.Export(3, type);
 		
 		File fileWithinMyDir = new File(strPath);
     	

@@ -61,7 +61,7 @@ public class Report_Pager extends Fragment {
         sameActivity.actionBar.setTitle(Utilities
                 .getCurrentVehicleName(getActivity()));
         adapter = new ReportFragmentAdapter(
-                getActivity().getSupportFragmentManager(),
+                getChildFragmentManager(),
                 getActivity());
         myPager = (ViewPager) vwReports.findViewById(R.id.pagerReports);
         myPager.setAdapter(adapter);

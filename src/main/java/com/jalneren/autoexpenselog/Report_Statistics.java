@@ -585,7 +585,7 @@ public class Report_Statistics extends Fragment {
         intShare.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Report_Pager pag = (Report_Pager) getParentFragment();
-        String path = pag.adapter.Export(0, exportType);
+        String path = pag.adapter.Export(2, exportType);
 
         File fileWithinMyDir = new File(path);
 

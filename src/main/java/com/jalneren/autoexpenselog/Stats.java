@@ -180,6 +180,7 @@ public class Stats {
 	 */
 	private String BestFuelEconomy(Context context, Date FromDate, Date ToDate, Boolean override) {
 		Fillup curFillup = new Fillup(context);
+		Fillup recFillup = curFillup;
 		Double dblConsumptionRate = -1.0;
 
 		Double dblOdometer = 0.0;
@@ -203,7 +204,7 @@ public class Stats {
 			if (curVehicle.intConsumptionType == 3
 					|| curVehicle.intConsumptionType == 17
 					|| curVehicle.intConsumptionType == 12
-					|| curVehicle.intConsumptionType == 2
+					|| curVehicle.intConsumptionType == 2 || curVehicle.intConsumptionType == 7
 					|| curVehicle.intConsumptionType == 1 || override) {
 				for (Integer i = 0; i < fillups.length; i++) {
 
@@ -229,6 +230,7 @@ public class Stats {
 											- dblLastOdometer;
 									dblLastOdometer = dblOdometer;
 									dblConsumptionRate = dblAverageConsumption;
+									recFillup = curFillup;
 								}
 							}
 						}
@@ -238,9 +240,9 @@ public class Stats {
 					}
 				}
 
-				// With no fillups, dblOdometerDelta stays 0 and that is what gets formatted. Any
-				// exception gives an empty string.
-				bestFuelEconomy = curFillup.getConsumptionRate(
+				// Formatted with the quantity of the fill-up that set the record. With none,
+				// 0 over 0 gives an empty string, as does any exception.
+				bestFuelEconomy = recFillup.getConsumptionRate(
 						curVehicle.intConsumptionType, dblOdometerDelta,
 						curVehicle.intDistanceType);
 			} else {
@@ -264,6 +266,7 @@ public class Stats {
 	 */
 	private String WorstFuelEconomy(Context context, Date FromDate, Date ToDate, Boolean override) {
 		Fillup curFillup = new Fillup(context);
+		Fillup recFillup = curFillup;
 		Double dblConsumptionRate = -1.0;
 
 		Double dblOdometer = 0.0;
@@ -287,7 +290,7 @@ public class Stats {
 			if (curVehicle.intConsumptionType == 3
 					|| curVehicle.intConsumptionType == 17
 					|| curVehicle.intConsumptionType == 12
-					|| curVehicle.intConsumptionType == 2
+					|| curVehicle.intConsumptionType == 2 || curVehicle.intConsumptionType == 7
 					|| curVehicle.intConsumptionType == 1 || override) {
 				for (Integer i = 0; i < fillups.length; i++) {
 
@@ -311,6 +314,7 @@ public class Stats {
 											- dblLastOdometer;
 									dblLastOdometer = dblOdometer;
 									dblConsumptionRate = dblAverageConsumption;
+									recFillup = curFillup;
 								}
 							}
 						}
@@ -318,7 +322,7 @@ public class Stats {
 					}
 				}
 
-				worstFuelEconomy = curFillup.getConsumptionRate(
+				worstFuelEconomy = recFillup.getConsumptionRate(
 						curVehicle.intConsumptionType, dblOdometerDelta,
 						curVehicle.intDistanceType);
 			} else {
