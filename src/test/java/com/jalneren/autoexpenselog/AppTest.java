@@ -1,7 +1,10 @@
 package com.jalneren.autoexpenselog;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -50,5 +53,29 @@ public abstract class AppTest {
         Context context = context();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return Robolectric.buildActivity(MainMenu.class, intent).setup();
+    }
+
+    /**
+     * Lets the app's worker threads (unnamed, "Thread-n") finish and runs what they post to the
+     * main thread, until none is left.
+     */
+    static void finishWork() {
+        for (int round = 0; round < 50; round++) {
+            boolean waited = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("Thread-") && thread != Thread.currentThread()) {
+                    try {
+                        thread.join(10000);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    waited = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!waited) {
+                return;
+            }
+        }
     }
 }

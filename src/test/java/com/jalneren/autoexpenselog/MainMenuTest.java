@@ -118,6 +118,7 @@ public class MainMenuTest extends AppTest {
         int[] titles = {0, R.array.log_titles_array, R.array.stats_titles_array, R.array.chart_titles_array, 0};
         String vehicleName = Utilities.getCurrentVehicleName(activity);
         for (int row = 0; row < 5; row++) {
+            finishWork();
             shadowOf(activity).clickMenuItem(android.R.id.home);
             settle(layout);
             assertTrue(layout.isDrawerOpen(drawer));
