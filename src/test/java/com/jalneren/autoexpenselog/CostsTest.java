@@ -12,7 +12,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -40,31 +39,17 @@ public class CostsTest extends AppTest {
     MainMenu activity;
     Costs page;
 
-    /** Lets the app's worker threads (unnamed "Thread-n") finish, then runs what they posted. */
-    static void idle() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("Thread-") && thread != Thread.currentThread()) {
-                try {
-                    thread.join(10000);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Starts the app and swipes the log to its Costs page. */
     void openCosts() {
         activity = startApp().get();
-        idle();
+        finishWork();
         showLogPage(3);
         page = activity.logFragment.adapter.costs;
     }
 
     void showLogPage(int position) {
         activity.logFragment.myPager.setCurrentItem(position);
-        idle();
+        finishWork();
     }
 
     /** Taps the FAB of a log page and row 1 ("cost") of its add-entry dialog. */
@@ -79,7 +64,7 @@ public class CostsTest extends AppTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        finishWork();
     }
 
     /** Fills the EditCosts screen the app started, saves it, and hands its result back. */
@@ -97,7 +82,7 @@ public class CostsTest extends AppTest {
         editor.btnSaveCost.performClick();
         assertTrue(editor.isFinishing());
         shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
-        idle();
+        finishWork();
         return editor;
     }
 
@@ -123,12 +108,12 @@ public class CostsTest extends AppTest {
         ListView list = page.lstCosts;
         list.getOnItemLongClickListener().onItemLongClick(list, row(i), i, list.getAdapter().getItemId(i));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
-        idle();
+        finishWork();
     }
 
     static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
+        finishWork();
     }
 
     /** menu_share, a format, then the start and end days; returns the chooser, or null. */
@@ -136,10 +121,10 @@ public class CostsTest extends AppTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(activity).clickMenuItem(R.id.menu_share);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(format);
-        idle();
+        finishWork();
         pickDay(start[0], start[1], start[2]);
         pickDay(end[0], end[1], end[2]);
-        idle();
+        finishWork();
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : null;
     }
