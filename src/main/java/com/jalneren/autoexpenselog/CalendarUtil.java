@@ -82,6 +82,7 @@ public class CalendarUtil
     public static String getMonthName(int intMonth)
     {
     	Date date = new Date();
+    	date.setDate(1);
     	date.setMonth(intMonth);
 		SimpleDateFormat simpleDated = new SimpleDateFormat("MMM");
 		String monthName = simpleDated.format(date);

@@ -309,7 +309,9 @@ public class Chart_DistanceCost extends Fragment {
         // Ranges with fewer than three fill-ups produce no points, leave hasData false, and show
         // the empty label.
         if(fillups.length>2) {
-            for (int i = 0; i < fillups.length; i++) {
+            // The first fill-up only gives the odometer that the next distance starts from.
+            prevOdo = fillups[0].dblOdometer;
+            for (int i = 1; i < fillups.length; i++) {
                 Fillup currentFillup = fillups[i];
                 Double currentOdo = currentFillup.dblOdometer;
                 Double odoDiff = currentFillup.dblOdometer - prevOdo;
@@ -477,7 +479,7 @@ public class Chart_DistanceCost extends Fragment {
             date.setDate(day);
             endDate=(Date)date.clone();
             setDateLabels();
-            loadData();
+            Refresh();
         }
     };
 
@@ -508,7 +510,7 @@ public class Chart_DistanceCost extends Fragment {
             startDate.setMinutes(0);
             startDate.setSeconds(0);
             setDateLabels();
-            loadData();
+            Refresh();
 
         }
     };

@@ -324,12 +324,12 @@ public class Chart_Other_Telerik extends Fragment {
         dtStart.setMinutes(0);
         dtStart.setHours(0);
 
-        // The end of the window is the start plus one month minus one day, which is the last day
-        // of the month. For example, the 1st of March goes to the 1st of April, then back to the
-        // 31st of March.
+        // The end of the window is the start plus one month minus one millisecond, the end of the
+        // month's last day. For example, the 1st of March goes to the 1st of April, then back to
+        // the 31st of March, 23:59:59.
         dtEnd = (Date) dtStart.clone();
         dtEnd = CalendarUtil.addMonthsToDate(dtEnd, 1);
-        dtEnd = CalendarUtil.addDaysToDate(dtEnd, -1);
+        dtEnd = new Date(dtEnd.getTime() - 1);
 
         Cost costs = new Cost(getActivity().getBaseContext());
         // Reset before the loop so a refresh with no rows shows the empty label, not a stale
@@ -391,10 +391,10 @@ public class Chart_Other_Telerik extends Fragment {
             pntOther.add(new AmountPoint(myMonth, Utilities.RoundTo2Decimals(dblOther)));
 
             // Moves the window on by one month. The end is recomputed from a clone of the new
-            // start, as the last day of that month.
+            // start, as the end of the last day of that month.
             dtStart = CalendarUtil.addMonthsToDate(dtStart, 1);
             dtEnd = CalendarUtil.addMonthsToDate((Date) dtStart.clone(), 1);
-            dtEnd = CalendarUtil.addDaysToDate(dtEnd, -1);
+            dtEnd = new Date(dtEnd.getTime() - 1);
         }
     }
 
