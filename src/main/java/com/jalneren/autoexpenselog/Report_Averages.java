@@ -440,13 +440,13 @@ public class Report_Averages extends Fragment {
         datedlg.show();
     }
 
-    /**
-     * Assumes the host activity is MainMenu; the cast fails otherwise.
-     */
     private void loadData (){
-        // Sets the Custom action bar title to current vehicle name
-        MainMenu main = (MainMenu) getActivity();
-        main.actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));
+        // Sets the Custom action bar title to current vehicle name. A failure here (no MainMenu, or
+        // the page already gone) is ignored, so the figures below still load.
+        try {
+            MainMenu main = (MainMenu) getActivity();
+            main.actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));
+        } catch (Exception ex) {}
 
         // Covers a failed Stats build on the background thread, so the fields below are never read
         // from null.
