@@ -199,56 +199,56 @@ public class Chart_Other_Telerik extends Fragment {
             serAccessories.setCategoryBinding(new PropertyNameDataPointBinding("Month"));
             serAccessories.setValueBinding(new PropertyNameDataPointBinding("Amount"));
             serAccessories.setData(pntAccessories);
-            serAccessories.setFillColor(R.color.red);
+            serAccessories.setFillColor(getResources().getColor(R.color.red));
             chartView.getSeries().add(serAccessories);
 
             serFines = new BarSeries();
             serFines.setCategoryBinding(new PropertyNameDataPointBinding("Month"));
             serFines.setValueBinding(new PropertyNameDataPointBinding("Amount"));
             serFines.setData(pntFines);
-            serFines.setFillColor(R.color.orange);
+            serFines.setFillColor(getResources().getColor(R.color.orange));
             chartView.getSeries().add(serFines);
 
             serInsurance = new BarSeries();
             serInsurance.setCategoryBinding(new PropertyNameDataPointBinding("Month"));
             serInsurance.setValueBinding(new PropertyNameDataPointBinding("Amount"));
             serInsurance.setData(pntInsurance);
-            serInsurance.setFillColor(R.color.yellow);
+            serInsurance.setFillColor(getResources().getColor(R.color.yellow));
             chartView.getSeries().add(serInsurance);
 
             serLicense = new BarSeries();
             serLicense.setCategoryBinding(new PropertyNameDataPointBinding("Month"));
             serLicense.setValueBinding(new PropertyNameDataPointBinding("Amount"));
             serLicense.setData(pntLicense);
-            serLicense.setFillColor(R.color.green);
+            serLicense.setFillColor(getResources().getColor(R.color.green));
             chartView.getSeries().add(serLicense);
 
             serMaintenance = new BarSeries();
             serMaintenance.setCategoryBinding(new PropertyNameDataPointBinding("Month"));
             serMaintenance.setValueBinding(new PropertyNameDataPointBinding("Amount"));
             serMaintenance.setData(pntMaintenance);
-            serMaintenance.setFillColor(R.color.blue);
+            serMaintenance.setFillColor(getResources().getColor(R.color.blue));
             chartView.getSeries().add(serMaintenance);
 
             serParking = new BarSeries();
             serParking.setCategoryBinding(new PropertyNameDataPointBinding("Month"));
             serParking.setValueBinding(new PropertyNameDataPointBinding("Amount"));
             serParking.setData(pntParking);
-            serParking.setFillColor(R.color.indigo);
+            serParking.setFillColor(getResources().getColor(R.color.indigo));
             chartView.getSeries().add(serParking);
 
             serRegistraton = new BarSeries();
             serRegistraton.setCategoryBinding(new PropertyNameDataPointBinding("Month"));
             serRegistraton.setValueBinding(new PropertyNameDataPointBinding("Amount"));
             serRegistraton.setData(pntRegistration);
-            serRegistraton.setFillColor(R.color.violet);
+            serRegistraton.setFillColor(getResources().getColor(R.color.violet));
             chartView.getSeries().add(serRegistraton);
 
             serOther = new BarSeries();
             serOther.setCategoryBinding(new PropertyNameDataPointBinding("Month"));
             serOther.setValueBinding(new PropertyNameDataPointBinding("Amount"));
             serOther.setData(pntOther);
-            serOther.setFillColor(R.color.grey);
+            serOther.setFillColor(getResources().getColor(R.color.grey));
             chartView.getSeries().add(serOther);
 
             CategoricalAxis horizontalAxis = new CategoricalAxis();

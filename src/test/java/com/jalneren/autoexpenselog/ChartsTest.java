@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telerik.widget.chart.visualization.cartesianChart.RadCartesianChartView;
+import com.telerik.widget.chart.visualization.cartesianChart.series.categorical.BarSeries;
 import com.telerik.widget.chart.visualization.cartesianChart.series.categorical.CategoricalSeries;
 
 import org.junit.Test;
@@ -248,9 +249,13 @@ public class ChartsTest extends AppTest {
         for (int i = 0; i < 13; i++) {
             months.add(month.format(monthStart(i - 12).getTime()) + (i == 0 ? " " : ""));
         }
+        int[] colours = {R.color.red, R.color.orange, R.color.yellow, R.color.green, R.color.blue, R.color.indigo,
+                R.color.violet, R.color.grey};
         for (int type = 0; type < 8; type++) {
             assertEquals("type " + type, list(bars[type]), values(chart.getSeries().get(type)));
             assertEquals(months, categories(chart.getSeries().get(type)));
+            assertEquals(activity.getResources().getColor(colours[type]),
+                    ((BarSeries) chart.getSeries().get(type)).getFillColor());
         }
     }
 
