@@ -598,9 +598,12 @@ public class Stats {
 		crsFillups.close();
 		db.close();
 
+		Vehicle vehicle = new Vehicle(context,
+				Utilities.getCurrentVehicleId(context));
 		java.text.DecimalFormat df = new java.text.DecimalFormat("0.00");
 		largestFillup = df.format(dblLargestFillup) + " "
-				+ Utilities.getUserVolumeDesc(context);
+				+ context.getResources().getStringArray(
+						R.array.volume_array)[vehicle.intVolumeType];
 
 		this.largestFillup = largestFillup;
 	}
@@ -648,11 +651,16 @@ public class Stats {
 			crsFillups.close();
 			db.close();
 
+			Vehicle vehicle = new Vehicle(context,
+					Utilities.getCurrentVehicleId(context));
 			java.text.DecimalFormat df = new java.text.DecimalFormat("0.00");
 			smallestFillup = df.format(dblSmallestFillup) + " "
-					+ Utilities.getUserVolumeDesc(context);
+					+ context.getResources().getStringArray(
+							R.array.volume_array)[vehicle.intVolumeType];
 		} catch (Exception ex) {
-			smallestFillup = "0.00" + Utilities.getUserVolumeDesc(context);
+			smallestFillup = "0.00" + context.getResources().getStringArray(
+					R.array.volume_array)[new Vehicle(context,
+					Utilities.getCurrentVehicleId(context)).intVolumeType];
 		}
 
 		this.smallestFillup = smallestFillup;

@@ -178,13 +178,16 @@ public class CostsTest extends AppTest {
     public void costListShowsNewestFirstInTheUsersCurrencyOrItsEmptyLabel() {
         openCosts();
         assertEquals(View.VISIBLE, page.txtNoEntries.getVisibility());
-        PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("prefCurrency", "€").commit();
+        // Settings' distance differs from the vehicle's miles; the odometer keeps the vehicle's unit.
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("prefCurrency", "€")
+                .putString("prefDistances", "0").commit();
         addCost("Fine", "30", Cost.FINES, MARCH_10);
         addCost("Parking", "2.75", Cost.PARKING, MAY_10);
         assertEquals(View.GONE, page.txtNoEntries.getVisibility());
         assertEquals(2, rows());
         assertEquals("Parking", text(row(0), R.id.txtCostTitle));
         assertEquals("€2.75", text(row(0), R.id.txtCostPrice));
+        assertEquals("12000.0 mi", text(row(0), R.id.txtCostOdometer));
         assertEquals("Fine", text(row(1), R.id.txtCostTitle));
         assertEquals("€30.00", text(row(1), R.id.txtCostPrice));
     }

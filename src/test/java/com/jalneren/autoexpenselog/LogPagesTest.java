@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CalendarView;
 import android.widget.ListView;
@@ -239,6 +240,8 @@ public class LogPagesTest extends AppTest {
         e.btnPreviousDay.performClick();
         assertEquals("[1:$80.00]", dayLog().toString());
         assertEquals("Tyres", text(row(0), R.id.txtEntryDescription));
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("prefDistances", "0").commit();
+        assertEquals("0.0 mi", text(row(0), R.id.txtEntryOdometer));
         e.btnNextDay.performClick();
         assertEquals("[0:$30.00]", dayLog().toString());
 

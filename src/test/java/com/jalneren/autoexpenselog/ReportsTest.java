@@ -200,6 +200,9 @@ public class ReportsTest extends AppTest {
         assertEquals("$80.00", text(stats.txtHighestFuelBill));
         assertEquals("$56.00", text(stats.txtSmallestFuelBill));
         assertEquals("$1.40/L", text(stats.txtBestFuelPrice));
+        // Quantities carry the vehicle's own unit, not the Settings default (US gal here).
+        assertEquals("50.00 L", text(stats.txtLargestFillup));
+        assertEquals("40.00 L", text(stats.txtSmallestFillup));
 
         menu(activity, R.id.menu_vehicle);
         pickVehicle(carB);

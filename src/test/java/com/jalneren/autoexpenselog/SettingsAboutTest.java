@@ -74,7 +74,7 @@ public class SettingsAboutTest extends AppTest {
         assertEquals(Arrays.asList(0, 2, 3), Arrays.asList(Utilities.getUserDistance(main),
                 Utilities.getUserVolume(main), Utilities.getUserFuelConsumption(main)));
 
-        // A cost row on the log's Costs page shows the currency and the distance unit.
+        // A cost row on the log's Costs page shows the currency (its unit stays the vehicle's).
         main.loadCalc(Utilities.FRAGMENT_ENTRIES);
         idle();
         Log_Pager log = (Log_Pager) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -83,7 +83,6 @@ public class SettingsAboutTest extends AppTest {
         ListView costs = log.adapter.costs.lstCosts;
         android.view.View row = costs.getAdapter().getView(0, null, costs);
         assertEquals("€12.50", ((TextView) row.findViewById(R.id.txtCostPrice)).getText().toString());
-        assertEquals("1200.0 km", ((TextView) row.findViewById(R.id.txtCostOdometer)).getText().toString());
 
         // A new vehicle starts with the units set.
         main.loadCalc(Utilities.FRAGMENT_VEHICLES);

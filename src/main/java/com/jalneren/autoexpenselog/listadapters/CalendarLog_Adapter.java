@@ -289,7 +289,7 @@ public class CalendarLog_Adapter extends ArrayAdapter {
             viewHolder.txtEntryDescription.setVisibility(cost.strTitle.trim().isEmpty() ? View.GONE : View.VISIBLE);
 
             //get type of measurements
-            viewHolder.txtEntryOdometer.setText(cost.dblOdometer.toString() + " " + context.getResources().getStringArray(R.array.distances_abbr_array)[Utilities.getUserDistance(context)]);
+            viewHolder.txtEntryOdometer.setText(cost.dblOdometer.toString() + " " + context.getResources().getStringArray(R.array.distances_abbr_array)[new Vehicle(context, cost.intVehicleId).intDistanceType]);
 
             String strCurrency = Utilities.getUserCurrency(getContext());
             viewHolder.llFillup.setVisibility(View.GONE);

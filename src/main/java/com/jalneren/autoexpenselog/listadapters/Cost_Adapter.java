@@ -116,9 +116,9 @@ public class Cost_Adapter extends ArrayAdapter
         // Load the item's values
         holder.txtCostTitle.setText(costs[i].strTitle);
         holder.txtCostDate.setText(costs[i].date);
-        // The user's distance setting likewise indexes distances_abbr_array and must be within its
-        // length.
-        holder.txtCostOdometer.setText(costs[i].dblOdometer.toString() + " " + context.getResources().getStringArray(R.array.distances_abbr_array)[Utilities.getUserDistance(context).intValue()]);
+        // The cost's vehicle's distance type likewise indexes distances_abbr_array and must be
+        // within its length.
+        holder.txtCostOdometer.setText(costs[i].dblOdometer.toString() + " " + context.getResources().getStringArray(R.array.distances_abbr_array)[new Vehicle(context, costs[i].intVehicleId).intDistanceType]);
         String strCurrency = Utilities.getUserCurrency(getContext());
         holder.txtCostPrice.setText(strCurrency + dfFormat.format(costs[i].dblCost));
         holder.txtCostId.setText(costs[i].intCostId.toString());
