@@ -475,6 +475,7 @@ public class Chart_DistanceCost extends Fragment {
         {
             // The picker gives a full year, and Date stores years since 1900.
             date.setYear(year-1900);
+            date.setDate(1);
             date.setMonth(month);
             date.setDate(day);
             endDate=(Date)date.clone();
@@ -501,6 +502,7 @@ public class Chart_DistanceCost extends Fragment {
         public void onDateSet(DatePicker view, int year, int month, int day)
         {
             date.setYear(year-1900);
+            date.setDate(1);
             date.setMonth(month);
             date.setDate(day);
             startDate=(Date)date.clone();
@@ -535,6 +537,7 @@ public class Chart_DistanceCost extends Fragment {
         public void onDateSet(DatePicker view, int year, int month, int day)
         {
             date.setYear(year-1900);
+            date.setDate(1);
             date.setMonth(month);
             date.setDate(day);
             startDate=(Date)date.clone();

@@ -520,6 +520,7 @@ public class Chart_FuelPrice_Telerik extends Fragment {
                     // The picker gives a full year and Date.setYear expects years since 1900, so
                     // 1900 is subtracted.
                     date.setYear(year - 1900);
+                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
 
@@ -536,6 +537,7 @@ public class Chart_FuelPrice_Telerik extends Fragment {
                                       int monthOfYear, int dayOfMonth) {
 
                     date.setYear(year - 1900);
+                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
 
@@ -557,6 +559,7 @@ public class Chart_FuelPrice_Telerik extends Fragment {
                                       int monthOfYear, int dayOfMonth) {
 
                     date.setYear(year - 1900);
+                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
 

@@ -281,6 +281,7 @@ public class Chart_FuelVolume extends Fragment {
         public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
             // Set Start Date Using Chosen Date
             date.setYear(year - 1900);
+            date.setDate(1);
             date.setMonth(month);
             date.setDate(dayOfMonth);
             startDate = (Date) date.clone();
@@ -321,6 +322,7 @@ public class Chart_FuelVolume extends Fragment {
         public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
             // Figure Out End Date
             date.setYear(year - 1900);
+            date.setDate(1);
             date.setMonth(month);
             date.setDate(dayOfMonth);
             endDate = (Date) date.clone();
@@ -360,6 +362,7 @@ public class Chart_FuelVolume extends Fragment {
         public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
             // Figure Out Start Date
             date.setYear(year - 1900);
+            date.setDate(1);
             date.setMonth(month);
             date.setDate(dayOfMonth);
             startDate = (Date) date.clone();

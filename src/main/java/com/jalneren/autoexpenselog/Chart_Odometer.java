@@ -281,6 +281,7 @@ public class Chart_Odometer extends Fragment {
         {                	        	
             // The picker gives the full year, while Date stores the offset from 1900.
             date.setYear(year - 1900);
+            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);	                    
         	       	
@@ -298,6 +299,7 @@ public class Chart_Odometer extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) 
         {                	        	
             date.setYear(year - 1900);
+            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);	                    
         	       	
@@ -318,6 +320,7 @@ public class Chart_Odometer extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) 
         {					            		
         	date.setYear(year - 1900);
+            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);	                    
         	    

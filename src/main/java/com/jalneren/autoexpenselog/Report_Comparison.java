@@ -740,6 +740,7 @@ public class Report_Comparison extends Fragment {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					date.setYear(year - 1900);
+	                date.setDate(1);
 	                date.setMonth(monthOfYear);
 	                date.setDate(dayOfMonth);
 	                
@@ -765,6 +766,7 @@ public class Report_Comparison extends Fragment {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					date.setYear(year - 1900);
+	                date.setDate(1);
 	                date.setMonth(monthOfYear);
 	                date.setDate(dayOfMonth);
 	                
@@ -781,6 +783,7 @@ public class Report_Comparison extends Fragment {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					date.setYear(year - 1900);
+	                date.setDate(1);
 	                date.setMonth(monthOfYear);
 	                date.setDate(dayOfMonth);
 	                
@@ -797,6 +800,7 @@ public class Report_Comparison extends Fragment {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					date.setYear(year - 1900);
+	                date.setDate(1);
 	                date.setMonth(monthOfYear);
 	                date.setDate(dayOfMonth);
 	                
@@ -821,6 +825,7 @@ public class Report_Comparison extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
                 date.setYear(year - 1900);
+                date.setDate(1);
                 date.setMonth(monthOfYear);
                 date.setDate(dayOfMonth);
                 
@@ -847,6 +852,7 @@ public class Report_Comparison extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
                 date.setYear(year - 1900);
+                date.setDate(1);
                 date.setMonth(monthOfYear);
                 date.setDate(dayOfMonth);
                 

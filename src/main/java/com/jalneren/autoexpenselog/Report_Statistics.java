@@ -354,6 +354,7 @@ public class Report_Statistics extends Fragment {
 
 
             date.setYear(year-1900);
+            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
 
@@ -374,6 +375,7 @@ public class Report_Statistics extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
             date.setYear(year-1900);
+            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
 
@@ -424,6 +426,7 @@ public class Report_Statistics extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
             date.setYear(year-1900);
+            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
 
