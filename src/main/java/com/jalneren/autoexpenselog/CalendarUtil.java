@@ -99,7 +99,8 @@ public class CalendarUtil
             nYear = nTotalMonths / 12;
             nMonth = nTotalMonths - nYear * 12;
 
-            // Update the Dates Values
+            // Update the Dates Values; a day past the new month's end becomes its last day
+            newDate.setDate(Math.min(date.getDate(), new Date(nYear, nMonth + 1, 0).getDate()));
             newDate.setMonth(nMonth);
             newDate.setYear(nYear);
 

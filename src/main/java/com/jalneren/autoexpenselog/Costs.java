@@ -332,8 +332,8 @@ public class Costs extends Fragment {
         }
         else if (item.getItemId() == R.id.menu_share){
 
-            // The permission request is asynchronous. The format dialog below opens whether or not
-            // permission is granted.
+            // The permission request is asynchronous. Until it is granted the format dialog below
+            // does not open; the user shares again once it is.
             if (Build.VERSION.SDK_INT >= 23) {
                 if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -350,6 +350,7 @@ public class Costs extends Fragment {
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                     }
+                    return true;
                 }
             }
 

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,6 +61,9 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         	try {
     			copyDataBase();
     		} catch (IOException e) {
+    			// A partial copy is removed so that the next call copies again.
+    			new File(DB_PATH + DB_NAME).delete();
+    			throw e;
         	}
 		}
  
@@ -379,9 +383,9 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     
     public Cursor getRecentFillupsByVehicleId(Integer vehicleId)
     {
-        String sql = "SELECT TOP 5 Fillup_Id, Date, Odometer, Fill_Volume, Fuel_Quantity, Distance_Since_Fill, " +
+        String sql = "SELECT Fillup_Id, Date, Odometer, Fill_Volume, Fuel_Quantity, Distance_Since_Fill, " +
         "Unit_Price, Partial_Fill, Description " +
-        "FROM Fillup WHERE Vehicle_Id = " + vehicleId.toString() + " ORDER BY Odometer";
+        "FROM Fillup WHERE Vehicle_Id = " + vehicleId.toString() + " ORDER BY Odometer LIMIT 5";
           
         if(Utilities.isTest())
             Log.v("getRecentFillupsByVehicleId", sql);

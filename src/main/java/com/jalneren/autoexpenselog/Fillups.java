@@ -301,8 +301,8 @@ public class Fillups extends Fragment {
             startActivity(i);
         } else if (item.getItemId() == R.id.menu_share) {
 
-            // Permission requests are asynchronous, so the format dialog below opens whatever the
-            // user answers.
+            // Permission requests are asynchronous, so until it is granted the format dialog below
+            // does not open; the user shares again once it is.
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -319,6 +319,7 @@ public class Fillups extends Fragment {
                                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                     }
+                    return true;
                 }
             }
 

@@ -170,7 +170,7 @@ public class Vehicles extends Fragment {
     public void exportVehicle(Integer intVehicleId) {
 
         // requestPermissions returns at once, and the answer arrives later through the activity.
-        // The export below runs without waiting for it.
+        // Until it is granted nothing is exported; the user exports again once it is.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ContextCompat.checkSelfPermission(this.getActivity(),
@@ -192,6 +192,7 @@ public class Vehicles extends Fragment {
 
                     // No explanation needed, we can request the permission.
                 }
+                return;
             }
         }
         clsImportExport oImportExport = new clsImportExport((getContext()));
@@ -288,8 +289,8 @@ public class Vehicles extends Fragment {
             lstFiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    // As on export, the read permission request does not block, and the import
-                    // below runs straight away.
+                    // As on export, the read permission request does not block, so the import
+                    // waits for the user to pick the file again once it is granted.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(Vehicles.this.getActivity(),
                                 android.Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -309,6 +310,7 @@ public class Vehicles extends Fragment {
                                         new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                                         MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                             }
+                            return;
                         }
                     }
 

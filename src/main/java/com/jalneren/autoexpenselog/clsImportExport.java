@@ -186,6 +186,7 @@ public class clsImportExport {
 
                 }
             }
+            objReader.close();
         }
         catch (FileNotFoundException e) {
             blnResult = false;

@@ -281,6 +281,8 @@ public class LogPagesTest extends AppTest {
         openLog();
         ListView list = log.adapter.entries.lstFillups;
         assertEquals("[1:$80.00, 0:$30.00]", dayLog().toString());
+        // A cost row's view, recycled for the fill-up, no longer shows the cost's type.
+        assertEquals("", text(list.getAdapter().getView(1, row(0), list), R.id.txtEntryType));
 
         list.performItemClick(row(1), 1, 1);
         Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;

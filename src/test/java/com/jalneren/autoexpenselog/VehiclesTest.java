@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -230,8 +231,9 @@ public class VehiclesTest extends AppTest {
         assertEquals(1, log.adapter.fillups.lstFillups.getCount());
     }
 
-    /** Exports the Ford through the long-press menu; returns the file the toast names. */
+    /** Exports the Ford through the long-press menu with storage granted; returns the file the toast names. */
     File exportFord(Vehicles page) {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         longPress(page.lstVehicles, 1, 3);
         String toast = ShadowToast.getTextOfLatestToast();
         String confirm = context().getString(R.string.vehicle_export_confirm);
@@ -245,6 +247,11 @@ public class VehiclesTest extends AppTest {
         long date = System.currentTimeMillis() - 3 * DAY;
         addEntries(storeFord(), 1, date);
         Vehicles page = openVehicles();
+        // Until storage is granted, the export only asks for it.
+        longPress(page.lstVehicles, 1, 3);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(SDCARD_DIR, "backup").exists());
 
         List<String> lines = Files.readAllLines(exportFord(page).toPath());
         assertEquals("\"Vehicle\",\"2015\",\"Ford\",\"Focus\",\"3\",\"0\",\"0\"", lines.get(0));
@@ -266,6 +273,11 @@ public class VehiclesTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.menu_download);
         ListView files = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstFiles);
         assertEquals(backup, ((TextView) row(files, 0).findViewById(R.id.txtFileName)).getText().toString());
+        // Until reading is granted, a pick only asks for it.
+        tapRow(files, 0);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(2, page.lstVehicles.getAdapter().getCount());
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         tapRow(files, 0);
 
         assertEquals("Import successful", ShadowToast.getTextOfLatestToast());

@@ -162,8 +162,8 @@ public class CalendarLog_Adapter extends ArrayAdapter {
         EntryViewHolder viewHolder;
 
         // Both kinds inflate the same layout and holder, so a recycled view from either kind can
-        // be reused. Each branch sets the visibility of llFillup and txtEntryDescription to hide
-        // what the other kind showed.
+        // be reused. Each branch sets the visibility of llFillup and txtEntryDescription, and the
+        // text of txtEntryType, to hide what the other kind showed.
         if (entries[position].getClass() == Fillup.class) {
             Fillup fillup = (Fillup) entries[position];
             if (view == null) {
@@ -200,6 +200,7 @@ public class CalendarLog_Adapter extends ArrayAdapter {
             viewHolder.txtEntryTypeId.setText(String.valueOf(0));
             viewHolder.txtEntryId.setText(String.valueOf(fillup.intFillupId.toString()));
             viewHolder.txtEntryDescription.setVisibility(View.GONE);
+            viewHolder.txtEntryType.setText("");
 
 
             String volumeType = "";

@@ -27,11 +27,11 @@ public class Files_Adapter extends ArrayAdapter
 
         File directory = new File("/sdcard/carlogger/backup/");
 
-        // With no backup directory the count is 0 and files stays null; getView and getItem are
-        // only reached for positions below the count.
+        // With no backup directory, or one that can't be listed, the count is 0; getView and
+        // getItem are only reached for positions below the count.
         if (directory.exists()) {
             files = directory.listFiles();
-            numRows = files.length;
+            numRows = files == null ? 0 : files.length;
         } else {
             numRows = 0;
         }

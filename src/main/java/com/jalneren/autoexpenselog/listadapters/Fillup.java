@@ -262,7 +262,7 @@ public class Fillup extends LogEntry {
                     intPartial = 1;
                 }
                 //save the fill up details to db
-                objDB.updateFillup(this.intFillupId, this.lngDate, this.dblOdometer, 1, this.dblQuantity, this.dblUnitPrice, intPartial, this.description);
+                objDB.updateFillup(this.intFillupId, this.lngDate, this.dblOdometer, new Vehicle(context, this.intVehicleId).intVolumeType, this.dblQuantity, this.dblUnitPrice, intPartial, this.description);
                 objDB.close();
 
             } catch (IOException e) {
