@@ -71,7 +71,6 @@ public class CalendarLog extends Fragment
       public void onDateSet(DatePicker view, int year,int monthOfYear,int dayOfMonth) {                
           // Date.setYear takes the year minus 1900, so picking 2024 stores 124.
           date.setYear(year -= 1900);
-          date.setDate(1);
           date.setMonth(monthOfYear);
           date.setDate(dayOfMonth);
           // The end date is cloned, so later changes to date do not alter it.
@@ -90,7 +89,6 @@ public class CalendarLog extends Fragment
      	   
         public void onDateSet(DatePicker view, int year,int monthOfYear,int dayOfMonth) {                
             date.setYear(year -= 1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
             // The start date is moved to midnight so entries from any time on the first day fall
@@ -267,7 +265,6 @@ public class CalendarLog extends Fragment
 				// This changes the shared date in place and keeps its time of day, then redraws
 				// the list for the new day.
 				date.setYear(year -= 1900);
-				date.setDate(1);
 				date.setMonth(month);
 				date.setDate(day);
 				

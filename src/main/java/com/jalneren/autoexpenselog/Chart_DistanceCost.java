@@ -475,7 +475,6 @@ public class Chart_DistanceCost extends Fragment {
         {
             // The picker gives a full year, and Date stores years since 1900.
             date.setYear(year-1900);
-            date.setDate(1);
             date.setMonth(month);
             date.setDate(day);
             endDate=(Date)date.clone();
@@ -502,7 +501,6 @@ public class Chart_DistanceCost extends Fragment {
         public void onDateSet(DatePicker view, int year, int month, int day)
         {
             date.setYear(year-1900);
-            date.setDate(1);
             date.setMonth(month);
             date.setDate(day);
             startDate=(Date)date.clone();
@@ -537,7 +535,6 @@ public class Chart_DistanceCost extends Fragment {
         public void onDateSet(DatePicker view, int year, int month, int day)
         {
             date.setYear(year-1900);
-            date.setDate(1);
             date.setMonth(month);
             date.setDate(day);
             startDate=(Date)date.clone();

@@ -470,7 +470,6 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                     // The picker gives a full year and a zero-based month, and Date wants years
                     // since 1900 and a zero-based month, so only the year needs converting.
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
 
@@ -504,7 +503,6 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                 public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
 
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
 
@@ -548,7 +546,6 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                 public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
 
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
 

@@ -240,7 +240,6 @@ public class Chart_FillupCost extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             // This turns the picker's full year back into Date's offset from 1900.
             date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
             // A clone is taken because date is reused by later picks and must not move endDate
@@ -254,7 +253,6 @@ public class Chart_FillupCost extends Fragment {
     private DatePickerDialog.OnDateSetListener startDateSetListener = new DatePickerDialog.OnDateSetListener(){
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
 
@@ -271,7 +269,6 @@ public class Chart_FillupCost extends Fragment {
     private DatePickerDialog.OnDateSetListener dualDateSetListener = new DatePickerDialog.OnDateSetListener(){
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
 

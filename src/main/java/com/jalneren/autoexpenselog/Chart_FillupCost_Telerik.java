@@ -531,7 +531,6 @@ public class Chart_FillupCost_Telerik extends Fragment {
 
                     // Converts the picker's calendar year back to Date's years-since-1900 form.
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
 
@@ -549,7 +548,6 @@ public class Chart_FillupCost_Telerik extends Fragment {
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
 
@@ -571,7 +569,6 @@ public class Chart_FillupCost_Telerik extends Fragment {
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
 

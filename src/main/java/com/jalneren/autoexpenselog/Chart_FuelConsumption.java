@@ -263,7 +263,6 @@ public class Chart_FuelConsumption extends Fragment {
             // The picker supplies a full year, while Date.setYear expects it offset by 1900. For
             // example, 2024 becomes 124.
             date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
             // Clone so later edits to the shared date field don't change endDate.
@@ -279,7 +278,6 @@ public class Chart_FuelConsumption extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
             date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
             startDate = (Date)date.clone();
@@ -299,7 +297,6 @@ public class Chart_FuelConsumption extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
             date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
             startDate = (Date)date.clone();

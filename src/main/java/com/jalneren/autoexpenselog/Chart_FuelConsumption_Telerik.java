@@ -475,7 +475,6 @@ public class Chart_FuelConsumption_Telerik extends Fragment
                     // The picker gives a calendar year, which is converted back to Date's
                     // years-since-1900 form. The end date keeps the time of day held by date.
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(month);
                     date.setDate(day);
 
@@ -506,7 +505,6 @@ public class Chart_FuelConsumption_Telerik extends Fragment
             new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker view, int year, int month, int day) {
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(month);
                     date.setDate(day);
 
@@ -548,7 +546,6 @@ public class Chart_FuelConsumption_Telerik extends Fragment
             new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker view, int year, int month, int day) {
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(month);
                     date.setDate(day);
 

@@ -224,7 +224,6 @@ public class Chart_FuelPrice extends Fragment {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
                     endDate = (Date) date.clone();
@@ -250,7 +249,6 @@ public class Chart_FuelPrice extends Fragment {
                     // The picker returns a full year, so 1900 is subtracted back out for
                     // Date.setYear.
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
                     startDate = (Date) date.clone();
@@ -282,7 +280,6 @@ public class Chart_FuelPrice extends Fragment {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
                     startDate = (Date) date.clone();

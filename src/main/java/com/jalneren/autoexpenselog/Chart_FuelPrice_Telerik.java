@@ -520,7 +520,6 @@ public class Chart_FuelPrice_Telerik extends Fragment {
                     // The picker gives a full year and Date.setYear expects years since 1900, so
                     // 1900 is subtracted.
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
 
@@ -537,7 +536,6 @@ public class Chart_FuelPrice_Telerik extends Fragment {
                                       int monthOfYear, int dayOfMonth) {
 
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
 
@@ -559,7 +557,6 @@ public class Chart_FuelPrice_Telerik extends Fragment {
                                       int monthOfYear, int dayOfMonth) {
 
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
 

@@ -281,7 +281,6 @@ public class Chart_FuelVolume extends Fragment {
         public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
             // Set Start Date Using Chosen Date
             date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(month);
             date.setDate(dayOfMonth);
             startDate = (Date) date.clone();
@@ -322,7 +321,6 @@ public class Chart_FuelVolume extends Fragment {
         public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
             // Figure Out End Date
             date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(month);
             date.setDate(dayOfMonth);
             endDate = (Date) date.clone();
@@ -362,7 +360,6 @@ public class Chart_FuelVolume extends Fragment {
         public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
             // Figure Out Start Date
             date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(month);
             date.setDate(dayOfMonth);
             startDate = (Date) date.clone();

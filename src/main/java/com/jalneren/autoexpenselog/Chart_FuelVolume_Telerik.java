@@ -94,7 +94,6 @@ public class Chart_FuelVolume_Telerik extends Fragment {
                     // Date.setYear counts years from 1900 while the picker passes the full year.
                     // The picker's zero-based month matches setMonth directly.
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
                     // The clone keeps endDate from changing when the shared date field is modified
@@ -111,7 +110,6 @@ public class Chart_FuelVolume_Telerik extends Fragment {
                 public void onDateSet(DatePicker view, int year,
                                       int monthOfYear, int dayOfMonth) {
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
                     startDate = (Date)date.clone();
@@ -131,7 +129,6 @@ public class Chart_FuelVolume_Telerik extends Fragment {
                 public void onDateSet(DatePicker view, int year,
                                       int monthOfYear, int dayOfMonth) {
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
                     startDate = (Date)date.clone();

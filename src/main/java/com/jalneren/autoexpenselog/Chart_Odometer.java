@@ -281,7 +281,6 @@ public class Chart_Odometer extends Fragment {
         {                	        	
             // The picker gives the full year, while Date stores the offset from 1900.
             date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);	                    
         	       	
@@ -299,7 +298,6 @@ public class Chart_Odometer extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) 
         {                	        	
             date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);	                    
         	       	
@@ -320,7 +318,6 @@ public class Chart_Odometer extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) 
         {					            		
         	date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);	                    
         	    

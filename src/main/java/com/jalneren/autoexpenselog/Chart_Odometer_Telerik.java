@@ -441,7 +441,6 @@ public class Chart_Odometer_Telerik extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             // The picker gives a full year, and Date.setYear wants years after 1900.
             date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
 
@@ -477,7 +476,6 @@ public class Chart_Odometer_Telerik extends Fragment {
     private DatePickerDialog.OnDateSetListener mstartDateSetListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
 
@@ -523,7 +521,6 @@ public class Chart_Odometer_Telerik extends Fragment {
     private DatePickerDialog.OnDateSetListener mDateSetDualListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
 

@@ -474,7 +474,6 @@ public class Costs extends Fragment {
                                       int dayOfMonth) {
                     // The picker gives a full year, so 1900 is subtracted for Date.
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
 
@@ -494,7 +493,6 @@ public class Costs extends Fragment {
                 public void onDateSet(DatePicker view, int year, int monthOfYear,
                                       int dayOfMonth) {
                     date.setYear(year - 1900);
-                    date.setDate(1);
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
 

@@ -207,7 +207,6 @@ public class EditCosts extends AppCompatActivity {
 					// Date.setYear takes years since 1900, so 2015 becomes 115; the month is
 					// zero-based in both Date and the picker.
 					date.setYear(year-1900);
-					date.setDate(1);
 					date.setMonth(monthOfYear);
 					date.setDate(dayOfMonth);
 					// Keep the saved value in step with the picked date, or saveCost would write

@@ -275,7 +275,6 @@ public class EditFillups extends AppCompatActivity {
 				// Date.setYear takes years since 1900; the month is zero-based, as the calendar
 				// reports it.
 				date.setYear(year-1900);
-				date.setDate(1);
 				date.setMonth(month);
 				date.setDate(dayOfMonth);
 				Log.v("Date", date.toString());
@@ -307,7 +306,6 @@ public class EditFillups extends AppCompatActivity {
 					// Date.setYear takes years since 1900, so 2015 becomes 115; the month is
 					// zero-based.
 					date.setYear(year-1900);
-					date.setDate(1);
 					date.setMonth(monthOfYear);
 					date.setDate(dayOfMonth);
 					// Keep the saved value in step with the picked date, or saveFillup would write

@@ -335,7 +335,6 @@ public class Report_Averages extends Fragment {
             // DatePicker gives the full year, but Date.setYear expects years since 1900. Months
             // are 0-based in both.
             date.setYear(year-1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
 
@@ -354,7 +353,6 @@ public class Report_Averages extends Fragment {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             date.setYear(year-1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
 
@@ -372,7 +370,6 @@ public class Report_Averages extends Fragment {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             date.setYear(year-1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
 

@@ -740,7 +740,6 @@ public class Report_Comparison extends Fragment {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					date.setYear(year - 1900);
-	                date.setDate(1);
 	                date.setMonth(monthOfYear);
 	                date.setDate(dayOfMonth);
 	                
@@ -766,7 +765,6 @@ public class Report_Comparison extends Fragment {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					date.setYear(year - 1900);
-	                date.setDate(1);
 	                date.setMonth(monthOfYear);
 	                date.setDate(dayOfMonth);
 	                
@@ -783,7 +781,6 @@ public class Report_Comparison extends Fragment {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					date.setYear(year - 1900);
-	                date.setDate(1);
 	                date.setMonth(monthOfYear);
 	                date.setDate(dayOfMonth);
 	                
@@ -800,7 +797,6 @@ public class Report_Comparison extends Fragment {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					date.setYear(year - 1900);
-	                date.setDate(1);
 	                date.setMonth(monthOfYear);
 	                date.setDate(dayOfMonth);
 	                
@@ -825,7 +821,6 @@ public class Report_Comparison extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
                 date.setYear(year - 1900);
-                date.setDate(1);
                 date.setMonth(monthOfYear);
                 date.setDate(dayOfMonth);
                 
@@ -852,7 +847,6 @@ public class Report_Comparison extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
                 date.setYear(year - 1900);
-                date.setDate(1);
                 date.setMonth(monthOfYear);
                 date.setDate(dayOfMonth);
                 

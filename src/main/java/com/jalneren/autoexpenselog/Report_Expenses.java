@@ -361,7 +361,6 @@ public class Report_Expenses extends Fragment {
 							  int dayOfMonth) {
 			// The picker reports a full year, but Date stores the offset from 1900.
 			date.setYear((year - 1900));
-			date.setDate(1);
 			date.setMonth(month);
 			date.setDate(dayOfMonth);
 			// Cloned so that later changes to the shared date field leave endDate unchanged.
@@ -376,7 +375,6 @@ public class Report_Expenses extends Fragment {
 		public void onDateSet(DatePicker view, int year, int month,
 							  int dayOfMonth) {
 			date.setYear((year - 1900));
-			date.setDate(1);
 			date.setMonth(month);
 			date.setDate(dayOfMonth);
 			startDate = (Date) date.clone();
@@ -390,7 +388,6 @@ public class Report_Expenses extends Fragment {
 		public void onDateSet(DatePicker view, int year, int month,
 							  int dayOfMonth) {
 			date.setYear((year - 1900));
-			date.setDate(1);
 			date.setMonth(month);
 			date.setDate(dayOfMonth);
 			startDate = (Date) date.clone();

@@ -442,7 +442,6 @@ public class Report_Expenses_Telerik extends Fragment {
 	        // The picker gives a full year and a zero-based month. Date stores the year minus 1900
 	        // and also uses zero-based months.
 	        date.setYear(year - 1900);
-	        date.setDate(1);
 	        date.setMonth(monthOfYear);
 	        date.setDate(dayOfMonth);
 	        
@@ -505,7 +504,6 @@ public class Report_Expenses_Telerik extends Fragment {
 	    @Override
 	    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 	        date.setYear(year - 1900);
-	        date.setDate(1);
 	        date.setMonth(monthOfYear);
 	        date.setDate(dayOfMonth);
 	        
@@ -557,7 +555,6 @@ public class Report_Expenses_Telerik extends Fragment {
 	    @Override
 	    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 	        date.setYear(year - 1900);
-	        date.setDate(1);
 	        date.setMonth(monthOfYear);
 	        date.setDate(dayOfMonth);
 	        

@@ -354,7 +354,6 @@ public class Report_Statistics extends Fragment {
 
 
             date.setYear(year-1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
 
@@ -375,7 +374,6 @@ public class Report_Statistics extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
             date.setYear(year-1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
 
@@ -426,7 +424,6 @@ public class Report_Statistics extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
             date.setYear(year-1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
 

@@ -400,7 +400,6 @@ public class Report_Totals extends Fragment {
             // Inverse of the conversion above: the picker gives a full year, and Date.setYear
             // wants years since 1900.
             date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
 
@@ -428,7 +427,6 @@ public class Report_Totals extends Fragment {
 
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
 
@@ -465,7 +463,6 @@ public class Report_Totals extends Fragment {
 
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             date.setYear(year - 1900);
-            date.setDate(1);
             date.setMonth(monthOfYear);
             date.setDate(dayOfMonth);
 
