@@ -5,10 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -130,23 +131,24 @@ public class EditFillups extends AppCompatActivity {
 		});	
 		
 //---Listen for total cost changes
-		txtEditFillupQuantity.setOnKeyListener(new View.OnKeyListener() {
+		txtEditFillupQuantity.addTextChangedListener(new TextWatcher() {
 			
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// The total is recomputed on every key event; returning false leaves the key for
-				// the field to handle as usual.
+			public void afterTextChanged(Editable s) {
+				// The total is recomputed on every change of the text, typed by any keyboard.
 				calculateTotalCost();
-				return false;
 			}
 		});
 		
-		txtEditFillupVolumePrice.setOnKeyListener(new View.OnKeyListener() {
+		txtEditFillupVolumePrice.addTextChangedListener(new TextWatcher() {
 			
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
+			public void afterTextChanged(Editable s) {
 				calculateTotalCost();
-				return false;
 			}
 		});
 

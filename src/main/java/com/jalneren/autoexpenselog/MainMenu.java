@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -307,13 +308,24 @@ public class MainMenu extends AppCompatActivity {
     }
 
     @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // A page the fragment manager restores after the activity is rebuilt takes its field again.
+        if (fragment instanceof Vehicles) {
+            vehicleFragment = (Vehicles) fragment;
+        } else if (fragment instanceof Log_Pager) {
+            logFragment = (Log_Pager) fragment;
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             Log.v("Activity Result - Main", String.valueOf(requestCode));
 
-            // Each fragment field is set only when loadCalc opened that page. Any exception here,
-            // including from a null field, is swallowed so a failed refresh does not crash the
-            // activity.
+            // Each fragment field is set only when loadCalc opened that page or the fragment manager
+            // restored it. Any exception here, including from a null field, is swallowed so a
+            // failed refresh does not crash the activity.
             if (requestCode == Utilities.ADD_VEHICLE) {
                 vehicleFragment.Refresh();
             } else if (requestCode == Utilities.ADD_FILLUP) {

@@ -24,6 +24,7 @@ import com.jalneren.autoexpenselog.listadapters.Fillup_Adapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,6 +158,8 @@ public class FillupsTest extends AppTest {
         long shownDay = shadowOf(main).peekNextStartedActivityForResult().intent.getLongExtra("Date", -1);
         EditFillups fromEntries = save(main, -1, "1000", "10", "3.5", false);
         assertEquals(Utilities.convertEpochToFormattedDate(shownDay), text(fromEntries.findViewById(android.R.id.content), R.id.btnEditFillupDate));
+        // The total follows the typed quantity and price.
+        assertEquals("$35.00", text(fromEntries.findViewById(android.R.id.content), R.id.txtEditFillupTotalCost));
         assertEquals(2, page.lstFillups.getCount());
 
         fillupsPage(main);
@@ -314,5 +317,19 @@ public class FillupsTest extends AppTest {
             assertEquals(expected[v], text(adapter.getView(0, null, new ListView(main)), R.id.txtFillupConsumptionRate));
         }
         db.close();
+    }
+
+    /** A fill-up added after the screen was rebuilt (as on rotation) is listed on the page shown. */
+    @Test
+    public void fillupAddedAfterTheScreenIsRebuiltIsListed() {
+        ActivityController<MainMenu> app = startApp();
+        fillupsPage(app.get());
+        MainMenu main = app.recreate().get();
+        idle();
+        Log_Pager log = (Log_Pager) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fillups shown = (Fillups) log.adapter.instantiateItem(log.myPager, 2);
+        shown.btnAddNew.performClick();
+        save(main, -1, "1000", "10", "3", false);
+        assertEquals(1, shown.lstFillups.getCount());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.jalneren.autoexpenselog.CalendarLog;
 import com.jalneren.autoexpenselog.Costs;
@@ -65,6 +66,20 @@ public class LogFragmentAdapter extends FragmentStatePagerAdapter {
 
 		return f;
 
+	}
+
+	// The pager hands back the pages it restored after the screen was rebuilt, so the fields
+	// follow the pages it shows.
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment f = (Fragment) super.instantiateItem(container, position);
+		switch (position) {
+		case 0: dashboard = (Dashboard) f; break;
+		case 1: entries = (CalendarLog) f; break;
+		case 2: fillups = (Fillups) f; break;
+		case 3: costs = (Costs) f; break;
+		}
+		return f;
 	}
 
 	// Get Fragment Count
