@@ -32,9 +32,7 @@ public class CSVExport
     }
 	
 	/**
-	 * Returns the full path. It returns "" only if an exception is thrown before the name is
-	 * built. A failure after that still returns the path, even though the file may be missing or
-	 * incomplete.
+	 * Returns the full path, or "" if any exception is thrown.
 	 */
 	public static String ExportCosts(Cost cost, Date startDate, Date endDate) {
 		String fileName = "";
@@ -95,7 +93,7 @@ public class CSVExport
 		    context.sendBroadcast(intent);
 		 }
 		 catch(Exception e) {
-			
+			fileName = "";
 		 }
 		return fileName;
     }
@@ -170,7 +168,7 @@ public class CSVExport
 		    context.sendBroadcast(intent);
 		 }
 		 catch(Exception e) {
-			
+			fileName = "";
 		 }
 		return fileName;
     }
@@ -212,7 +210,7 @@ public class CSVExport
 		    context.sendBroadcast(intent);
 		 }
 		 catch(Exception e) {
-			
+			fileName = "";
 		 }
 		return fileName;
     }
@@ -255,7 +253,7 @@ public class CSVExport
 		    context.sendBroadcast(intent);
 		 }
 		 catch(Exception e) {
-			
+			fileName = "";
 		 }
 		return fileName;
     }
@@ -297,7 +295,7 @@ public class CSVExport
 		    context.sendBroadcast(intent);
 		 }
 		 catch(Exception e) {
-			
+			fileName = "";
 		 }
 		return fileName;
     }
@@ -366,7 +364,7 @@ public class CSVExport
 		    context.sendBroadcast(intent);
 		 }
 		 catch(Exception e) {
-			
+			fileName = "";
 		 }
 		return fileName;
     }
@@ -407,7 +405,7 @@ public class CSVExport
 		    context.sendBroadcast(intent);
 		 }
 		 catch(Exception e) {
-			
+			fileName = "";
 		 }
 		return fileName;
     }

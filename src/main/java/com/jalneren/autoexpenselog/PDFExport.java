@@ -60,8 +60,7 @@ public class PDFExport {
 
 	/**
 	 * Writes the current vehicle's cost list to a PDF and returns its path. Any exception is
-	 * caught here. The caller gets the empty string if the exception came before the path was
-	 * assigned, and the path otherwise, even if writing or the media scan failed afterwards.
+	 * caught here, and the caller then gets the empty string.
 	 */
 	public static String ExportCosts(Cost cost, Date startDate, Date endDate) {
         Document document;
@@ -105,6 +104,7 @@ public class PDFExport {
         }
         catch(Exception e)
         {
+        	strPath = "";
         }
         
         return strPath;
@@ -144,6 +144,7 @@ public class PDFExport {
         }
         catch(Exception e)
         {
+        	strPath = "";
         }
         
         return strPath;
@@ -185,6 +186,7 @@ public class PDFExport {
         }
         catch(Exception e)
         {
+        	strPath = "";
         }
         
         return strPath;
@@ -223,6 +225,7 @@ public class PDFExport {
         }
         catch(Exception e)
         {
+        	strPath = "";
         }
 
 		return strPath;
@@ -263,7 +266,7 @@ public class PDFExport {
         }
         catch(Exception e)
         {
-        	
+        	strPath = "";
         }
         
         return strPath;
@@ -305,7 +308,7 @@ public class PDFExport {
         }
         catch(Exception e)
         {
-        	
+        	strPath = "";
         }
         
         return strPath;
@@ -345,8 +348,10 @@ public class PDFExport {
         }
         catch(Exception e)
         {
-        	// This is the only export that prints the caught exception before returning the path.
+        	// This is the only export that prints the caught exception before returning the empty
+        	// string.
         	e.printStackTrace();
+        	strPath = "";
         }
         
         return strPath;
