@@ -67,8 +67,8 @@ public class Report_Averages extends Fragment {
      */
     Boolean blnInit = true;
     /**
-     * True until the first spinner selection. That first call only sets the dates, because the
-     * background thread does the first load.
+     * True until the first spinner selection. That first call only sets the dates when it is "This
+     * month", because the background thread loads that range.
      */
     Boolean blnStart = true;
 
@@ -135,10 +135,11 @@ public class Report_Averages extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // A Spinner fires onItemSelected once when its adapter is first laid out. blnStart
-                // stops that call from querying twice.
+                // stops that call from querying twice, unless it restores another range than the
+                // background thread's "This month".
                 setDates(position);
 
-                if (!blnStart){
+                if (!blnStart || position != 0){
                     Refresh();
                     loadData();
                 }
@@ -526,8 +527,8 @@ public class Report_Averages extends Fragment {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                        // requestPermissions is asynchronous. The export dialog below opens
-                        // without waiting for the user's answer.
+                        // requestPermissions is asynchronous, so the export dialog below waits
+                        // for the next click.
                         ActivityCompat.requestPermissions(getActivity(),
                                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
@@ -538,6 +539,7 @@ public class Report_Averages extends Fragment {
                                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                     }
+                    return true;
                 }
             }
 
@@ -583,6 +585,10 @@ public class Report_Averages extends Fragment {
         File file = new File(
                 (((Report_Pager)getParentFragment()).adapter.Export(1, type))
         );
+        // An empty path means the export failed, so nothing is offered to share.
+        if (file.getPath().equals("")) {
+            return;
+        }
         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         share.setType("text/plain");
         Log.v("File URI", file.getPath());

@@ -93,8 +93,8 @@ public class Report_Comparison extends Fragment {
 		    	setDates(position);
 	        	// The first selection event comes from setting the adapter in loadSpinners. By
 	        	// then the background thread has already filled stats1 for the current month,
-	        	// which is also position 0, so the reload is skipped once.
-	        	if(!blnStart) {
+	        	// which is also position 0, so the reload is skipped once for that position.
+	        	if(!blnStart || position != 0) {
 		    		Refresh();
 		    		loadCosts();
 	    		}
@@ -117,9 +117,9 @@ public class Report_Comparison extends Fragment {
 		    @Override
 		    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		    	
-		    	// The initial event is skipped so the comparison built by the background thread,
-		    	// the current month one year earlier, is not replaced on load.
-		    	if(!blnStart2) {
+		    	// The initial event at position 0 is skipped so the comparison built by the
+		    	// background thread, the current month one year earlier, is not replaced on load.
+		    	if(!blnStart2 || position != 0) {
 		    		setComparisonDates(position);
 		        	refreshComparison();
 		        	loadComparisonCosts();
@@ -569,6 +569,8 @@ public class Report_Comparison extends Fragment {
 			case 4: //All time
 				startDate2 = Utilities.getEarlierDate(con);
 				endDate2 = new Date();
+				
+				setDateLabels();
 				break;
 			case 5: //Custom date
 				date = new Date();
@@ -910,6 +912,10 @@ public class Report_Comparison extends Fragment {
 	}
 	
 	public void RefreshReport() {
+		// Until the first load has finished, the dates and stats belong to the loader thread,
+		// and its message shows the report.
+		if(!readyForExport())
+			return;
 		Refresh();
     	loadCosts();
     	refreshComparison();
@@ -952,7 +958,8 @@ public class Report_Comparison extends Fragment {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // On Android 6.0 and later, storage access must be granted at run time.
-                // requestPermissions is asynchronous and does not block the export dialog below.
+                // requestPermissions is asynchronous, so the export dialog below waits for the
+                // next click.
                 if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
@@ -970,6 +977,7 @@ public class Report_Comparison extends Fragment {
                                 MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 
                     }
+                    return true;
                 }
             }
 
@@ -1009,6 +1017,10 @@ public class Report_Comparison extends Fragment {
         // The file is produced by the parent pager's adapter, so this fragment must be hosted
         // inside Report_Pager, or the cast throws.
         fileName = ((Report_Pager) getParentFragment()).adapter.Export(4,type);
+        // An empty path means the export failed, so nothing is offered to share.
+        if (fileName.equals("")) {
+            return;
+        }
 
         file = new File(fileName);
 

@@ -113,7 +113,7 @@ public class Report_Expenses_Telerik extends Fragment {
 	String strTitle2;
 	
 	/**
-	 * Skips the spinner's first selection, which happens during setup.
+	 * Skips the spinner's first selection at "This month", which happens during setup.
 	 */
 	Boolean blnStart = true;
 	
@@ -156,8 +156,9 @@ public class Report_Expenses_Telerik extends Fragment {
 			{ 
 				setDates(position);
 				
-				// The first selection happens during setup; the loader thread handles it.
-				if(!blnStart){
+				// The first selection happens during setup; the loader thread handles it, unless
+				// it restores another range than the loader's "This month".
+				if(!blnStart || position != 0){
 					Refresh();
 					Log.v("Report_Expenses","Attempting to handle chart");
 					
@@ -646,9 +647,11 @@ public class Report_Expenses_Telerik extends Fragment {
 	 * 5 parking, 6 registration and 7 other.
 	 */
 	private void LoadExpenseReport(){
-		// Set title of main menu.
-		
-		((MainMenu)getActivity()).actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));
+		// Set title of main menu. A failure here (the page already gone) is ignored, so the
+		// figures below still load.
+		try {
+			((MainMenu)getActivity()).actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));
+		} catch (Exception ex) {}
 		
 		pieData = new ArrayList<AmountPoint>();
 		hasData = false;
@@ -759,6 +762,10 @@ public class Report_Expenses_Telerik extends Fragment {
  	 * the second load shows them.
  	 */
  	public void RefreshReport(){
+ 		// Until the first load has finished, stats belongs to the loader thread, and its message
+ 		// shows the report.
+ 		if(!readyForExport())
+ 			return;
     	LoadExpenseReport();
     	Refresh();
     	LoadExpenseReport();
@@ -797,8 +804,8 @@ public class Report_Expenses_Telerik extends Fragment {
 
     	else if (item.getItemId() == R.id.menu_share) {
     		
-    		// requestPermissions returns at once. The export list below is shown without waiting
-    		// for the user's answer.
+    		// requestPermissions returns at once, so the export list below waits for the next
+    		// click.
     		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     			if (ContextCompat.checkSelfPermission(getActivity(),
     			        Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -817,6 +824,7 @@ public class Report_Expenses_Telerik extends Fragment {
     	    			            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
     	    			            MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
     			    }
+    			    return true;
     			}
     		}
     		
@@ -857,6 +865,10 @@ public class Report_Expenses_Telerik extends Fragment {
 		// The file is produced by the parent Report_Pager's adapter with this report's index, 3,
 		// and the chosen export type.
 		String strPath = ((Report_Pager)this.getParentFragment()).adapter.Export(3, type);
+		// An empty path means the export failed, so nothing is offered to share.
+		if(strPath.equals("")){
+			return;
+		}
 		
 		File fileWithinMyDir = new File(strPath);
     	

@@ -102,8 +102,9 @@ public class Report_Statistics extends Fragment {
 
                 // The spinner reports its initial selection once after being laid out. That first
                 // call only sets the dates, because the background thread below already computes
-                // the opening figures. Later selections recompute and redisplay them.
-                if (!blnStart) {
+                // the opening figures, unless it restores another range than position 0. Later
+                // selections recompute and redisplay them.
+                if (!blnStart || pos != 0) {
                     Refresh();
                     loadData();
                 }
@@ -549,6 +550,7 @@ public class Report_Statistics extends Fragment {
                                 MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 
                     }
+                    return true;
                 }
             }
 
@@ -589,6 +591,10 @@ public class Report_Statistics extends Fragment {
 
         Report_Pager pag = (Report_Pager) getParentFragment();
         String path = pag.adapter.Export(2, exportType);
+        // An empty path means the export failed, so nothing is offered to share.
+        if (path.equals("")) {
+            return;
+        }
 
         File fileWithinMyDir = new File(path);
 

@@ -142,8 +142,9 @@ public class Report_Totals extends Fragment {
 
                 setDates(position);
 
-                // Don't refresh the report the first time the spinner is loaded
-                if (!blnStart) {
+                // Don't refresh the report the first time the spinner is loaded, unless it restores
+                // another range than the loader thread's "This Month"
+                if (!blnStart || position != 0) {
                     Refresh();
                     loadData();
                 }
@@ -572,8 +573,8 @@ public class Report_Totals extends Fragment {
                 return false;
         } else if (item.getItemId() == R.id.menu_share) {
 
-            // Runtime permissions apply only from API 23. The request is asynchronous, so the
-            // export dialog below still opens in this same click.
+            // Runtime permissions apply only from API 23. The request is asynchronous, so a click
+            // without the permission only asks for it, and the export dialog waits for the next.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Check if we have write permission
                 int permission = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -595,6 +596,7 @@ public class Report_Totals extends Fragment {
                                 MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE
                         );
                     }
+                    return true;
                 }
             }
 
@@ -643,6 +645,10 @@ public class Report_Totals extends Fragment {
         Report_Pager pager = (Report_Pager)getParentFragment();
         // Page 0 of the pager; the returned path names the file to attach.
         String strExportFileName = pager.adapter.Export(0, type);
+        // An empty path means the export failed, so nothing is offered to share.
+        if (strExportFileName.equals("")) {
+            return;
+        }
 
         File file = new File(strExportFileName);
 

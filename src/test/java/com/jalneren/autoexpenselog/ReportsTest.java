@@ -1,10 +1,12 @@
 package com.jalneren.autoexpenselog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -252,6 +254,19 @@ public class ReportsTest extends AppTest {
         assertEquals(Color.BLACK, comparison.txtInsuranceDiff.getCurrentTextColor());
         assertEquals("$150.00", text(comparison.txtMaintenanceDiff));
         assertEquals(Color.RED, comparison.txtMaintenanceDiff.getCurrentTextColor());
+
+        comparison.spnDateRange2.setSelection(4); // all time, from the insurance a year ago
+        idle();
+        assertEquals(Utilities.convertEpochToFormattedDate2(monthsAgo(12, 10)) + " - ", text(comparison.lblDateRange2_1));
+    }
+
+    @Test
+    public void expensesLeftBeforeTheirFirstLoadDoNotStopTheApp() throws Exception {
+        MainMenu activity = startWithLog();
+        waitForLoads(activity.reportsFragment);
+        activity.reportsFragment.myPager.setCurrentItem(3);
+        activity.loadCalc(Utilities.FRAGMENT_ENTRIES);
+        finishWork();
     }
 
     /** Picks CSV (0) or PDF (1) in the menu_share dialog; returns the shared file's path. */
@@ -269,6 +284,7 @@ public class ReportsTest extends AppTest {
     @Test
     public void exportWritesThePagesOwnReportAndOffersItToShare() throws Exception {
         MainMenu activity = startWithLog();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Report_Statistics stats = (Report_Statistics) page(activity, 2);
         String name = "2010_Road_Car_stats_" + text(stats.lblDateRange);
 
@@ -281,5 +297,24 @@ public class ReportsTest extends AppTest {
         String pdf = share(activity, 1);
         assertEquals("/sdcard/carlogger/pdf/" + name + ".pdf", pdf);
         assertTrue(new String(Files.readAllBytes(new File(pdf).toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    @Test
+    public void shareWaitsForStorageAccessAndOffersNoFileWhenWritingFails() throws Exception {
+        MainMenu activity = startWithLog();
+        page(activity, 4);
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        menu(activity, R.id.menu_share);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        deleteAll(SDCARD_DIR);
+        SDCARD_DIR.mkdirs();
+        new File(SDCARD_DIR, "pdf").createNewFile(); // no folder can be made there
+        menu(activity, R.id.menu_share);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertTrue(started == null || !Intent.ACTION_CHOOSER.equals(started.getAction()));
     }
 }
