@@ -489,7 +489,11 @@ public class CalendarLog extends Fragment
 	        	 {
 	        		 progressDialog.dismiss();
 	        	 }   	                 
-	        	 startActivity(Intent.createChooser(email, getResources().getString(R.string.pdf_share_using)));
+	        	 // A failed export attaches nothing, and then nothing is offered to share.
+	        	 if (email.hasExtra(Intent.EXTRA_STREAM))
+	        	 {
+	        		 startActivity(Intent.createChooser(email, getResources().getString(R.string.pdf_share_using)));
+	        	 }
 	        	 
 	         }
 	     };
@@ -501,19 +505,19 @@ public class CalendarLog extends Fragment
 	        	 PDFExport pdf = new PDFExport(getContext());
 	        	 CSVExport csv = new CSVExport(getContext());
 	        	 Log.v("Export Type", intExportType.toString());
-	        	 // Index 1 of export_types is PDF and index 0 is CSV. Any other index sends the
-	        	 // share with no attachment.
+	        	 // Index 1 of export_types is PDF and index 0 is CSV. Any other index, or an export
+	        	 // that failed (an empty path), attaches nothing.
 	        	 if (intExportType==1)
 	        	 {
 	        		String strResult = PDFExport.ExportFillups(new Fillup(getContext()), startDate, endDate);
 	 	    	    File toAttach = new File(strResult);
-	 	    	    email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(toAttach));
+	 	    	    if (!strResult.equals("")) email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(toAttach));
 	        	 }
 	        	 else if (intExportType==0)
 	        	 {
 	        		String strResult = CSVExport.ExportFillups(new Fillup(getContext()), startDate, endDate);
 	  	    	    File toAttach = new File(strResult);
-	  	    	    email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(toAttach));
+	  	    	    if (!strResult.equals("")) email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(toAttach));
 	        	 }
 	        	 
 	        	 Message msg = new Message();

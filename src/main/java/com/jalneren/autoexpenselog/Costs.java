@@ -391,7 +391,10 @@ public class Costs extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                startActivity(Intent.createChooser(email, getResources().getString(R.string.pdf_share_using)));
+                // A failed export attaches nothing, and then nothing is offered to share.
+                if (email.hasExtra(Intent.EXTRA_STREAM)) {
+                    startActivity(Intent.createChooser(email, getResources().getString(R.string.pdf_share_using)));
+                }
             }
         };
 
@@ -403,14 +406,14 @@ public class Costs extends Fragment {
 
                 Log.v("Export Type", intExportType.toString());
 
-                // Any other type attaches no stream, and the chooser still opens.
+                // Any other type, or an export that failed (an empty path), attaches no stream.
                 if (intExportType == 1) {
                     file = new File(pdf.ExportCosts(new Cost(getContext()), startDate, endDate));
-                    email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    if (!file.getPath().equals("")) email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 }
                 else if (intExportType == 0) {
                     file = new File(csv.ExportCosts(new Cost(getContext()), startDate, endDate));
-                    email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    if (!file.getPath().equals("")) email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 }
 
                 Message msg = new Message();

@@ -362,8 +362,10 @@ public class Fillups extends Fragment {
                     progressDialog.dismiss();
                 }
 
-                // Start share intent
-                startActivity(Intent.createChooser(email, getResources().getString(R.string.pdf_share_using)));
+                // Start share intent; a failed export attaches nothing, and nothing is offered
+                if (email.hasExtra(Intent.EXTRA_STREAM)) {
+                    startActivity(Intent.createChooser(email, getResources().getString(R.string.pdf_share_using)));
+                }
             }
         };
 
@@ -378,17 +380,18 @@ public class Fillups extends Fragment {
                 String strName = "";
 
                 Log.v("Export Type", intExportType.toString());
-                // Export types other than 0 or 1 still open the chooser, but with no attachment.
+                // Export types other than 0 or 1, or an export that failed (an empty name), attach
+                // nothing.
                 if (intExportType == 1) {
                     // Add PDF attachment
                     strName = pdf.ExportFillups(new Fillup(getContext()), startDate, endDate);
                     File file = new File(strName);
-                    email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    if (!strName.equals("")) email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 } else if (intExportType == 0) {
                     // Add CSV attachment
                     strName = csv.ExportFillups(new Fillup(getContext()), startDate, endDate);
                     File file = new File(strName);
-                    email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    if (!strName.equals("")) email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 }
 
                 // Handle after execution is complete

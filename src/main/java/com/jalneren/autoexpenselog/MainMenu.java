@@ -315,6 +315,10 @@ public class MainMenu extends AppCompatActivity {
             vehicleFragment = (Vehicles) fragment;
         } else if (fragment instanceof Log_Pager) {
             logFragment = (Log_Pager) fragment;
+        } else if (fragment instanceof Report_Pager) {
+            reportsFragment = (Report_Pager) fragment;
+        } else if (fragment instanceof Chart_Pager) {
+            chartFragment = (Chart_Pager) fragment;
         }
     }
 

@@ -277,6 +277,12 @@ public class CostsTest extends AppTest {
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
         assertTrue(text, text.contains("In range") && text.contains("$12.00"));
         assertFalse(text, text.contains("Out of range"));
+
+        // Where no file can be written, nothing is offered to share.
+        deleteAll(SDCARD_DIR);
+        SDCARD_DIR.mkdirs();
+        new File(SDCARD_DIR, "pdf").createNewFile();
+        assertEquals(null, share(1, MARCH_1, MARCH_31));
     }
 
     @Test
