@@ -88,7 +88,7 @@ public class Chart_DistanceCost_Telerik extends Fragment {
         this.context=context;
         this.activity=activity;
         // Retaining the instance keeps the context and activity fields across configuration
-        // changes. With the no-argument constructor, activity stays null.
+        // changes. onCreateView sets them again from the current host.
         setRetainInstance(true);
     }
 
@@ -98,6 +98,7 @@ public class Chart_DistanceCost_Telerik extends Fragment {
 
         this.setHasOptionsMenu(true);
         context = getActivity().getBaseContext();
+        activity = getActivity();
 
         layout = (FrameLayout) view.findViewById(R.id.distance_cost_item_detail_container);
         lblEmpty = (TextView) view.findViewById(R.id.lblEmpty);
@@ -139,8 +140,8 @@ public class Chart_DistanceCost_Telerik extends Fragment {
         {
             public void handleMessage(Message msg)
             {
-                // Views may only be touched on the UI thread. This relies on activity having been
-                // set by the two-argument constructor.
+                // Views may only be touched on the UI thread. activity is the host that
+                // onCreateView last saw.
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {

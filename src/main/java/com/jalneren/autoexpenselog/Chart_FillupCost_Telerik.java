@@ -92,7 +92,7 @@ public class Chart_FillupCost_Telerik extends Fragment {
         activity = a;
         // Keeps this instance across configuration changes, so the context and activity fields set
         // here survive. The no-argument constructor is what the framework uses when it recreates
-        // the fragment.
+        // the fragment; onCreateView sets both fields from the host either way.
         setRetainInstance(true);
     }
 
@@ -103,6 +103,7 @@ public class Chart_FillupCost_Telerik extends Fragment {
 
         setHasOptionsMenu(true);
         context = getActivity().getBaseContext();
+        activity = getActivity();
 
         layout = (FrameLayout) view.findViewById(R.id.fillcost_item_detail_container);
 

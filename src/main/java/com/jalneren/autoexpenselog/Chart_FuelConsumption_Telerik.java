@@ -86,8 +86,8 @@ public class Chart_FuelConsumption_Telerik extends Fragment
         this.context = context;
         this.activity = activity;
 
-        // The fragment is kept across configuration changes, so the context and activity passed
-        // here stay on the instance.
+        // The fragment is kept across configuration changes; onCreateView sets the context and
+        // activity again from the new host.
         setRetainInstance(true);
     }
 
@@ -102,8 +102,9 @@ public class Chart_FuelConsumption_Telerik extends Fragment
         this.view = inflater.inflate(R.layout.chart_fc_telerik, container, false);
         setHasOptionsMenu(true);
 
-        // This replaces any context from the constructor with the current activity's base context.
+        // This replaces any context and activity from the constructor with the current activity's.
         context = getActivity().getBaseContext();
+        activity = getActivity();
         layout = (FrameLayout) view.findViewById(R.id.fc_item_detail_container);
 
         lblEmpty = (TextView) view.findViewById(R.id.lblEmpty);
@@ -155,8 +156,7 @@ public class Chart_FuelConsumption_Telerik extends Fragment
             public void handleMessage(Message msg) {
                 // handleMessage is called directly from the worker thread, not posted through the
                 // queue, so it still runs on that thread. runOnUiThread is what moves the chart
-                // rebuild onto the UI thread. activity is set only by the two-argument
-                // constructor.
+                // rebuild onto the UI thread. activity is the host that onCreateView last saw.
                 Chart_FuelConsumption_Telerik.this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                     try {

@@ -107,7 +107,7 @@ public class Chart_FuelPrice_Telerik extends Fragment {
         this.context = Context;
         this.activity = activity;
         // Keeps this instance across configuration changes so context and activity survive.
-        // Refresh relies on activity, which only this constructor sets.
+        // Refresh relies on activity, which onCreateView sets again from the current host.
         setRetainInstance(true);
     }
 
@@ -121,6 +121,7 @@ public class Chart_FuelPrice_Telerik extends Fragment {
 
         // Find Views
         context = getActivity().getBaseContext();
+        activity = getActivity();
         layout = view.findViewById(R.id.price_item_detail_container);
         lblEmpty = view.findViewById(R.id.lblEmpty);
         rlChart = view.findViewById(R.id.rlChart);

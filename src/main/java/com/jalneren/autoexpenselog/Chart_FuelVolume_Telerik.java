@@ -159,6 +159,7 @@ public class Chart_FuelVolume_Telerik extends Fragment {
         view = inflater.inflate(R.layout.chart_fuel_volume_telerik, container, false);
         setHasOptionsMenu(true);
         context = getActivity().getBaseContext();
+        activity = getActivity();
 
         layout =(FrameLayout)view.findViewById(R.id.volume_item_detail_container);
 
@@ -209,8 +210,8 @@ public class Chart_FuelVolume_Telerik extends Fragment {
         final Handler myHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                // Only the two-argument constructor sets activity, so this path needs the fragment
-                // to have been built with that constructor.
+                // activity is the host that onCreateView last saw, whichever constructor built
+                // the fragment.
                 activity.runOnUiThread(new Runnable() {
 
                     @Override

@@ -103,7 +103,8 @@ public class Chart_Odometer_Telerik extends Fragment {
         this.context = context;
         this.activity = activity;
         // Retained across configuration changes, so the fields survive while the view is rebuilt.
-        // Refresh needs the activity field set here, because its handler posts to that activity.
+        // Refresh needs the activity field, which onCreateView sets again, because its handler
+        // posts to that activity.
         this.setRetainInstance(true);
     }
 
@@ -111,9 +112,10 @@ public class Chart_Odometer_Telerik extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.chart_odometer_telerik, container, false);
         setHasOptionsMenu(true);
-        // Replaces the constructor's context with the host activity's base context each time the
-        // view is created.
+        // Replaces the constructor's context and activity with the host's each time the view is
+        // created.
         context = getActivity().getBaseContext();
+        activity = getActivity();
         layout = (FrameLayout)view.findViewById(R.id.odometer_item_detail_container);
         lblEmpty = (TextView)view.findViewById(R.id.lblEmpty);
         rlChart = (RelativeLayout)view.findViewById(R.id.rlChart);

@@ -106,9 +106,10 @@ public class Chart_Other_Telerik extends Fragment {
         view = inflater.inflate(R.layout.chart_other_telerik, container, false);
         setHasOptionsMenu(true);
 
-        // Replaces any context passed to the constructor with the host's base context, each time
+        // Replaces any context and activity passed to the constructor with the host's, each time
         // the view is created.
         context = getActivity().getBaseContext();
+        activity = getActivity();
 
         layout = (FrameLayout)view.findViewById(R.id.item_detail_container);
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.telerik.widget.chart.visualization.cartesianChart.series.categorical.
 import com.telerik.widget.chart.visualization.cartesianChart.series.categorical.CategoricalSeries;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -292,5 +295,32 @@ public class ChartsTest extends AppTest {
         assertTrue(chart.getSeries().isEmpty());
         assertEquals(van, (int) Utilities.getCurrentVehicleId(activity));
         assertTrue(activity.getSupportActionBar().getTitle().toString().contains("Van"));
+    }
+
+    /**
+     * After the process is gone, the pages that the pager held come back through their
+     * no-argument constructors, and each still loads (the empty label, nothing this month).
+     */
+    @Test
+    public void chartPagesRestoredAfterTheProcessIsGoneStillLoad() throws Exception {
+        int restored = 0;
+        for (int position : new int[] {1, 4, 6}) {
+            ActivityController<MainMenu> app = startApp();
+            activity = app.get();
+            openPage(position, Fragment.class);
+            finishWork();
+            Bundle state = new Bundle();
+            app.saveInstanceState(state).pause().stop().destroy();
+            activity = Robolectric.buildActivity(MainMenu.class, activity.getIntent()).setup(state).get();
+            for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+                if (page.getClass().getSimpleName().endsWith("_Telerik")) {
+                    View empty = page.getView().findViewById(R.id.lblEmpty);
+                    waitFor(() -> empty.getVisibility() == View.VISIBLE);
+                    assertEquals(page.getClass().getSimpleName(), View.VISIBLE, empty.getVisibility());
+                    restored++;
+                }
+            }
+        }
+        assertEquals(6, restored);
     }
 }
