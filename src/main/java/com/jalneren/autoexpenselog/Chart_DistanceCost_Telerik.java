@@ -208,9 +208,10 @@ public class Chart_DistanceCost_Telerik extends Fragment {
     private void setupChart() {
         chartView = (RadCartesianChartView) view.findViewById(R.id.chart);
 
-        // The old series is cleared and a new one is built on every call. beginUpdate and
-        // endUpdate batch these changes into one redraw.
+        // The old series and behaviors are cleared and new ones are built on every call.
+        // beginUpdate and endUpdate batch these changes into one redraw.
         chartView.getSeries().clear();
+        chartView.getBehaviors().clear();
         chartView.beginUpdate();
 
         if (hasData) {
@@ -439,6 +440,11 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                 break;
 
         }
+        // Ranges take whole days: from midnight on the first day to the last second of the last.
+        Utilities.startOfDate(startDate);
+        endDate.setHours(23);
+        endDate.setMinutes(59);
+        endDate.setSeconds(59);
 
         // The label is updated even for the dialog options, so it shows the current start and end
         // until a date is picked.

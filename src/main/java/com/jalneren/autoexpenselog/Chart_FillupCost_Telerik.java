@@ -205,8 +205,9 @@ public class Chart_FillupCost_Telerik extends Fragment {
 
         chartView.beginUpdate();
 
-        // Clear the series collection. This will remove any currently present series.
+        // Clear the series and behaviors. This will remove any currently present ones.
         chartView.getSeries().clear();
+        chartView.getBehaviors().clear();
 
         if (hasData) {
 
@@ -300,7 +301,7 @@ public class Chart_FillupCost_Telerik extends Fragment {
         hasData = false;
 
         //loop through fillup collection
-        if (arrF.length > 1) {
+        if (arrF.length > 0) {
 
             for (Fillup fillup : arrF) {
 
@@ -469,6 +470,11 @@ public class Chart_FillupCost_Telerik extends Fragment {
                         context.getResources().getString(R.string.report_comparison_enddate));
                 break;
         }
+        // Ranges take whole days: from midnight on the first day to the last second of the last.
+        Utilities.startOfDate(startDate);
+        endDate.setHours(23);
+        endDate.setMinutes(59);
+        endDate.setSeconds(59);
 
         setDateLabels();
 

@@ -192,10 +192,11 @@ public class Chart_FuelConsumption_Telerik extends Fragment
         Log.v("Setting up", "Fuel Consumption Chart");
         chartView = (RadCartesianChartView) view.findViewById(R.id.chart);
 
-        // The series rebuild is wrapped in beginUpdate and endUpdate, and the old series is
-        // cleared so each refresh shows a single line.
+        // The series rebuild is wrapped in beginUpdate and endUpdate, and the old series and
+        // behaviors are cleared so each refresh shows a single line and one of each behavior.
         chartView.beginUpdate();
         chartView.getSeries().clear();
+        chartView.getBehaviors().clear();
 
         if (hasData)
         {
@@ -444,6 +445,11 @@ public class Chart_FuelConsumption_Telerik extends Fragment
                 displayDualDatePickerDialog(context.getResources().getString(R.string.report_comparison_startdate), context.getResources().getString(R.string.report_comparison_enddate));
                 break;
         }
+        // Ranges take whole days: from midnight on the first day to the last second of the last.
+        Utilities.startOfDate(startDate);
+        endDate.setHours(23);
+        endDate.setMinutes(59);
+        endDate.setSeconds(59);
 
         setDateLabels();
     }

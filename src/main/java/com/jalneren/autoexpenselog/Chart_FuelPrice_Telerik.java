@@ -200,9 +200,10 @@ public class Chart_FuelPrice_Telerik extends Fragment {
     private void setupChart() {
         chartView = view.findViewById(R.id.chart);
         chartView.beginUpdate();
-        // Clearing the series first stops repeated refreshes from stacking lines. beginUpdate and
-        // endUpdate batch the changes into one redraw.
+        // Clearing the series and behaviors first stops repeated refreshes from stacking them.
+        // beginUpdate and endUpdate batch the changes into one redraw.
         chartView.getSeries().clear();
+        chartView.getBehaviors().clear();
 
         if (hasData) {
             dataSeries = new LineSeries();
@@ -264,9 +265,8 @@ public class Chart_FuelPrice_Telerik extends Fragment {
 
         hasData = false;
 
-        // At least two fillups are needed before anything is plotted; with zero or one, hasData
-        // stays false and the empty label is shown.
-        if (fillups.length > 1) {
+        // Each fillup is plotted; with none, hasData stays false and the empty label is shown.
+        if (fillups.length > 0) {
             for (int j = 0; j < fillups.length; j++) {
 
                 Fillup fillup = fillups[j];
@@ -329,7 +329,7 @@ public class Chart_FuelPrice_Telerik extends Fragment {
                 break;
             case 4: // Custom date range
                 date = new Date();
-                // Only the start is picked here. endDate is set to now, and the label is redrawn
+                // Only the start is picked here. endDate is set to today, and the label is redrawn
                 // from the listener once a date is chosen.
                 displayStartDatePickerDialog(context.getResources().getString(R.string.report_comparison_startdate));
 
@@ -388,6 +388,11 @@ public class Chart_FuelPrice_Telerik extends Fragment {
             default:
                 break;
         }
+        // Ranges take whole days: from midnight on the first day to the last second of the last.
+        Utilities.startOfDate(startDate);
+        endDate.setHours(23);
+        endDate.setMinutes(59);
+        endDate.setSeconds(59);
 
         setDateLabels();
     }

@@ -255,8 +255,9 @@ public class Chart_FuelVolume_Telerik extends Fragment {
         chartView = (RadCartesianChartView) view.findViewById(R.id.chart);
         chartView.beginUpdate();
 
-        // Clearing first keeps repeated refreshes from stacking lines.
+        // Clearing first keeps repeated refreshes from stacking lines and behaviors.
         chartView.getSeries().clear();
+        chartView.getBehaviors().clear();
 
         if (hasData)
         {
@@ -332,7 +333,7 @@ public class Chart_FuelVolume_Telerik extends Fragment {
         hasData = false;
 
         // Add all the fillups to the ArrayList
-        if(fillups.length > 1)
+        if(fillups.length > 0)
         {
             for (Fillup fillupItem : fillups) {
                 // Add to array
@@ -476,6 +477,11 @@ public class Chart_FuelVolume_Telerik extends Fragment {
                 displayDualDatePickerDialog(context.getResources().getString(R.string.report_comparison_startdate), context.getResources().getString(R.string.report_comparison_enddate));
                 break;
         }
+        // Ranges take whole days: from midnight on the first day to the last second of the last.
+        Utilities.startOfDate(startDate);
+        endDate.setHours(23);
+        endDate.setMinutes(59);
+        endDate.setSeconds(59);
         setDateLabels();
     }
 

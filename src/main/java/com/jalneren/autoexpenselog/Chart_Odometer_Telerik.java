@@ -204,6 +204,7 @@ public class Chart_Odometer_Telerik extends Fragment {
         // Batches the series, axis, behavior and palette changes until endUpdate.
         chartView.beginUpdate();
         chartView.getSeries().clear();
+        chartView.getBehaviors().clear();
 
         // Set by loadData, and true only when more than two fill-ups were found.
         if (hasData) {
@@ -400,7 +401,7 @@ public class Chart_Odometer_Telerik extends Fragment {
                 break;
             case 8: // Last 30 days
                 startDate = new Date();
-                // Thirty days back from now, with the time of day kept.
+                // Thirty days back from now; the time of day is cleared below.
                 startDate = CalendarUtil.addDaysToDate(startDate, -30);
                 endDate = new Date();
                 break;
@@ -414,6 +415,11 @@ public class Chart_Odometer_Telerik extends Fragment {
                 displayDualDatePickerDialog(context.getResources().getString(R.string.report_comparison_startdate), context.getResources().getString(R.string.report_comparison_enddate));
                 break;
         }
+        // Ranges take whole days: from midnight on the first day to the last second of the last.
+        Utilities.startOfDate(startDate);
+        endDate.setHours(23);
+        endDate.setMinutes(59);
+        endDate.setSeconds(59);
 
         // Set the text of the labels to display the selected range
         setDateLabels();

@@ -182,13 +182,14 @@ public class Chart_Other_Telerik extends Fragment {
 
     /**
      * Must run on the UI thread. All series changes sit between beginUpdate and endUpdate, so the
-     * chart redraws once. Clearing the series first makes a refresh replace the previous bars
-     * instead of adding to them.
+     * chart redraws once. Clearing the series and behaviors first makes a refresh replace the
+     * previous bars and behaviors instead of adding to them.
      */
     private void setupChart() {
         chartView.beginUpdate();
 
         chartView.getSeries().clear();
+        chartView.getBehaviors().clear();
 
         // hasData is true once any cost row came back for any of the 13 months, even a zero
         // amount.

@@ -122,6 +122,14 @@ public class ChartsTest extends AppTest {
         return chart.getSeries().get(0);
     }
 
+    /** Picks another range with data, waits for the new series, returns the chart's behaviors. */
+    static int behaviorsAfterReload(Fragment page, CategoricalSeries old, int range) throws Exception {
+        ((Spinner) page.getView().findViewById(R.id.spnDateRange)).setSelection(range, false);
+        RadCartesianChartView chart = page.getView().findViewById(R.id.chart);
+        waitFor(() -> !chart.getSeries().isEmpty() && chart.getSeries().get(0) != old);
+        return chart.getBehaviors().size();
+    }
+
     static List<Object> values(CategoricalSeries series) {
         List<Object> values = new ArrayList<>();
         for (Object point : series.getData()) {
@@ -152,10 +160,25 @@ public class ChartsTest extends AppTest {
     public void fuelConsumptionChartsDistancePerQuantityOfEachFullFill() throws Exception {
         start();
         storeFillups();
-        CategoricalSeries series = pickRange(openPage(0, Chart_FuelConsumption_Telerik.class), ALL);
+        Chart_FuelConsumption_Telerik page = openPage(0, Chart_FuelConsumption_Telerik.class);
+        CategoricalSeries series = pickRange(page, ALL);
         // the default vehicle's units give distance / quantity; the partial fill adds no point
         assertEquals(list(12.5, 12.0), values(series));
         assertEquals(list(daysAgo(45), daysAgo(35)), categories(series));
+        // a second load keeps one tooltip, one pan-and-zoom and one trackball
+        assertEquals(3, behaviorsAfterReload(page, series, LAST_12_MONTHS));
+    }
+
+    /** Last Month takes whole days: fill-ups early on its first and late on its last day count. */
+    @Test
+    public void fuelConsumptionLastMonthTakesItsWholeFirstAndLastDays() throws Exception {
+        start();
+        long first = monthStart(-1).getTimeInMillis(), end = monthStart(0).getTimeInMillis();
+        fillup(car, first + 1000, 1000, 40, 1.5, false);
+        fillup(car, first + 10 * 86400 * 1000L, 1400, 32, 1.5, false);
+        fillup(car, end - 60 * 1000, 1900, 25, 1.5, false);
+        CategoricalSeries series = pickRange(openPage(0, Chart_FuelConsumption_Telerik.class), 5);
+        assertEquals(list(12.5, 20.0), values(series));
     }
 
     @Test
@@ -175,6 +198,14 @@ public class ChartsTest extends AppTest {
         assertEquals(list(60.0, 40.0, 16.0, 35.0), values(series));
     }
 
+    /** A range with a single fill-up charts that one fill-up. */
+    @Test
+    public void fillupCostChartsASingleFillup() throws Exception {
+        start();
+        fillup(car, daysAgo(40), 1000, 40, 1.5, false);
+        assertEquals(list(60.0), values(pickRange(openPage(2, Chart_FillupCost_Telerik.class), ALL)));
+    }
+
     @Test
     public void odometerChartsEachReading() throws Exception {
         start();
@@ -187,8 +218,10 @@ public class ChartsTest extends AppTest {
     public void fuelVolumeChartsEachQuantity() throws Exception {
         start();
         storeFillups();
-        CategoricalSeries series = pickRange(openPage(4, Chart_FuelVolume_Telerik.class), ALL);
+        Chart_FuelVolume_Telerik page = openPage(4, Chart_FuelVolume_Telerik.class);
+        CategoricalSeries series = pickRange(page, ALL);
         assertEquals(list(40.0, 32.0, 10.0, 25.0), values(series));
+        assertEquals(3, behaviorsAfterReload(page, series, LAST_12_MONTHS));
     }
 
     /** The first fill-up only starts the distance: no point divides by its whole odometer. */
