@@ -166,10 +166,11 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                     e.printStackTrace();
                 }
                 try {
-                    // Exceptions from loadData are swallowed, so setupChart still runs and draws
-                    // with whatever hasData and distancePoints hold at that point.
+                    // Exceptions from loadData are swallowed; setupChart still runs and shows the
+                    // empty label.
                     loadData();
                 } catch (Exception e) {
+                    hasData = false;
                 }
                 Message msg = new Message();
                 // handleMessage is called directly, so it runs on this worker thread, not on the
@@ -276,7 +277,7 @@ public class Chart_DistanceCost_Telerik extends Fragment {
         // getActivity returns null.
         context = getActivity().getBaseContext();
         this.distancePoints = new ArrayList<AmountPoint>();
-        this.chartView.invalidate();
+        this.chartView.postInvalidate();
         Fillup ent = new Fillup(context);
 
         Date currDate = new Date();
@@ -290,7 +291,9 @@ public class Chart_DistanceCost_Telerik extends Fragment {
         // shown.
         if (ents.length > 2) {
 
-            for (int i = 0; i < ents.length; i++) {
+            // The first fill-up only gives the odometer that the next distance starts from.
+            prevOdometer = ents[0].dblOdometer;
+            for (int i = 1; i < ents.length; i++) {
                 ent = ents[i];
                 dblOdometer = ent.dblOdometer;
 
@@ -336,8 +339,9 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                 }
 
                 hasData = true;
-                // A point is added for every fill-up, not only those with a new ratio. When the
-                // odometer did not increase, the point reuses the previous currValue and currDate.
+                // A point is added for every later fill-up, not only those with a new ratio. When
+                // the odometer did not increase, the point reuses the previous currValue and
+                // currDate.
                 this.distancePoints.add(new Chart_DistanceCost_Telerik.AmountPoint(currValue, Utilities.DateToCalendar(currDate)));
                 prevOdometer = dblOdometer;
 
@@ -484,7 +488,7 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                     endDate = (Date) date.clone();
 
                     setDateLabels();
-                    loadData();
+                    Refresh();
                 }
             };
 
@@ -523,7 +527,7 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                     startDate.setSeconds(0);
 
                     setDateLabels();
-                    loadData();
+                    Refresh();
                 }
             };
 

@@ -51,7 +51,7 @@ import java.util.List;
 public class Chart_FillupCost_Telerik extends Fragment {
 
     View view;
-    Boolean hasData;
+    Boolean hasData = false;
     Date startDate;
     Date endDate;
 
@@ -182,6 +182,7 @@ public class Chart_FillupCost_Telerik extends Fragment {
                 try {
                     loadData();
                 } catch (Exception e) {
+                    hasData = false;
                 }
 
                 Message msg = new Message();
@@ -280,7 +281,7 @@ public class Chart_FillupCost_Telerik extends Fragment {
         // GRAB FUELLUP HISTORY FOR CHART
         amountPoints = new ArrayList<AmountPoint>();
 
-        chartView.invalidate();
+        chartView.postInvalidate();
 
         // initialize fillup object
         Fillup f = new Fillup(context);

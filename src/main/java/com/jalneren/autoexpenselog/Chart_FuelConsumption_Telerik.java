@@ -176,10 +176,10 @@ public class Chart_FuelConsumption_Telerik extends Fragment
 
                 try {Thread.sleep(1000);} catch (InterruptedException e) {e.printStackTrace();}
                 try {
-                    // If loadData fails, the error is dropped and the chart is still rebuilt from
-                    // whatever amountPoints and hasData hold.
+                    // If loadData fails, the error is dropped and the chart is still rebuilt, with
+                    // the empty label.
                     loadData();
-                } catch (Exception e){}
+                } catch (Exception e){hasData = false;}
 
                 Message msg = new Message();
                 myHandler.handleMessage(msg);
@@ -268,7 +268,7 @@ public class Chart_FuelConsumption_Telerik extends Fragment
     {
         context = getActivity().getBaseContext();
 
-        chartView.invalidate();
+        chartView.postInvalidate();
 
         amountPoints = new ArrayList<AmountPoint>();
 

@@ -181,11 +181,12 @@ public class Chart_FuelPrice_Telerik extends Fragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // A failed load is swallowed, and setupChart still runs below.
+                // A failed load is swallowed, and setupChart still runs below with the empty label.
                 try {
                     loadData();
                 } catch (Exception e) {
                     // can't load
+                    hasData = false;
                 }
                 Message m = new Message();
                 // handleMessage is called directly on this worker thread rather than posted, so

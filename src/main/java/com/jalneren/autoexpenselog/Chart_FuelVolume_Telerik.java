@@ -62,7 +62,7 @@ public class Chart_FuelVolume_Telerik extends Fragment {
     TextView lblEmpty;
     Boolean blnStart = true;
     private List<AmountPoint> amountPoints;
-    Boolean hasData;
+    Boolean hasData = false;
     Double currValue;
     Double maxValue,minValue;
     Integer mEntryTypeCode;
@@ -238,7 +238,7 @@ public class Chart_FuelVolume_Telerik extends Fragment {
                     loadData();
                 }
                 catch (Exception e) {
-
+                    hasData = false;
                 }
 
                 Message msg = new Message();
@@ -316,7 +316,7 @@ public class Chart_FuelVolume_Telerik extends Fragment {
 
         this.amountPoints = new ArrayList<AmountPoint>();
 
-        chartView.invalidate();
+        chartView.postInvalidate();
 
         Fillup fillup = new Fillup(context);
         Vehicle objVehicle = new Vehicle(context, Utilities.getCurrentVehicleId(context));

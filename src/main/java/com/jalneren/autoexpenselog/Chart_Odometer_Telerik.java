@@ -84,7 +84,7 @@ public class Chart_Odometer_Telerik extends Fragment {
     Date endDate;
 
     // Data
-    Boolean hasData;
+    Boolean hasData = false;
     Date maxDate;
     Date minDate;
     Double maxValue;
@@ -160,8 +160,8 @@ public class Chart_Odometer_Telerik extends Fragment {
     /**
      * Loads data on a worker thread after a one-second pause, then draws on the UI thread.
      * handleMessage is called directly on the worker, so only runOnUiThread moves setupChart to
-     * the UI thread. If loadData throws, setupChart still runs with the previous amountPoints and
-     * hasData. Exceptions in setupChart are discarded.
+     * the UI thread. If loadData throws, setupChart still runs, with hasData false (the empty
+     * label). Exceptions in setupChart are discarded.
      */
     public void Refresh(){
 
@@ -187,7 +187,7 @@ public class Chart_Odometer_Telerik extends Fragment {
                 try { Thread.sleep( 1000 ); } catch ( InterruptedException e ) { e.printStackTrace(); }
                 try {
                     loadData();
-                } catch (Exception ex){};
+                } catch (Exception ex){hasData = false;};
 
                 Message message = new Message();
                 myHandler.handleMessage(message);
@@ -272,7 +272,7 @@ public class Chart_Odometer_Telerik extends Fragment {
         context = getActivity().getBaseContext();
 
         amountPoints = new ArrayList<AmountPoint>();
-        chartView.invalidate();
+        chartView.postInvalidate();
 
     Fillup fu = new Fillup(context);
     Vehicle car = new Vehicle(context, Utilities.getCurrentVehicleId(context));

@@ -165,12 +165,12 @@ public class Chart_Other_Telerik extends Fragment {
                     e.printStackTrace();
                 }
 
-                // A failure in loadData is ignored. setupChart still runs with whatever lists and
-                // hasData had been set before the failure.
+                // A failure in loadData is ignored. setupChart still runs, and shows the empty
+                // label.
                 try {
                     loadData();
                 } catch (Exception ex) {
-
+                    hasData = false;
                 }
                 Message m = new Message();
                 // This is a direct call on this worker thread, not sendMessage, so no message
