@@ -88,7 +88,7 @@ public class Chart_DistanceCost_Telerik extends Fragment {
         this.context=context;
         this.activity=activity;
         // Retaining the instance keeps the context and activity fields across configuration
-        // changes. With the no-argument constructor, activity stays null.
+        // changes. onCreateView sets them again from the current host.
         setRetainInstance(true);
     }
 
@@ -98,6 +98,7 @@ public class Chart_DistanceCost_Telerik extends Fragment {
 
         this.setHasOptionsMenu(true);
         context = getActivity().getBaseContext();
+        activity = getActivity();
 
         layout = (FrameLayout) view.findViewById(R.id.distance_cost_item_detail_container);
         lblEmpty = (TextView) view.findViewById(R.id.lblEmpty);
@@ -139,8 +140,8 @@ public class Chart_DistanceCost_Telerik extends Fragment {
         {
             public void handleMessage(Message msg)
             {
-                // Views may only be touched on the UI thread. This relies on activity having been
-                // set by the two-argument constructor.
+                // Views may only be touched on the UI thread. activity is the host that
+                // onCreateView last saw.
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
@@ -165,10 +166,11 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                     e.printStackTrace();
                 }
                 try {
-                    // Exceptions from loadData are swallowed, so setupChart still runs and draws
-                    // with whatever hasData and distancePoints hold at that point.
+                    // Exceptions from loadData are swallowed; setupChart still runs and shows the
+                    // empty label.
                     loadData();
                 } catch (Exception e) {
+                    hasData = false;
                 }
                 Message msg = new Message();
                 // handleMessage is called directly, so it runs on this worker thread, not on the
@@ -207,9 +209,10 @@ public class Chart_DistanceCost_Telerik extends Fragment {
     private void setupChart() {
         chartView = (RadCartesianChartView) view.findViewById(R.id.chart);
 
-        // The old series is cleared and a new one is built on every call. beginUpdate and
-        // endUpdate batch these changes into one redraw.
+        // The old series and behaviors are cleared and new ones are built on every call.
+        // beginUpdate and endUpdate batch these changes into one redraw.
         chartView.getSeries().clear();
+        chartView.getBehaviors().clear();
         chartView.beginUpdate();
 
         if (hasData) {
@@ -274,7 +277,7 @@ public class Chart_DistanceCost_Telerik extends Fragment {
         // getActivity returns null.
         context = getActivity().getBaseContext();
         this.distancePoints = new ArrayList<AmountPoint>();
-        this.chartView.invalidate();
+        this.chartView.postInvalidate();
         Fillup ent = new Fillup(context);
 
         Date currDate = new Date();
@@ -288,7 +291,9 @@ public class Chart_DistanceCost_Telerik extends Fragment {
         // shown.
         if (ents.length > 2) {
 
-            for (int i = 0; i < ents.length; i++) {
+            // The first fill-up only gives the odometer that the next distance starts from.
+            prevOdometer = ents[0].dblOdometer;
+            for (int i = 1; i < ents.length; i++) {
                 ent = ents[i];
                 dblOdometer = ent.dblOdometer;
 
@@ -334,8 +339,9 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                 }
 
                 hasData = true;
-                // A point is added for every fill-up, not only those with a new ratio. When the
-                // odometer did not increase, the point reuses the previous currValue and currDate.
+                // A point is added for every later fill-up, not only those with a new ratio. When
+                // the odometer did not increase, the point reuses the previous currValue and
+                // currDate.
                 this.distancePoints.add(new Chart_DistanceCost_Telerik.AmountPoint(currValue, Utilities.DateToCalendar(currDate)));
                 prevOdometer = dblOdometer;
 
@@ -438,6 +444,11 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                 break;
 
         }
+        // Ranges take whole days: from midnight on the first day to the last second of the last.
+        Utilities.startOfDate(startDate);
+        endDate.setHours(23);
+        endDate.setMinutes(59);
+        endDate.setSeconds(59);
 
         // The label is updated even for the dialog options, so it shows the current start and end
         // until a date is picked.
@@ -476,7 +487,7 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                     endDate = (Date) date.clone();
 
                     setDateLabels();
-                    loadData();
+                    Refresh();
                 }
             };
 
@@ -514,7 +525,7 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                     startDate.setSeconds(0);
 
                     setDateLabels();
-                    loadData();
+                    Refresh();
                 }
             };
 

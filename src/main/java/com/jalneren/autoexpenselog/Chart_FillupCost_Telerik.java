@@ -51,7 +51,7 @@ import java.util.List;
 public class Chart_FillupCost_Telerik extends Fragment {
 
     View view;
-    Boolean hasData;
+    Boolean hasData = false;
     Date startDate;
     Date endDate;
 
@@ -92,7 +92,7 @@ public class Chart_FillupCost_Telerik extends Fragment {
         activity = a;
         // Keeps this instance across configuration changes, so the context and activity fields set
         // here survive. The no-argument constructor is what the framework uses when it recreates
-        // the fragment.
+        // the fragment; onCreateView sets both fields from the host either way.
         setRetainInstance(true);
     }
 
@@ -103,6 +103,7 @@ public class Chart_FillupCost_Telerik extends Fragment {
 
         setHasOptionsMenu(true);
         context = getActivity().getBaseContext();
+        activity = getActivity();
 
         layout = (FrameLayout) view.findViewById(R.id.fillcost_item_detail_container);
 
@@ -181,6 +182,7 @@ public class Chart_FillupCost_Telerik extends Fragment {
                 try {
                     loadData();
                 } catch (Exception e) {
+                    hasData = false;
                 }
 
                 Message msg = new Message();
@@ -204,8 +206,9 @@ public class Chart_FillupCost_Telerik extends Fragment {
 
         chartView.beginUpdate();
 
-        // Clear the series collection. This will remove any currently present series.
+        // Clear the series and behaviors. This will remove any currently present ones.
         chartView.getSeries().clear();
+        chartView.getBehaviors().clear();
 
         if (hasData) {
 
@@ -278,7 +281,7 @@ public class Chart_FillupCost_Telerik extends Fragment {
         // GRAB FUELLUP HISTORY FOR CHART
         amountPoints = new ArrayList<AmountPoint>();
 
-        chartView.invalidate();
+        chartView.postInvalidate();
 
         // initialize fillup object
         Fillup f = new Fillup(context);
@@ -299,7 +302,7 @@ public class Chart_FillupCost_Telerik extends Fragment {
         hasData = false;
 
         //loop through fillup collection
-        if (arrF.length > 1) {
+        if (arrF.length > 0) {
 
             for (Fillup fillup : arrF) {
 
@@ -468,6 +471,11 @@ public class Chart_FillupCost_Telerik extends Fragment {
                         context.getResources().getString(R.string.report_comparison_enddate));
                 break;
         }
+        // Ranges take whole days: from midnight on the first day to the last second of the last.
+        Utilities.startOfDate(startDate);
+        endDate.setHours(23);
+        endDate.setMinutes(59);
+        endDate.setSeconds(59);
 
         setDateLabels();
 

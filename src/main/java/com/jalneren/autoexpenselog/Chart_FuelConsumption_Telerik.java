@@ -86,8 +86,8 @@ public class Chart_FuelConsumption_Telerik extends Fragment
         this.context = context;
         this.activity = activity;
 
-        // The fragment is kept across configuration changes, so the context and activity passed
-        // here stay on the instance.
+        // The fragment is kept across configuration changes; onCreateView sets the context and
+        // activity again from the new host.
         setRetainInstance(true);
     }
 
@@ -102,8 +102,9 @@ public class Chart_FuelConsumption_Telerik extends Fragment
         this.view = inflater.inflate(R.layout.chart_fc_telerik, container, false);
         setHasOptionsMenu(true);
 
-        // This replaces any context from the constructor with the current activity's base context.
+        // This replaces any context and activity from the constructor with the current activity's.
         context = getActivity().getBaseContext();
+        activity = getActivity();
         layout = (FrameLayout) view.findViewById(R.id.fc_item_detail_container);
 
         lblEmpty = (TextView) view.findViewById(R.id.lblEmpty);
@@ -155,8 +156,7 @@ public class Chart_FuelConsumption_Telerik extends Fragment
             public void handleMessage(Message msg) {
                 // handleMessage is called directly from the worker thread, not posted through the
                 // queue, so it still runs on that thread. runOnUiThread is what moves the chart
-                // rebuild onto the UI thread. activity is set only by the two-argument
-                // constructor.
+                // rebuild onto the UI thread. activity is the host that onCreateView last saw.
                 Chart_FuelConsumption_Telerik.this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                     try {
@@ -176,10 +176,10 @@ public class Chart_FuelConsumption_Telerik extends Fragment
 
                 try {Thread.sleep(1000);} catch (InterruptedException e) {e.printStackTrace();}
                 try {
-                    // If loadData fails, the error is dropped and the chart is still rebuilt from
-                    // whatever amountPoints and hasData hold.
+                    // If loadData fails, the error is dropped and the chart is still rebuilt, with
+                    // the empty label.
                     loadData();
-                } catch (Exception e){}
+                } catch (Exception e){hasData = false;}
 
                 Message msg = new Message();
                 myHandler.handleMessage(msg);
@@ -192,10 +192,11 @@ public class Chart_FuelConsumption_Telerik extends Fragment
         Log.v("Setting up", "Fuel Consumption Chart");
         chartView = (RadCartesianChartView) view.findViewById(R.id.chart);
 
-        // The series rebuild is wrapped in beginUpdate and endUpdate, and the old series is
-        // cleared so each refresh shows a single line.
+        // The series rebuild is wrapped in beginUpdate and endUpdate, and the old series and
+        // behaviors are cleared so each refresh shows a single line and one of each behavior.
         chartView.beginUpdate();
         chartView.getSeries().clear();
+        chartView.getBehaviors().clear();
 
         if (hasData)
         {
@@ -267,7 +268,7 @@ public class Chart_FuelConsumption_Telerik extends Fragment
     {
         context = getActivity().getBaseContext();
 
-        chartView.invalidate();
+        chartView.postInvalidate();
 
         amountPoints = new ArrayList<AmountPoint>();
 
@@ -444,6 +445,11 @@ public class Chart_FuelConsumption_Telerik extends Fragment
                 displayDualDatePickerDialog(context.getResources().getString(R.string.report_comparison_startdate), context.getResources().getString(R.string.report_comparison_enddate));
                 break;
         }
+        // Ranges take whole days: from midnight on the first day to the last second of the last.
+        Utilities.startOfDate(startDate);
+        endDate.setHours(23);
+        endDate.setMinutes(59);
+        endDate.setSeconds(59);
 
         setDateLabels();
     }

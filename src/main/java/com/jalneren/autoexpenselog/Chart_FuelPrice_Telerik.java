@@ -107,7 +107,7 @@ public class Chart_FuelPrice_Telerik extends Fragment {
         this.context = Context;
         this.activity = activity;
         // Keeps this instance across configuration changes so context and activity survive.
-        // Refresh relies on activity, which only this constructor sets.
+        // Refresh relies on activity, which onCreateView sets again from the current host.
         setRetainInstance(true);
     }
 
@@ -121,6 +121,7 @@ public class Chart_FuelPrice_Telerik extends Fragment {
 
         // Find Views
         context = getActivity().getBaseContext();
+        activity = getActivity();
         layout = view.findViewById(R.id.price_item_detail_container);
         lblEmpty = view.findViewById(R.id.lblEmpty);
         rlChart = view.findViewById(R.id.rlChart);
@@ -180,11 +181,12 @@ public class Chart_FuelPrice_Telerik extends Fragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // A failed load is swallowed, and setupChart still runs below.
+                // A failed load is swallowed, and setupChart still runs below with the empty label.
                 try {
                     loadData();
                 } catch (Exception e) {
                     // can't load
+                    hasData = false;
                 }
                 Message m = new Message();
                 // handleMessage is called directly on this worker thread rather than posted, so
@@ -199,9 +201,10 @@ public class Chart_FuelPrice_Telerik extends Fragment {
     private void setupChart() {
         chartView = view.findViewById(R.id.chart);
         chartView.beginUpdate();
-        // Clearing the series first stops repeated refreshes from stacking lines. beginUpdate and
-        // endUpdate batch the changes into one redraw.
+        // Clearing the series and behaviors first stops repeated refreshes from stacking them.
+        // beginUpdate and endUpdate batch the changes into one redraw.
         chartView.getSeries().clear();
+        chartView.getBehaviors().clear();
 
         if (hasData) {
             dataSeries = new LineSeries();
@@ -263,9 +266,8 @@ public class Chart_FuelPrice_Telerik extends Fragment {
 
         hasData = false;
 
-        // At least two fillups are needed before anything is plotted; with zero or one, hasData
-        // stays false and the empty label is shown.
-        if (fillups.length > 1) {
+        // Each fillup is plotted; with none, hasData stays false and the empty label is shown.
+        if (fillups.length > 0) {
             for (int j = 0; j < fillups.length; j++) {
 
                 Fillup fillup = fillups[j];
@@ -328,7 +330,7 @@ public class Chart_FuelPrice_Telerik extends Fragment {
                 break;
             case 4: // Custom date range
                 date = new Date();
-                // Only the start is picked here. endDate is set to now, and the label is redrawn
+                // Only the start is picked here. endDate is set to today, and the label is redrawn
                 // from the listener once a date is chosen.
                 displayStartDatePickerDialog(context.getResources().getString(R.string.report_comparison_startdate));
 
@@ -387,6 +389,11 @@ public class Chart_FuelPrice_Telerik extends Fragment {
             default:
                 break;
         }
+        // Ranges take whole days: from midnight on the first day to the last second of the last.
+        Utilities.startOfDate(startDate);
+        endDate.setHours(23);
+        endDate.setMinutes(59);
+        endDate.setSeconds(59);
 
         setDateLabels();
     }

@@ -62,7 +62,7 @@ public class Chart_FuelVolume_Telerik extends Fragment {
     TextView lblEmpty;
     Boolean blnStart = true;
     private List<AmountPoint> amountPoints;
-    Boolean hasData;
+    Boolean hasData = false;
     Double currValue;
     Double maxValue,minValue;
     Integer mEntryTypeCode;
@@ -156,6 +156,7 @@ public class Chart_FuelVolume_Telerik extends Fragment {
         view = inflater.inflate(R.layout.chart_fuel_volume_telerik, container, false);
         setHasOptionsMenu(true);
         context = getActivity().getBaseContext();
+        activity = getActivity();
 
         layout =(FrameLayout)view.findViewById(R.id.volume_item_detail_container);
 
@@ -206,8 +207,8 @@ public class Chart_FuelVolume_Telerik extends Fragment {
         final Handler myHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                // Only the two-argument constructor sets activity, so this path needs the fragment
-                // to have been built with that constructor.
+                // activity is the host that onCreateView last saw, whichever constructor built
+                // the fragment.
                 activity.runOnUiThread(new Runnable() {
 
                     @Override
@@ -234,7 +235,7 @@ public class Chart_FuelVolume_Telerik extends Fragment {
                     loadData();
                 }
                 catch (Exception e) {
-
+                    hasData = false;
                 }
 
                 Message msg = new Message();
@@ -251,8 +252,9 @@ public class Chart_FuelVolume_Telerik extends Fragment {
         chartView = (RadCartesianChartView) view.findViewById(R.id.chart);
         chartView.beginUpdate();
 
-        // Clearing first keeps repeated refreshes from stacking lines.
+        // Clearing first keeps repeated refreshes from stacking lines and behaviors.
         chartView.getSeries().clear();
+        chartView.getBehaviors().clear();
 
         if (hasData)
         {
@@ -311,7 +313,7 @@ public class Chart_FuelVolume_Telerik extends Fragment {
 
         this.amountPoints = new ArrayList<AmountPoint>();
 
-        chartView.invalidate();
+        chartView.postInvalidate();
 
         Fillup fillup = new Fillup(context);
         Vehicle objVehicle = new Vehicle(context, Utilities.getCurrentVehicleId(context));
@@ -328,7 +330,7 @@ public class Chart_FuelVolume_Telerik extends Fragment {
         hasData = false;
 
         // Add all the fillups to the ArrayList
-        if(fillups.length > 1)
+        if(fillups.length > 0)
         {
             for (Fillup fillupItem : fillups) {
                 // Add to array
@@ -472,6 +474,11 @@ public class Chart_FuelVolume_Telerik extends Fragment {
                 displayDualDatePickerDialog(context.getResources().getString(R.string.report_comparison_startdate), context.getResources().getString(R.string.report_comparison_enddate));
                 break;
         }
+        // Ranges take whole days: from midnight on the first day to the last second of the last.
+        Utilities.startOfDate(startDate);
+        endDate.setHours(23);
+        endDate.setMinutes(59);
+        endDate.setSeconds(59);
         setDateLabels();
     }
 

@@ -84,7 +84,7 @@ public class Chart_Odometer_Telerik extends Fragment {
     Date endDate;
 
     // Data
-    Boolean hasData;
+    Boolean hasData = false;
     Date maxDate;
     Date minDate;
     Double maxValue;
@@ -103,7 +103,8 @@ public class Chart_Odometer_Telerik extends Fragment {
         this.context = context;
         this.activity = activity;
         // Retained across configuration changes, so the fields survive while the view is rebuilt.
-        // Refresh needs the activity field set here, because its handler posts to that activity.
+        // Refresh needs the activity field, which onCreateView sets again, because its handler
+        // posts to that activity.
         this.setRetainInstance(true);
     }
 
@@ -111,9 +112,10 @@ public class Chart_Odometer_Telerik extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.chart_odometer_telerik, container, false);
         setHasOptionsMenu(true);
-        // Replaces the constructor's context with the host activity's base context each time the
-        // view is created.
+        // Replaces the constructor's context and activity with the host's each time the view is
+        // created.
         context = getActivity().getBaseContext();
+        activity = getActivity();
         layout = (FrameLayout)view.findViewById(R.id.odometer_item_detail_container);
         lblEmpty = (TextView)view.findViewById(R.id.lblEmpty);
         rlChart = (RelativeLayout)view.findViewById(R.id.rlChart);
@@ -158,8 +160,8 @@ public class Chart_Odometer_Telerik extends Fragment {
     /**
      * Loads data on a worker thread after a one-second pause, then draws on the UI thread.
      * handleMessage is called directly on the worker, so only runOnUiThread moves setupChart to
-     * the UI thread. If loadData throws, setupChart still runs with the previous amountPoints and
-     * hasData. Exceptions in setupChart are discarded.
+     * the UI thread. If loadData throws, setupChart still runs, with hasData false (the empty
+     * label). Exceptions in setupChart are discarded.
      */
     public void Refresh(){
 
@@ -185,7 +187,7 @@ public class Chart_Odometer_Telerik extends Fragment {
                 try { Thread.sleep( 1000 ); } catch ( InterruptedException e ) { e.printStackTrace(); }
                 try {
                     loadData();
-                } catch (Exception ex){};
+                } catch (Exception ex){hasData = false;};
 
                 Message message = new Message();
                 myHandler.handleMessage(message);
@@ -202,6 +204,7 @@ public class Chart_Odometer_Telerik extends Fragment {
         // Batches the series, axis, behavior and palette changes until endUpdate.
         chartView.beginUpdate();
         chartView.getSeries().clear();
+        chartView.getBehaviors().clear();
 
         // Set by loadData, and true only when more than two fill-ups were found.
         if (hasData) {
@@ -269,7 +272,7 @@ public class Chart_Odometer_Telerik extends Fragment {
         context = getActivity().getBaseContext();
 
         amountPoints = new ArrayList<AmountPoint>();
-        chartView.invalidate();
+        chartView.postInvalidate();
 
     Fillup fu = new Fillup(context);
     Vehicle car = new Vehicle(context, Utilities.getCurrentVehicleId(context));
@@ -398,7 +401,7 @@ public class Chart_Odometer_Telerik extends Fragment {
                 break;
             case 8: // Last 30 days
                 startDate = new Date();
-                // Thirty days back from now, with the time of day kept.
+                // Thirty days back from now; the time of day is cleared below.
                 startDate = CalendarUtil.addDaysToDate(startDate, -30);
                 endDate = new Date();
                 break;
@@ -412,6 +415,11 @@ public class Chart_Odometer_Telerik extends Fragment {
                 displayDualDatePickerDialog(context.getResources().getString(R.string.report_comparison_startdate), context.getResources().getString(R.string.report_comparison_enddate));
                 break;
         }
+        // Ranges take whole days: from midnight on the first day to the last second of the last.
+        Utilities.startOfDate(startDate);
+        endDate.setHours(23);
+        endDate.setMinutes(59);
+        endDate.setSeconds(59);
 
         // Set the text of the labels to display the selected range
         setDateLabels();

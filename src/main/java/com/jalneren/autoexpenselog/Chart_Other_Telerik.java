@@ -106,9 +106,10 @@ public class Chart_Other_Telerik extends Fragment {
         view = inflater.inflate(R.layout.chart_other_telerik, container, false);
         setHasOptionsMenu(true);
 
-        // Replaces any context passed to the constructor with the host's base context, each time
+        // Replaces any context and activity passed to the constructor with the host's, each time
         // the view is created.
         context = getActivity().getBaseContext();
+        activity = getActivity();
 
         layout = (FrameLayout)view.findViewById(R.id.item_detail_container);
 
@@ -164,12 +165,12 @@ public class Chart_Other_Telerik extends Fragment {
                     e.printStackTrace();
                 }
 
-                // A failure in loadData is ignored. setupChart still runs with whatever lists and
-                // hasData had been set before the failure.
+                // A failure in loadData is ignored. setupChart still runs, and shows the empty
+                // label.
                 try {
                     loadData();
                 } catch (Exception ex) {
-
+                    hasData = false;
                 }
                 Message m = new Message();
                 // This is a direct call on this worker thread, not sendMessage, so no message
@@ -181,13 +182,14 @@ public class Chart_Other_Telerik extends Fragment {
 
     /**
      * Must run on the UI thread. All series changes sit between beginUpdate and endUpdate, so the
-     * chart redraws once. Clearing the series first makes a refresh replace the previous bars
-     * instead of adding to them.
+     * chart redraws once. Clearing the series and behaviors first makes a refresh replace the
+     * previous bars and behaviors instead of adding to them.
      */
     private void setupChart() {
         chartView.beginUpdate();
 
         chartView.getSeries().clear();
+        chartView.getBehaviors().clear();
 
         // hasData is true once any cost row came back for any of the 13 months, even a zero
         // amount.
