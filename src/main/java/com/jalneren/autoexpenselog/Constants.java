@@ -54,7 +54,7 @@ public class Constants {
     public static final int CHART_ODOMETER = 3;
     public static final int CHART_FUEL_VOLUME = 4;
     public static final int CHART_COST_PER_DISTANCE = 5;
-    public static final int CHART_TOTAL_COSTS = 6;
+    public static final int CHART_TOTAL_COSTS = 7;
     public static final int CHART_OTHER_COSTS = 6;
 
     /**
