@@ -233,13 +233,14 @@ public class Chart_DistanceCost extends Fragment {
         }).start();
     }
 
-    private void setupChart() {
+    private synchronized void setupChart() {
 
         chartView = (RadCartesianChartView) view.findViewById(R.id.chart);
         // Clearing and rebuilding the series happens between beginUpdate and endUpdate, so the
         // chart redraws once.
         chartView.beginUpdate();
         chartView.getSeries().clear();
+        chartView.getBehaviors().clear();
         if (hasData != false) {
             distanceSeries = new LineSeries();
 
@@ -294,7 +295,7 @@ public class Chart_DistanceCost extends Fragment {
 
     }
 
-    private void loadData() {
+    private synchronized void loadData() {
 
         context=this.getActivity().getBaseContext();
 

@@ -293,4 +293,19 @@ public class ChartsTest extends AppTest {
         assertEquals(van, (int) Utilities.getCurrentVehicleId(activity));
         assertTrue(activity.getSupportActionBar().getTitle().toString().contains("Van"));
     }
+
+    /** A second range redraws the chart with one set of behaviours, not one more set per draw. */
+    @Test
+    public void distanceCostRedrawKeepsOneSetOfBehaviours() throws Exception {
+        start();
+        storeFillups();
+        Chart_DistanceCost page = openPage(5, Chart_DistanceCost.class);
+        RadCartesianChartView chart = page.getView().findViewById(R.id.chart);
+        Object first = pickRange(page, ALL);
+        ((Spinner) page.getView().findViewById(R.id.spnDateRange)).setSelection(LAST_12_MONTHS, false);
+        waitFor(() -> chart.getSeries().get(0) != first);
+
+        assertEquals(list(0.08, 0.05, 0.08), values(chart.getSeries().get(0)));
+        assertEquals(3, chart.getBehaviors().size());
+    }
 }
