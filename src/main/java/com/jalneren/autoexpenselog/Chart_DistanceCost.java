@@ -81,8 +81,7 @@ public class Chart_DistanceCost extends Fragment {
         this.context=context;
         this.activity = activity;
 
-        // A retained instance survives configuration changes, keeping the context and activity
-        // passed here.
+        // A retained instance survives configuration changes, keeping the range it shows.
         this.setRetainInstance(true);
     }
     @Override
@@ -93,9 +92,10 @@ public class Chart_DistanceCost extends Fragment {
 
         setHasOptionsMenu(true);
 
-        // The context is taken again from the attached activity, since the empty constructor
-        // leaves it unset.
+        // The context and activity are taken again from the attached activity, since the empty
+        // constructor leaves them unset.
         context=this.getActivity().getBaseContext();
+        activity=this.getActivity();
 
 
         layout = (FrameLayout) view.findViewById(R.id.distance_cost_item_detail_container);
@@ -144,10 +144,13 @@ public class Chart_DistanceCost extends Fragment {
             }
         });
         loadSpinners();
-        // The default range matches selection 0: from the 1st of this month to now.
-        startDate=new Date();
-        startDate.setDate(1);
-        endDate=new Date();
+        // The default range matches selection 0: from the 1st of this month to now. A retained
+        // instance keeps the range it had.
+        if(startDate==null) {
+            startDate=new Date();
+            startDate.setDate(1);
+            endDate=new Date();
+        }
 
 
         final Handler myHandler = new Handler() {

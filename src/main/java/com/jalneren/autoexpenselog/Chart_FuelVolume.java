@@ -93,10 +93,14 @@ public class Chart_FuelVolume extends Fragment {
 
         // Default Items
         loadSpinners();
-        startDate = new Date();
-        // The default range is the current month, the same as spinner option 0.
-        startDate.setDate(1);
-        endDate = new Date();
+        // A retained instance keeps the range it had.
+        if (startDate == null)
+        {
+            startDate = new Date();
+            // The default range is the current month, the same as spinner option 0.
+            startDate.setDate(1);
+            endDate = new Date();
+        }
 
         // Get Data
         Refresh();

@@ -101,12 +101,16 @@ public class Chart_Odometer extends Fragment {
     	
         loadSpinners();
         
-        // Starts on the first of the current month, matching spinner position 0.
-        startDate = new Date();
-        // Day set to 1 before any month change, so a day like the 31st cannot spill into the next
-        // month.
-        startDate.setDate(1);
-        endDate = new Date();
+        // Starts on the first of the current month, matching spinner position 0. A retained
+        // instance keeps the range it had.
+        if (startDate == null)
+        {
+            startDate = new Date();
+            // Day set to 1 before any month change, so a day like the 31st cannot spill into the
+            // next month.
+            startDate.setDate(1);
+            endDate = new Date();
+        }
         
         Refresh();
 		return view;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.telerik.widget.chart.visualization.cartesianChart.series.categorical.
 import com.telerik.widget.chart.visualization.cartesianChart.series.categorical.CategoricalSeries;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -307,5 +310,46 @@ public class ChartsTest extends AppTest {
 
         assertEquals(list(0.08, 0.05, 0.08), values(chart.getSeries().get(0)));
         assertEquals(3, chart.getBehaviors().size());
+    }
+
+    /**
+     * Rotated, the retained page keeps its custom start (it went back to this month's 1st), and
+     * rebuilt by the framework after the process ended, it still loads (it had no activity).
+     */
+    @Test
+    public void distanceCostPageOutlivesRotationAndProcessRestore() throws Exception {
+        ActivityController<MainMenu> app = startApp();
+        activity = app.get();
+        car = Utilities.getCurrentVehicleId(activity);
+        storeFillups();
+        Chart_DistanceCost page = openPage(5, Chart_DistanceCost.class);
+        View empty = page.getView().findViewById(R.id.lblEmpty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        ((Spinner) page.getView().findViewById(R.id.spnDateRange)).setSelection(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar from = Calendar.getInstance();
+        from.setTimeInMillis(daysAgo(47));
+        picker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        finishWork();
+
+        app.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        finishWork();
+        RadCartesianChartView chart = page.getView().findViewById(R.id.chart);
+        assertEquals(1, chart.getSeries().size());
+        assertEquals(list(0.05, 0.08), values(chart.getSeries().get(0)));
+
+        Bundle saved = new Bundle();
+        app.saveInstanceState(saved).pause().stop().destroy();
+        MainMenu restored = Robolectric.buildActivity(MainMenu.class, activity.getIntent()).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        finishWork();
+        for (Fragment f : restored.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Chart_DistanceCost) {
+                assertEquals(View.GONE, f.getView().findViewById(R.id.lblLoading).getVisibility());
+            }
+        }
     }
 }
