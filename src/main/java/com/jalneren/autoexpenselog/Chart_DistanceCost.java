@@ -391,7 +391,7 @@ public class Chart_DistanceCost extends Fragment {
                 break;
             case 4: //Custom
                 date=new Date();
-                // Only the start date is picked. The end stays at the current time.
+                // Only the start date is picked. The end stays at the end of today.
                 displayStartDatePickerDialog(context.getResources().getString(R.string.report_comparison_startdate));
                 endDate=new Date();
                 break;
@@ -455,6 +455,11 @@ public class Chart_DistanceCost extends Fragment {
             default:
                 break;
         }
+        // Ranges take whole days: from midnight on the first day to the last second of the last.
+        Utilities.startOfDate(startDate);
+        endDate.setHours(23);
+        endDate.setMinutes(59);
+        endDate.setSeconds(59);
         setDateLabels();
     }
 

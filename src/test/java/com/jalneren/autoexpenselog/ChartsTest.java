@@ -352,4 +352,16 @@ public class ChartsTest extends AppTest {
             }
         }
     }
+
+    /** Preset ranges take whole days: Last 30 days counts a fill-up early on its first day. */
+    @Test
+    public void distanceCostRangeStartsAtMidnight() throws Exception {
+        start();
+        fillup(car, daysAgo(30) - 12 * 3600 * 1000L + 1000, 2000, 40, 1.5, false);
+        fillup(car, daysAgo(20), 2300, 30, 1.5, false);
+        fillup(car, daysAgo(10), 2500, 20, 1.5, false);
+        int last30Days = 8;
+        CategoricalSeries series = pickRange(openPage(5, Chart_DistanceCost.class), last30Days);
+        assertEquals(list(0.1, 0.1), values(series));
+    }
 }
