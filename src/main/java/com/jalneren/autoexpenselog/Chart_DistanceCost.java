@@ -81,8 +81,7 @@ public class Chart_DistanceCost extends Fragment {
         this.context=context;
         this.activity = activity;
 
-        // A retained instance survives configuration changes, keeping the context and activity
-        // passed here.
+        // A retained instance survives configuration changes, keeping the range it shows.
         this.setRetainInstance(true);
     }
     @Override
@@ -93,9 +92,10 @@ public class Chart_DistanceCost extends Fragment {
 
         setHasOptionsMenu(true);
 
-        // The context is taken again from the attached activity, since the empty constructor
-        // leaves it unset.
+        // The context and activity are taken again from the attached activity, since the empty
+        // constructor leaves them unset.
         context=this.getActivity().getBaseContext();
+        activity=this.getActivity();
 
 
         layout = (FrameLayout) view.findViewById(R.id.distance_cost_item_detail_container);
@@ -144,10 +144,13 @@ public class Chart_DistanceCost extends Fragment {
             }
         });
         loadSpinners();
-        // The default range matches selection 0: from the 1st of this month to now.
-        startDate=new Date();
-        startDate.setDate(1);
-        endDate=new Date();
+        // The default range matches selection 0: from the 1st of this month to now. A retained
+        // instance keeps the range it had.
+        if(startDate==null) {
+            startDate=new Date();
+            startDate.setDate(1);
+            endDate=new Date();
+        }
 
 
         final Handler myHandler = new Handler() {
@@ -233,13 +236,14 @@ public class Chart_DistanceCost extends Fragment {
         }).start();
     }
 
-    private void setupChart() {
+    private synchronized void setupChart() {
 
         chartView = (RadCartesianChartView) view.findViewById(R.id.chart);
         // Clearing and rebuilding the series happens between beginUpdate and endUpdate, so the
         // chart redraws once.
         chartView.beginUpdate();
         chartView.getSeries().clear();
+        chartView.getBehaviors().clear();
         if (hasData != false) {
             distanceSeries = new LineSeries();
 
@@ -294,7 +298,7 @@ public class Chart_DistanceCost extends Fragment {
 
     }
 
-    private void loadData() {
+    private synchronized void loadData() {
 
         context=this.getActivity().getBaseContext();
 
@@ -387,7 +391,7 @@ public class Chart_DistanceCost extends Fragment {
                 break;
             case 4: //Custom
                 date=new Date();
-                // Only the start date is picked. The end stays at the current time.
+                // Only the start date is picked. The end stays at the end of today.
                 displayStartDatePickerDialog(context.getResources().getString(R.string.report_comparison_startdate));
                 endDate=new Date();
                 break;
@@ -451,6 +455,11 @@ public class Chart_DistanceCost extends Fragment {
             default:
                 break;
         }
+        // Ranges take whole days: from midnight on the first day to the last second of the last.
+        Utilities.startOfDate(startDate);
+        endDate.setHours(23);
+        endDate.setMinutes(59);
+        endDate.setSeconds(59);
         setDateLabels();
     }
 

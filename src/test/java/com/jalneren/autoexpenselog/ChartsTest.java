@@ -356,4 +356,72 @@ public class ChartsTest extends AppTest {
         }
         assertEquals(6, restored);
     }
+
+    /** A second range redraws the chart with one set of behaviours, not one more set per draw. */
+    @Test
+    public void distanceCostRedrawKeepsOneSetOfBehaviours() throws Exception {
+        start();
+        storeFillups();
+        Chart_DistanceCost page = openPage(5, Chart_DistanceCost.class);
+        RadCartesianChartView chart = page.getView().findViewById(R.id.chart);
+        Object first = pickRange(page, ALL);
+        ((Spinner) page.getView().findViewById(R.id.spnDateRange)).setSelection(LAST_12_MONTHS, false);
+        waitFor(() -> chart.getSeries().get(0) != first);
+
+        assertEquals(list(0.08, 0.05, 0.08), values(chart.getSeries().get(0)));
+        assertEquals(3, chart.getBehaviors().size());
+    }
+
+    /**
+     * Rotated, the retained page keeps its custom start (it went back to this month's 1st), and
+     * rebuilt by the framework after the process ended, it still loads (it had no activity).
+     */
+    @Test
+    public void distanceCostPageOutlivesRotationAndProcessRestore() throws Exception {
+        ActivityController<MainMenu> app = startApp();
+        activity = app.get();
+        car = Utilities.getCurrentVehicleId(activity);
+        storeFillups();
+        Chart_DistanceCost page = openPage(5, Chart_DistanceCost.class);
+        View empty = page.getView().findViewById(R.id.lblEmpty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        ((Spinner) page.getView().findViewById(R.id.spnDateRange)).setSelection(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar from = Calendar.getInstance();
+        from.setTimeInMillis(daysAgo(47));
+        picker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        finishWork();
+
+        app.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        finishWork();
+        RadCartesianChartView chart = page.getView().findViewById(R.id.chart);
+        assertEquals(1, chart.getSeries().size());
+        assertEquals(list(0.05, 0.08), values(chart.getSeries().get(0)));
+
+        Bundle saved = new Bundle();
+        app.saveInstanceState(saved).pause().stop().destroy();
+        MainMenu restored = Robolectric.buildActivity(MainMenu.class, activity.getIntent()).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        finishWork();
+        for (Fragment f : restored.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Chart_DistanceCost) {
+                assertEquals(View.GONE, f.getView().findViewById(R.id.lblLoading).getVisibility());
+            }
+        }
+    }
+
+    /** Preset ranges take whole days: Last 30 days counts a fill-up early on its first day. */
+    @Test
+    public void distanceCostRangeStartsAtMidnight() throws Exception {
+        start();
+        fillup(car, daysAgo(30) - 12 * 3600 * 1000L + 1000, 2000, 40, 1.5, false);
+        fillup(car, daysAgo(20), 2300, 30, 1.5, false);
+        fillup(car, daysAgo(10), 2500, 20, 1.5, false);
+        int last30Days = 8;
+        CategoricalSeries series = pickRange(openPage(5, Chart_DistanceCost.class), last30Days);
+        assertEquals(list(0.1, 0.1), values(series));
+    }
 }
