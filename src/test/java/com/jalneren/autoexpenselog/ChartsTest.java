@@ -234,10 +234,16 @@ public class ChartsTest extends AppTest {
         assertEquals(list(daysAgo(45), daysAgo(40), daysAgo(35)), categories(series));
     }
 
-    /** A start date picked for the Custom range redraws the chart (it reloaded only the data). */
+    /**
+     * A start date picked for the Custom range redraws the chart (it reloaded only the data).
+     * Rotated, the retained page keeps that start (it went back to this month's 1st), and rebuilt
+     * by the framework after the process ended, it still loads (it had no activity).
+     */
     @Test
-    public void distanceCostCustomStartRedrawsTheChart() throws Exception {
-        start();
+    public void distanceCostCustomStartRedrawsAndOutlivesRotationAndProcessRestore() throws Exception {
+        ActivityController<MainMenu> app = startApp();
+        activity = app.get();
+        car = Utilities.getCurrentVehicleId(activity);
         storeFillups();
         Chart_DistanceCost page = openPage(5, Chart_DistanceCost.class);
         View empty = page.getView().findViewById(R.id.lblEmpty);
@@ -249,11 +255,28 @@ public class ChartsTest extends AppTest {
         from.setTimeInMillis(daysAgo(47));
         picker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RadCartesianChartView chart = page.getView().findViewById(R.id.chart);
-        waitFor(() -> !chart.getSeries().isEmpty());
+        RadCartesianChartView drawn = page.getView().findViewById(R.id.chart);
+        waitFor(() -> !drawn.getSeries().isEmpty());
+        assertEquals(list(0.05, 0.08), values(drawn.getSeries().get(0)));
+        finishWork();
 
+        app.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        finishWork();
+        RadCartesianChartView chart = page.getView().findViewById(R.id.chart);
         assertEquals(1, chart.getSeries().size());
         assertEquals(list(0.05, 0.08), values(chart.getSeries().get(0)));
+
+        Bundle saved = new Bundle();
+        app.saveInstanceState(saved).pause().stop().destroy();
+        MainMenu restored = Robolectric.buildActivity(MainMenu.class, activity.getIntent()).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        finishWork();
+        for (Fragment f : restored.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Chart_DistanceCost) {
+                assertEquals(View.GONE, f.getView().findViewById(R.id.lblLoading).getVisibility());
+            }
+        }
     }
 
     /**
@@ -370,47 +393,6 @@ public class ChartsTest extends AppTest {
 
         assertEquals(list(0.08, 0.05, 0.08), values(chart.getSeries().get(0)));
         assertEquals(3, chart.getBehaviors().size());
-    }
-
-    /**
-     * Rotated, the retained page keeps its custom start (it went back to this month's 1st), and
-     * rebuilt by the framework after the process ended, it still loads (it had no activity).
-     */
-    @Test
-    public void distanceCostPageOutlivesRotationAndProcessRestore() throws Exception {
-        ActivityController<MainMenu> app = startApp();
-        activity = app.get();
-        car = Utilities.getCurrentVehicleId(activity);
-        storeFillups();
-        Chart_DistanceCost page = openPage(5, Chart_DistanceCost.class);
-        View empty = page.getView().findViewById(R.id.lblEmpty);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        ((Spinner) page.getView().findViewById(R.id.spnDateRange)).setSelection(4, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar from = Calendar.getInstance();
-        from.setTimeInMillis(daysAgo(47));
-        picker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        finishWork();
-
-        app.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        finishWork();
-        RadCartesianChartView chart = page.getView().findViewById(R.id.chart);
-        assertEquals(1, chart.getSeries().size());
-        assertEquals(list(0.05, 0.08), values(chart.getSeries().get(0)));
-
-        Bundle saved = new Bundle();
-        app.saveInstanceState(saved).pause().stop().destroy();
-        MainMenu restored = Robolectric.buildActivity(MainMenu.class, activity.getIntent()).setup(saved).get();
-        shadowOf(Looper.getMainLooper()).idle();
-        finishWork();
-        for (Fragment f : restored.getSupportFragmentManager().getFragments()) {
-            if (f instanceof Chart_DistanceCost) {
-                assertEquals(View.GONE, f.getView().findViewById(R.id.lblLoading).getVisibility());
-            }
-        }
     }
 
     /** Preset ranges take whole days: Last 30 days counts a fill-up early on its first day. */
