@@ -73,8 +73,12 @@ public class CalendarLog extends Fragment
           date.setYear(year -= 1900);
           date.setMonth(monthOfYear);
           date.setDate(dayOfMonth);
-          // The end date is cloned, so later changes to date do not alter it.
+          // The end date is cloned, so later changes to date do not alter it, and ends with the
+          // chosen day's last second.
           endDate = (Date) date.clone();
+          endDate.setHours(23);
+          endDate.setMinutes(59);
+          endDate.setSeconds(59);
           // blnStart is reset in displayDualDatePickerDialog, so each start-and-end run of the
           // pickers triggers Export once.
           if (blnStart)

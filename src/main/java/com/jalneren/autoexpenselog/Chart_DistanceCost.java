@@ -487,6 +487,9 @@ public class Chart_DistanceCost extends Fragment {
             date.setMonth(month);
             date.setDate(day);
             endDate=(Date)date.clone();
+            endDate.setHours(23);
+            endDate.setMinutes(59);
+            endDate.setSeconds(59);
             setDateLabels();
             Refresh();
         }

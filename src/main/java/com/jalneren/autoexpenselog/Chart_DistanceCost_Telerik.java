@@ -485,6 +485,9 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                     date.setDate(dayOfMonth);
 
                     endDate = (Date) date.clone();
+                    endDate.setHours(23);
+                    endDate.setMinutes(59);
+                    endDate.setSeconds(59);
 
                     setDateLabels();
                     Refresh();

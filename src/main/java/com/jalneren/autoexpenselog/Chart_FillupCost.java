@@ -245,6 +245,9 @@ public class Chart_FillupCost extends Fragment {
             // A clone is taken because date is reused by later picks and must not move endDate
             // with it.
             endDate = (Date)date.clone();
+            endDate.setHours(23);
+            endDate.setMinutes(59);
+            endDate.setSeconds(59);
             setDateLabels();
             Refresh();
         }

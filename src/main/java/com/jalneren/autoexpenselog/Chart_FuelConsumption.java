@@ -267,6 +267,9 @@ public class Chart_FuelConsumption extends Fragment {
             date.setDate(dayOfMonth);
             // Clone so later edits to the shared date field don't change endDate.
             endDate = (Date)date.clone();
+            endDate.setHours(23);
+            endDate.setMinutes(59);
+            endDate.setSeconds(59);
             setDateLabels();
             Refresh();
         }

@@ -479,12 +479,15 @@ public class Chart_FuelConsumption_Telerik extends Fragment
             new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker view, int year, int month, int day) {
                     // The picker gives a calendar year, which is converted back to Date's
-                    // years-since-1900 form. The end date keeps the time of day held by date.
+                    // years-since-1900 form. The end date is the last second of the chosen day.
                     date.setYear(year - 1900);
                     date.setMonth(month);
                     date.setDate(day);
 
                     endDate = (Date) date.clone();
+                    endDate.setHours(23);
+                    endDate.setMinutes(59);
+                    endDate.setSeconds(59);
 
                     setDateLabels();
                     Refresh();

@@ -227,6 +227,9 @@ public class Chart_FuelPrice extends Fragment {
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
                     endDate = (Date) date.clone();
+                    endDate.setHours(23);
+                    endDate.setMinutes(59);
+                    endDate.setSeconds(59);
                     setDateLabels();
                     Refresh();
                 }

@@ -289,7 +289,7 @@ public class Chart_FuelVolume extends Fragment {
             date.setDate(dayOfMonth);
             startDate = (Date) date.clone();
             // The start time is cleared to midnight so the whole first day falls inside the range;
-            // the end date keeps the time of day that date held.
+            // the end date is the last second of its day.
             startDate.setHours(0);
             startDate.setMinutes(0);
             startDate.setSeconds(0);
@@ -328,6 +328,9 @@ public class Chart_FuelVolume extends Fragment {
             date.setMonth(month);
             date.setDate(dayOfMonth);
             endDate = (Date) date.clone();
+            endDate.setHours(23);
+            endDate.setMinutes(59);
+            endDate.setSeconds(59);
 
             // Update Labels
             setDateLabels();

@@ -99,6 +99,9 @@ public class Chart_FuelVolume_Telerik extends Fragment {
                     // The clone keeps endDate from changing when the shared date field is modified
                     // by a later pick.
                     endDate = (Date)date.clone();
+                    endDate.setHours(23);
+                    endDate.setMinutes(59);
+                    endDate.setSeconds(59);
                     setDateLabels();
                     Refresh();
                 }

@@ -290,6 +290,9 @@ public class Chart_Odometer extends Fragment {
         	       	
             // A clone keeps later edits to date from changing endDate.
             endDate = (Date)date.clone();
+            endDate.setHours(23);
+            endDate.setMinutes(59);
+            endDate.setSeconds(59);
             
             setDateLabels();
             Refresh();

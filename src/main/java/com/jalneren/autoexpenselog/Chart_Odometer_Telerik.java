@@ -454,6 +454,9 @@ public class Chart_Odometer_Telerik extends Fragment {
 
             // Set the end date
             endDate = (Date)date.clone();
+            endDate.setHours(23);
+            endDate.setMinutes(59);
+            endDate.setSeconds(59);
 
             // Set the text of the labels
             setDateLabels();

@@ -480,9 +480,12 @@ public class Costs extends Fragment {
                     date.setMonth(monthOfYear);
                     date.setDate(dayOfMonth);
 
-                    // Cloned so later changes to date do not move the end date. The time of day
-                    // comes from date, which was reset to now after the start pick.
+                    // Cloned so later changes to date do not move the end date. The end is the last
+                    // second of the chosen day, so costs later that day fall inside the range.
                     endDate = (Date) date.clone();
+                    endDate.setHours(23);
+                    endDate.setMinutes(59);
+                    endDate.setSeconds(59);
 
                     if (blnStart == true) {
                         blnStart = false;

@@ -341,6 +341,9 @@ public class Report_Averages extends Fragment {
 
             // Cloned so that later edits to the shared date field do not change endDate.
             endDate = (Date)date.clone();
+            endDate.setHours(23);
+            endDate.setMinutes(59);
+            endDate.setSeconds(59);
 
             setDateLabels();
 

@@ -787,6 +787,9 @@ public class Report_Comparison extends Fragment {
 	                date.setDate(dayOfMonth);
 	                
 	                endDate2 = (Date) date.clone();
+	                endDate2.setHours(23);
+	                endDate2.setMinutes(59);
+	                endDate2.setSeconds(59);
 	                setDateLabels();
 	                refreshComparison();
 		        	loadComparisonCosts();
@@ -803,6 +806,9 @@ public class Report_Comparison extends Fragment {
 	                date.setDate(dayOfMonth);
 	                
 	                endDate1 = (Date) date.clone();
+	                endDate1.setHours(23);
+	                endDate1.setMinutes(59);
+	                endDate1.setSeconds(59);
 	                setDateLabels();
 	                Refresh();
 		    		loadCosts();

@@ -365,6 +365,9 @@ public class Report_Expenses extends Fragment {
 			date.setDate(dayOfMonth);
 			// Cloned so that later changes to the shared date field leave endDate unchanged.
 			endDate = (Date) date.clone();
+			endDate.setHours(23);
+			endDate.setMinutes(59);
+			endDate.setSeconds(59);
 			setDateLabels();
 			Report_Expenses.this.Refresh();
 			Report_Expenses.this.LoadExpenseReport();

@@ -448,6 +448,9 @@ public class Report_Expenses_Telerik extends Fragment {
 	        
 	        // Cloned so that later writes to the shared date field do not move endDate.
 	        endDate = (Date) date.clone();
+	        endDate.setHours(23);
+	        endDate.setMinutes(59);
+	        endDate.setSeconds(59);
 	        
 	        setDateLabels();
 	        Refresh();

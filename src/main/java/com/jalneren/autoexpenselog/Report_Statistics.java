@@ -360,6 +360,9 @@ public class Report_Statistics extends Fragment {
 
             // A copy is stored because date is changed again by later picker callbacks.
             endDate = (Date) date.clone();
+            endDate.setHours(23);
+            endDate.setMinutes(59);
+            endDate.setSeconds(59);
 
             setDateLabels();
 

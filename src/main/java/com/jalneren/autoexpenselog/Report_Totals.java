@@ -406,6 +406,9 @@ public class Report_Totals extends Fragment {
 
             // Cloned so that later changes to the shared date field do not move endDate.
             endDate = (Date) date.clone();
+            endDate.setHours(23);
+            endDate.setMinutes(59);
+            endDate.setSeconds(59);
 
             setDateLabels();
             Refresh();

@@ -254,6 +254,12 @@ public class CostsTest extends AppTest {
         openCosts();
         addCost("In range", "12", Cost.LICENSE, MARCH_10);
         addCost("Out of range", "99", Cost.LICENSE, MAY_10);
+        DataBaseHelper db = new DataBaseHelper(context());
+        db.openDataBase();
+        Calendar late = Calendar.getInstance();
+        late.set(2021, Calendar.MARCH, 31, 23, 59, 0);
+        db.addCost("Late on the last day", late.getTimeInMillis(), 12000.0, 5.0, Cost.PARKING, -1, Utilities.getCurrentVehicleId(context()), "");
+        db.close();
 
         Intent chooser = share(0, MARCH_1, MARCH_31);
         assertNotNull("no share chooser (costs but no fill-ups in range)", chooser);
@@ -262,6 +268,7 @@ public class CostsTest extends AppTest {
         assertTrue(csv.getName().endsWith(".csv") && csv.getName().contains("_costs_"));
         String content = new String(Files.readAllBytes(csv.toPath()), "UTF-8");
         assertTrue(content, content.contains("In range") && content.contains("$12.0"));
+        assertTrue(content, content.contains("Late on the last day"));
         assertFalse(content, content.contains("Out of range"));
     }
 
