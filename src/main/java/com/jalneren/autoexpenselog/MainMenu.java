@@ -310,15 +310,20 @@ public class MainMenu extends AppCompatActivity {
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
-        // A page the fragment manager restores after the activity is rebuilt takes its field again.
+        // A page the fragment manager restores after the activity is rebuilt takes its field and
+        // fragId again.
         if (fragment instanceof Vehicles) {
             vehicleFragment = (Vehicles) fragment;
+            fragId = Utilities.FRAGMENT_VEHICLES;
         } else if (fragment instanceof Log_Pager) {
             logFragment = (Log_Pager) fragment;
+            fragId = Utilities.FRAGMENT_ENTRIES;
         } else if (fragment instanceof Report_Pager) {
             reportsFragment = (Report_Pager) fragment;
+            fragId = Utilities.FRAGMENT_REPORTS;
         } else if (fragment instanceof Chart_Pager) {
             chartFragment = (Chart_Pager) fragment;
+            fragId = Utilities.FRAGMENT_CHARTS;
         }
     }
 

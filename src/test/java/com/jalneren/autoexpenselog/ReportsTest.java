@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.telerik.widget.chart.visualization.pieChart.PieSeries;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +53,8 @@ public class ReportsTest extends AppTest {
     }
 
     /** Economy A: 8 km/L (2 months ago), 15 (last month), 11.111 (now); B the same in miles/L. */
+    ActivityController<MainMenu> app;
+
     MainMenu startWithLog() throws Exception {
         DataBaseHelper db = new DataBaseHelper(context());
         db.createDataBase();
@@ -74,7 +77,8 @@ public class ReportsTest extends AppTest {
         db.addCost("Cover", monthsAgo(12, 10), 500.0, 400.0, 2, 0, carA, "");
         db.close();
         context().getSharedPreferences(Utilities.getSettingsFileName(), 0).edit().putInt("DefaultCarId", carA).commit();
-        MainMenu activity = startApp().get();
+        app = startApp();
+        MainMenu activity = app.get();
         activity.loadCalc(Utilities.FRAGMENT_REPORTS);
         idle();
         return activity;
@@ -316,5 +320,16 @@ public class ReportsTest extends AppTest {
         idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertTrue(started == null || !Intent.ACTION_CHOOSER.equals(started.getAction()));
+    }
+
+    /** Rebuilt as on rotation, the pages shown are the ones that a vehicle pick refreshes. */
+    @Test
+    public void rebuiltReportsFollowThePickedVehicle() throws Exception {
+        page(startWithLog(), 0);
+        MainMenu activity = app.recreate().get();
+        Report_Totals totals = (Report_Totals) page(activity, 0);
+        menu(activity, R.id.menu_vehicle);
+        pickVehicle(carB);
+        assertEquals("300.00 miles", text(totals.txtTotalDistance));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.jalneren.autoexpenselog.CSVExport;
 import com.jalneren.autoexpenselog.PDFExport;
@@ -104,6 +105,21 @@ public class ReportFragmentAdapter extends FragmentStatePagerAdapter {
 
 		// return exported file
 		return ret;
+	}
+
+	// The pager hands back the pages it restored after the screen was rebuilt, so the fields
+	// follow the pages it shows.
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment f = (Fragment) super.instantiateItem(container, position);
+		switch (position) {
+		case 0: rptTotals = (Report_Totals) f; break;
+		case 1: rptAverages = (Report_Averages) f; break;
+		case 2: rptStats = (Report_Statistics) f; break;
+		case 3: rptExpenses = (Report_Expenses_Telerik) f; break;
+		case 4: rptComparison = (Report_Comparison) f; break;
+		}
+		return f;
 	}
 
 	// Get Fragment Count
