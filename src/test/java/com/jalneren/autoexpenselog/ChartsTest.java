@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
@@ -36,6 +35,7 @@ public class ChartsTest extends AppTest {
 
     static final int ALL = 3, LAST_12_MONTHS = 9;
 
+    ActivityController<MainMenu> app;
     MainMenu activity;
     int car;
 
@@ -152,7 +152,8 @@ public class ChartsTest extends AppTest {
     }
 
     void start() {
-        activity = startApp().get();
+        app = startApp();
+        activity = app.get();
         car = Utilities.getCurrentVehicleId(activity);
     }
 
@@ -334,15 +335,7 @@ public class ChartsTest extends AppTest {
         CategoricalSeries series = pickRange(page, ALL);
         assertEquals(4, values(series).size());
 
-        shadowOf(activity).clickMenuItem(R.id.menu_vehicle);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView vehicles = dialog.findViewById(R.id.lstVehicles);
-        for (int row = 0; row < vehicles.getAdapter().getCount(); row++) {
-            View item = vehicles.getAdapter().getView(row, null, vehicles);
-            if (((TextView) item.findViewById(R.id.txtVehicleId)).getText().toString().trim().equals(String.valueOf(van))) {
-                vehicles.performItemClick(item, row, row);
-            }
-        }
+        pickVehicle(van);
         View empty = page.getView().findViewById(R.id.lblEmpty);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
@@ -351,6 +344,31 @@ public class ChartsTest extends AppTest {
         assertTrue(chart.getSeries().isEmpty());
         assertEquals(van, (int) Utilities.getCurrentVehicleId(activity));
         assertTrue(activity.getSupportActionBar().getTitle().toString().contains("Van"));
+
+        // Rebuilt as on rotation, a pick also reloads the restored page beside it.
+        activity = app.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Chart_FuelVolume_Telerik beside = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Chart_FuelVolume_Telerik) beside = (Chart_FuelVolume_Telerik) f;
+        }
+        CategoricalSeries vans = pickRange(beside, LAST_12_MONTHS);
+        assertEquals(2, values(vans).size());
+        pickVehicle(car);
+        RadCartesianChartView volumes = beside.getView().findViewById(R.id.chart);
+        waitFor(() -> volumes.getSeries().get(0) != vans);
+        assertEquals(list(40.0, 32.0, 10.0, 25.0), values(volumes.getSeries().get(0)));
+    }
+
+    void pickVehicle(int id) {
+        shadowOf(activity).clickMenuItem(R.id.menu_vehicle);
+        ListView vehicles = ShadowDialog.getLatestDialog().findViewById(R.id.lstVehicles);
+        for (int row = 0; row < vehicles.getAdapter().getCount(); row++) {
+            View item = vehicles.getAdapter().getView(row, null, vehicles);
+            if (((TextView) item.findViewById(R.id.txtVehicleId)).getText().toString().trim().equals(String.valueOf(id))) {
+                vehicles.performItemClick(item, row, row);
+            }
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.jalneren.autoexpenselog.Chart_DistanceCost;
 import com.jalneren.autoexpenselog.Chart_FillupCost_Telerik;
@@ -112,6 +113,23 @@ public class ChartFragmentAdapter extends FragmentStatePagerAdapter {
 
 		return f;
 
+	}
+
+	// The pager hands back the pages it restored after the screen was rebuilt, so the fields
+	// follow the pages it shows.
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment f = (Fragment) super.instantiateItem(container, position);
+		switch (position) {
+		case 0: chartFuelConsumption = (Chart_FuelConsumption_Telerik) f; break;
+		case 1: chartFuelPrice = (Chart_FuelPrice_Telerik) f; break;
+		case 2: chartFillupCost = (Chart_FillupCost_Telerik) f; break;
+		case 3: chartOdometer = (Chart_Odometer_Telerik) f; break;
+		case 4: chartFuelVolume = (Chart_FuelVolume_Telerik) f; break;
+		case 5: chartDistanceCost = (Chart_DistanceCost) f; break;
+		case 6: chartOther = (Chart_Other_Telerik) f; break;
+		}
+		return f;
 	}
 
 	// Get Fragment Count
