@@ -5,10 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -133,7 +133,9 @@ public class EditFillups extends AppCompatActivity {
 //---Listen for total cost changes
 		txtEditFillupQuantity.addTextChangedListener(new TextWatcher() {
 			
+			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -144,7 +146,9 @@ public class EditFillups extends AppCompatActivity {
 		
 		txtEditFillupVolumePrice.addTextChangedListener(new TextWatcher() {
 			
+			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			@Override
 			public void afterTextChanged(Editable s) {
