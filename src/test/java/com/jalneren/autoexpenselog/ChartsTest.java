@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J26: the seven chart pages, from the drawer row Charts, on fill-ups and costs the test stores. */
+/** The seven chart pages, from the drawer row Charts, on fill-ups and costs the test stores. */
 public class ChartsTest extends AppTest {
 
     static final int ALL = 3, LAST_12_MONTHS = 9;

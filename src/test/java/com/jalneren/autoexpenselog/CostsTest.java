@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Issue #8: add, list, edit, delete, export and share costs from the Costs page. */
+/** Add, list, edit, delete, export and share costs from the Costs page. */
 public class CostsTest extends AppTest {
 
     MainMenu activity;

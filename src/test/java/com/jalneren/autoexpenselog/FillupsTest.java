@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-/** Issue #7: fill-ups added, listed, edited, deleted and exported from the Log pages. */
+/** Fill-ups added, listed, edited, deleted and exported from the Log pages. */
 public class FillupsTest extends AppTest {
 
     static void idle() {

@@ -29,7 +29,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** The log's Dashboard and Entries pages (issue #9). en-US gives the first vehicle mi, MPG (US) and US gal. */
+/** The log's Dashboard and Entries pages. en-US gives the first vehicle mi, MPG (US) and US gal. */
 @Config(qualifiers = "en-rUS")
 public class LogPagesTest extends AppTest {
 

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue #5: MainMenu, started from the launcher intent, runs the app's jobs. Its options menu
+ * MainMenu, started from the launcher intent, runs the app's jobs. Its options menu
  * (menu_settings, menu_about) is driven in SettingsAboutTest.
  */
 public class MainMenuTest extends AppTest {

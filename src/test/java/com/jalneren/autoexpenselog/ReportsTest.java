@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * J20 to J25: the report pages and their export, for two vehicles with fill-ups and costs over
+ * The report pages and their export, for two vehicles with fill-ups and costs over
  * several months. Vehicle A counts km/L, vehicle B miles/L (consumption code 7).
  */
 public class ReportsTest extends AppTest {

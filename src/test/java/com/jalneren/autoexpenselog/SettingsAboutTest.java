@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** Issue #12: Settings and About, each reached from MainMenu. */
+/** Settings and About, each reached from MainMenu. */
 public class SettingsAboutTest extends AppTest {
 
     /** Taps the preference's row in the settings list and answers its dialog with the entry. */

@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue #6: the Vehicles page (drawer row 0) and the vehicle choice of the log pages. */
+/** The Vehicles page (drawer row 0) and the vehicle choice of the log pages. */
 public class VehiclesTest extends AppTest {
 
     static final long DAY = 24L * 60 * 60 * 1000;
