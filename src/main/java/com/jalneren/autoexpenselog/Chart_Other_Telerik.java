@@ -353,7 +353,7 @@ public class Chart_Other_Telerik extends Fragment {
             // Each cost adds to at most one bucket. A type outside COST_TYPE 0–7 is summed nowhere
             // but still sets hasData.
             for (Cost costmonth : this.costs) {
-                if (costmonth.intCostType == Constants.COST_TYPE_ACCCESSORIES)
+                if (costmonth.intCostType == Constants.COST_TYPE_ACCESSORIES)
                     dblAccessories += costmonth.dblCost;
                 if (costmonth.intCostType == Constants.COST_TYPE_FINES)
                     dblFines += costmonth.dblCost;

@@ -61,7 +61,7 @@ public class Constants {
      * loadData in Chart_Other_Telerik matches intCostType against these eight codes. A cost whose
      * type is outside 0–7 appears in no bar series.
      */
-    public static final int COST_TYPE_ACCCESSORIES = 0;
+    public static final int COST_TYPE_ACCESSORIES = 0;
     public static final int COST_TYPE_FINES = 1;
     public static final int COST_TYPE_INSURANCE = 2;
     public static final int COST_TYPE_LICENSE = 3;

@@ -66,7 +66,7 @@ public class Costs extends Fragment {
     String strTitle2 = "";
     Date date = new Date();
 
-    public final static int ACCCESSORIES = 0;
+    public final static int ACCESSORIES = 0;
     public final static int FINES = 1;
     public final static int INSURANCE = 2;
     public final static int LICENSE = 3;
