@@ -66,7 +66,7 @@ public class CalendarLog extends Fragment
 	String strTitle2 = "";
   Date date = new Date();
 
-  private DatePickerDialog.OnDateSetListener mendDateSetListener = new DatePickerDialog.OnDateSetListener() {
+  private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener() {
      	   
       public void onDateSet(DatePicker view, int year,int monthOfYear,int dayOfMonth) {                
           // Date.setYear takes the year minus 1900, so picking 2024 stores 124.
@@ -572,11 +572,11 @@ public class CalendarLog extends Fragment
 		DatePickerDialog dateFrag;
 		if (date.getYear() <= 1900)
 		{
-			dateFrag = new DatePickerDialog(getContext(),mendDateSetListener,date.getYear() + 1900, date.getMonth(), date.getDate());
+			dateFrag = new DatePickerDialog(getContext(),mEndDateSetListener,date.getYear() + 1900, date.getMonth(), date.getDate());
 		}
 		else
 		{
-			dateFrag = new DatePickerDialog(getContext(),mendDateSetListener,date.getYear(), date.getMonth(), date.getDate());
+			dateFrag = new DatePickerDialog(getContext(),mEndDateSetListener,date.getYear(), date.getMonth(), date.getDate());
 		}
 		// The title comes from the field set by displayDualDatePickerDialog, which holds the same
 		// value the start listener passes.

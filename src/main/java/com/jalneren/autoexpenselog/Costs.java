@@ -462,16 +462,16 @@ public class Costs extends Fragment {
 
         // Get initial date for dialog box
         if (date.getYear() <= 1900)
-            dialog = new DatePickerDialog(getContext(), mendDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+            dialog = new DatePickerDialog(getContext(), mEndDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
         else
-            dialog = new DatePickerDialog(getContext(), mendDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            dialog = new DatePickerDialog(getContext(), mEndDateSetListener, date.getYear(), date.getMonth(), date.getDate());
 
         dialog.setTitle(strTitle2);
 
         dialog.show();
     }
 
-    private DatePickerDialog.OnDateSetListener mendDateSetListener =
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker view, int year, int monthOfYear,
                                       int dayOfMonth) {

@@ -443,17 +443,17 @@ public class Fillups extends Fragment {
         DatePickerDialog datePickerDialog2;
         if (date.getYear() <= 1900) {
             datePickerDialog2 = new DatePickerDialog(
-                    getContext(), mendDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+                    getContext(), mEndDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
         } else {
             datePickerDialog2 = new DatePickerDialog(
-                    getContext(), mendDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+                    getContext(), mEndDateSetListener, date.getYear(), date.getMonth(), date.getDate());
         }
         datePickerDialog2.setTitle(strTitle2);
         datePickerDialog2.show();
     }
 
     // Handles the date picker for setting end date on dual date picker
-    private DatePickerDialog.OnDateSetListener mendDateSetListener =
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker view, int year, int monthOfYear,
