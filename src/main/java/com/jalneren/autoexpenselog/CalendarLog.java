@@ -446,7 +446,7 @@ public class CalendarLog extends Fragment
 		// Handle item selection
 		if (item.getItemId()==R.id.menu_vehicle)
 		{
-			DisplayFindRouteDialog();
+			DisplayCarsDialog();
 		}
 		else if (item.getItemId()==android.R.id.home)
 		{
@@ -584,7 +584,7 @@ public class CalendarLog extends Fragment
 		dateFrag.show();    	
 	}
 
-	public void DisplayFindRouteDialog()
+	public void DisplayCarsDialog()
 	{
 
 		final Dialog dialog = new Dialog(getContext());

@@ -164,11 +164,11 @@ public class Fillups extends Fragment {
         dialog.setContentView(R.layout.add_entry);
         dialog.setCancelable(true);
 
-        android.widget.ListView listViewTopTen = (android.widget.ListView) dialog.findViewById(R.id.lstAddEntries);
+        android.widget.ListView lstAddEntries = (android.widget.ListView) dialog.findViewById(R.id.lstAddEntries);
         NewEntry_Adapter entry_Adapter = new NewEntry_Adapter(getContext(), getActivity());
 
-        listViewTopTen.setAdapter(entry_Adapter);
-        listViewTopTen.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lstAddEntries.setAdapter(entry_Adapter);
+        lstAddEntries.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position,
                                     long arg3) {
@@ -294,7 +294,7 @@ public class Fillups extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_vehicle) {
-            DisplayFindRouteDialog();
+            DisplayCarsDialog();
         } else if (item.getItemId() == android.R.id.home) {
             Intent i = new Intent(getContext(), MainMenu.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -510,17 +510,17 @@ public class Fillups extends Fragment {
             };
 
     // Open dialog to allow the user to select the vehicle
-    public void DisplayFindRouteDialog() {
+    public void DisplayCarsDialog() {
         final Dialog dialog = new Dialog(getContext());
 
         dialog.setContentView(R.layout.vehicle_list);
         dialog.setTitle(getResources().getString(R.string.vehicle_select));
         dialog.setCancelable(true);
 
-        ListView listViewTopTen = (android.widget.ListView) dialog.findViewById(R.id.lstVehicles);
-        Vehicle_Adapter station_adapter = new Vehicle_Adapter(getContext(), getActivity());
-        listViewTopTen.setAdapter(station_adapter);
-        listViewTopTen.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView lstVehicles = (android.widget.ListView) dialog.findViewById(R.id.lstVehicles);
+        Vehicle_Adapter vehicle_adapter = new Vehicle_Adapter(getContext(), getActivity());
+        lstVehicles.setAdapter(vehicle_adapter);
+        lstVehicles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position,
                                     long arg3) {
