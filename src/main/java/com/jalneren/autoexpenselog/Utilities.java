@@ -153,7 +153,7 @@ public class Utilities {
         Fillup oFillup = new Fillup(currentContext);
         Cost oCost = new Cost(currentContext);
         FillupDate =  oFillup.getEarliestFillDate(Utilities.getCurrentVehicleId(currentContext));
-        CostDate =  oCost.getEarliestFillDate(Utilities.getCurrentVehicleId(currentContext));
+        CostDate =  oCost.getEarliestCostDate(Utilities.getCurrentVehicleId(currentContext));
 
         if (FillupDate.getTime() < CostDate.getTime()) {
             // Returns a copy, so a caller that changes it (startOfDate, for example) leaves the

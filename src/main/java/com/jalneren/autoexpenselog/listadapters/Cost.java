@@ -59,7 +59,7 @@ public class Cost extends LogEntry {
      * Returns the earliest cost date for the vehicle, converted from the epoch value the database
      * holds.
      */
-    public Date getEarliestFillDate(Integer intVehicleId) {
+    public Date getEarliestCostDate(Integer intVehicleId) {
         Date dtDate = new Date();
         DataBaseHelper objDB = new DataBaseHelper(context);
         objDB.openDataBase();
