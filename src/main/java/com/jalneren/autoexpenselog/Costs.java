@@ -180,8 +180,8 @@ public class Costs extends Fragment {
                     getActivity().startActivityForResult(addFillup, Utilities.ADD_FILLUP);
                 }
             if (position == 1) {
-                Intent addFillup = new Intent(getContext(), EditCosts.class);
-                getActivity().startActivityForResult(addFillup, Utilities.ADD_COST);
+                Intent addCost = new Intent(getContext(), EditCosts.class);
+                getActivity().startActivityForResult(addCost, Utilities.ADD_COST);
             }
 
             dialog.dismiss();

@@ -361,24 +361,24 @@ public class EditFillups extends AppCompatActivity {
 	}
 	
 	public void loadData() {
-		Fillup editVehicle = new Fillup(this, intFillupId);
+		Fillup editFillup = new Fillup(this, intFillupId);
 		
-		lngEpochDate = editVehicle.lngDate;
+		lngEpochDate = editFillup.lngDate;
 		// Both lngEpochDate and date must be set here, since the picker reads date and saveFillup
 		// reads lngEpochDate.
 		date = Utilities.convertEpochToDate(lngEpochDate);
 		
-		btnEditFillupDate.setText(Utilities.convertEpochToFormattedDate(editVehicle.lngDate));
-		txtEditFillupOdometer.setText(editVehicle.dblOdometer.toString());
-		txtEditFillupQuantity.setText(editVehicle.dblQuantity.toString());
-		txtEditFillupVolumePrice.setText(editVehicle.dblUnitPrice.toString());
+		btnEditFillupDate.setText(Utilities.convertEpochToFormattedDate(editFillup.lngDate));
+		txtEditFillupOdometer.setText(editFillup.dblOdometer.toString());
+		txtEditFillupQuantity.setText(editFillup.dblQuantity.toString());
+		txtEditFillupVolumePrice.setText(editFillup.dblUnitPrice.toString());
 		// The total is not read from storage; it is recomputed from quantity and unit price, as
 		// calculateTotalCost does while typing.
-		Double totalPrice = editVehicle.dblQuantity * editVehicle.dblUnitPrice; 		
+		Double totalPrice = editFillup.dblQuantity * editFillup.dblUnitPrice; 		
 		DecimalFormat df = new DecimalFormat("0.00");
 		txtEditFillupTotalCost.setText(Utilities.getUserCurrency(this) + df.format(totalPrice));
-		chkEditFillupPartialFill.setChecked(editVehicle.blnPartialFill);
-		txtEditFillupNote.setText(editVehicle.description);
+		chkEditFillupPartialFill.setChecked(editFillup.blnPartialFill);
+		txtEditFillupNote.setText(editFillup.description);
 	}
 	
 	public void saveFillup() {

@@ -132,10 +132,10 @@ public class Fillup extends LogEntry {
         //get the consumption rate first. Round just in case
         Double dblCalc = 0.00;
         Double dblQuantity = this.dblQuantity;
-        String sql = "";
+        String strUnit = "";
         try {
             // A rate type outside consumption_array leaves the label empty instead of failing.
-            sql = " " + context.getResources().getStringArray(R.array.consumption_array)[intConsumptionRateType];
+            strUnit = " " + context.getResources().getStringArray(R.array.consumption_array)[intConsumptionRateType];
         } catch (Exception exceptionLoading){
 
         };
@@ -204,7 +204,7 @@ public class Fillup extends LogEntry {
         if (dblCalc > -1) {
             // return a reformatted number to 3 decimal places
             DecimalFormat dfFmt = new DecimalFormat("0.000");
-            return dfFmt.format(dblCalc) + sql;
+            return dfFmt.format(dblCalc) + strUnit;
         } else {
             return "";
         }
