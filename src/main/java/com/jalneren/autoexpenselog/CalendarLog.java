@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -604,7 +605,7 @@ public class CalendarLog extends Fragment
           Cars car = new Cars(getContext());
           // This throws if the vehicle list is empty.
           int defaultVehicle = car.vehicles[0].intVehicleId;
-		    	settings = getActivity().getSharedPreferences(Utilities.getSettingsFileName(), 0);
+		    	settings = getActivity().getSharedPreferences(Utilities.getSettingsFileName(), Context.MODE_PRIVATE);
 			    int intVehicleId =  settings.getInt("DefaultCarId", defaultVehicle);
 	        SharedPreferences.Editor editor = settings.edit();
 	        // The chosen vehicle becomes the default. Refresh(true) then updates the title and

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -334,7 +335,7 @@ public class Costs extends Fragment {
 
             // The permission request is asynchronous. Until it is granted the format dialog below
             // does not open; the user shares again once it is.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -536,7 +537,7 @@ public class Costs extends Fragment {
                 TextView txtVehicleId = (TextView) view.findViewById(R.id.txtVehicleId);
 
                 // Save ID to app settings
-                settings = getActivity().getSharedPreferences(Utilities.getSettingsFileName(), 0);
+                settings = getActivity().getSharedPreferences(Utilities.getSettingsFileName(), Context.MODE_PRIVATE);
                 Cars cars = new Cars(getContext());
                 settings.getInt("DefaultCarId", cars.vehicles[0].intVehicleId);
                 SharedPreferences.Editor editor = settings.edit();

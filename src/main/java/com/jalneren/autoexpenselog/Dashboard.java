@@ -1,6 +1,7 @@
 package com.jalneren.autoexpenselog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -267,7 +268,7 @@ public class Dashboard extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View cont, int position, long id) {
                 TextView txtId = (TextView) cont.findViewById(R.id.txtVehicleId);
-                settings = getActivity().getSharedPreferences(Utilities.getSettingsFileName(), 0);
+                settings = getActivity().getSharedPreferences(Utilities.getSettingsFileName(), Context.MODE_PRIVATE);
 
                 Cars carAdapter = new Cars(getContext());
                 settings.getInt("DefaultCarId", carAdapter.vehicles[0].intVehicleId);

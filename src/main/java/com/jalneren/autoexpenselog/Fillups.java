@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +19,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -116,8 +118,7 @@ public class Fillups extends Fragment {
         lstFillups.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int i, long l) {
-                // Constant 0 is HapticFeedbackConstants.LONG_PRESS.
-                adapterView.performHapticFeedback(0);
+                adapterView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle("");
                 builder.setItems(R.array.fillups_options, new DialogInterface.OnClickListener() {
@@ -526,8 +527,7 @@ public class Fillups extends Fragment {
                                     long arg3) {
                 TextView txtVehicleId = (TextView) view.findViewById(R.id.txtVehicleId);
 
-                // Mode 0 is MODE_PRIVATE.
-                settings = getActivity().getSharedPreferences(Utilities.getSettingsFileName(), 0);
+                settings = getActivity().getSharedPreferences(Utilities.getSettingsFileName(), Context.MODE_PRIVATE);
                 Cars vehicles = new Cars(getContext());
 
                 // Read the current setting, defaulting to the first vehicle

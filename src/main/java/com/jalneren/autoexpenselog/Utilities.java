@@ -356,7 +356,7 @@ public class Utilities {
 
         SharedPreferences settings = null;
         try {
-            settings = context.getSharedPreferences(Utilities.getSettingsFileName(), 0);
+            settings = context.getSharedPreferences(Utilities.getSettingsFileName(), Context.MODE_PRIVATE);
             Cars carsAdapter = new Cars(context);
             intResult = settings.getInt("DefaultCarId", carsAdapter.vehicles[0].intVehicleId);
         } catch(Exception ex) {
@@ -371,7 +371,7 @@ public class Utilities {
 
         SharedPreferences settings = null;
         try {
-            settings = context.getSharedPreferences(Utilities.getSettingsFileName(), 0);
+            settings = context.getSharedPreferences(Utilities.getSettingsFileName(), Context.MODE_PRIVATE);
             Cars carsAdapter = new Cars(context);
             Vehicle vehicle = new Vehicle(context, settings.getInt("DefaultCarId", carsAdapter.vehicles[0].intVehicleId));
 

@@ -2,6 +2,7 @@ package com.jalneren.autoexpenselog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +13,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -90,7 +92,7 @@ public class Vehicles extends Fragment {
             public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, final long id) {
 
                 // Give the user some haptic feedback
-                parent.performHapticFeedback(0);
+                parent.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
                 // Header line of the popup dialog
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -201,7 +203,7 @@ public class Vehicles extends Fragment {
     }
 
     public void setActiveVehicle(Long intVehicleId) {
-        settings =getContext().getSharedPreferences(Utilities.getSettingsFileName(), 0);
+        settings =getContext().getSharedPreferences(Utilities.getSettingsFileName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // The Long row id goes through its string form into an int. A value beyond int range
         // throws NumberFormatException.
@@ -230,7 +232,7 @@ public class Vehicles extends Fragment {
                                 // may still be null here.
                                 if (settings == null) {
                                     // Retrieve the settings file
-                                    settings = Vehicles.this.getActivity().getSharedPreferences(Utilities.getSettingsFileName(), 0);
+                                    settings = Vehicles.this.getActivity().getSharedPreferences(Utilities.getSettingsFileName(), Context.MODE_PRIVATE);
                                 }
                                 // remove the variable so that it can be re-set later
                                 SharedPreferences.Editor editor = settings.edit();

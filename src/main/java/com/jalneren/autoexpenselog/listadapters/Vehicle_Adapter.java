@@ -95,10 +95,9 @@ public class Vehicle_Adapter extends ArrayAdapter {
 		// The current vehicle is checked on every draw, so the check mark follows the stored
 		// setting whenever rows redraw.
 		if(vehicles[position].intVehicleId == Utilities.getCurrentVehicleId(context)){
-			// 0 is View.VISIBLE and 8 is View.GONE.
-			holder.imgCheckMark.setVisibility(0);
+			holder.imgCheckMark.setVisibility(View.VISIBLE);
 		} else{
-			holder.imgCheckMark.setVisibility(8);
+			holder.imgCheckMark.setVisibility(View.GONE);
 		}
 
 		holder.txtVehicleId.setText(vehicles[position].intVehicleId.toString());
