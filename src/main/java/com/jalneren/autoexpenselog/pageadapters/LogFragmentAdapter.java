@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.jalneren.autoexpenselog.CalendarLog;
+import com.jalneren.autoexpenselog.Constants;
 import com.jalneren.autoexpenselog.Costs;
 import com.jalneren.autoexpenselog.Dashboard;
 import com.jalneren.autoexpenselog.Fillups;
@@ -57,10 +58,10 @@ public class LogFragmentAdapter extends FragmentStatePagerAdapter {
 
 		// Log Fragments
 		switch (position) {
-		case 0: f = dashboard; break;
-		case 1: f = entries; break;
-		case 2: f = fillups; break;
-		case 3: f = costs; break;
+		case Constants.LOG_SUMMARY: f = dashboard; break;
+		case Constants.LOG_ENTRIES: f = entries; break;
+		case Constants.LOG_FILLUPS: f = fillups; break;
+		case Constants.LOG_COSTS: f = costs; break;
 
 		}
 
@@ -74,10 +75,10 @@ public class LogFragmentAdapter extends FragmentStatePagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		Fragment f = (Fragment) super.instantiateItem(container, position);
 		switch (position) {
-		case 0: dashboard = (Dashboard) f; break;
-		case 1: entries = (CalendarLog) f; break;
-		case 2: fillups = (Fillups) f; break;
-		case 3: costs = (Costs) f; break;
+		case Constants.LOG_SUMMARY: dashboard = (Dashboard) f; break;
+		case Constants.LOG_ENTRIES: entries = (CalendarLog) f; break;
+		case Constants.LOG_FILLUPS: fillups = (Fillups) f; break;
+		case Constants.LOG_COSTS: costs = (Costs) f; break;
 		}
 		return f;
 	}
