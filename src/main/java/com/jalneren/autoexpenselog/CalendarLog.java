@@ -512,13 +512,13 @@ public class CalendarLog extends Fragment
 	        	 Log.v("Export Type", intExportType.toString());
 	        	 // Index 1 of export_types is PDF and index 0 is CSV. Any other index, or an export
 	        	 // that failed (an empty path), attaches nothing.
-	        	 if (intExportType==1)
+	        	 if (intExportType==Constants.EXPORT_TYPE_PDF)
 	        	 {
 	        		String strResult = PDFExport.ExportFillups(new Fillup(getContext()), startDate, endDate);
 	 	    	    File toAttach = new File(strResult);
 	 	    	    if (!strResult.equals("")) email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(toAttach));
 	        	 }
-	        	 else if (intExportType==0)
+	        	 else if (intExportType==Constants.EXPORT_TYPE_CSV)
 	        	 {
 	        		String strResult = CSVExport.ExportFillups(new Fillup(getContext()), startDate, endDate);
 	  	    	    File toAttach = new File(strResult);

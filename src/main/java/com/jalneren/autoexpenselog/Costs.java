@@ -408,11 +408,11 @@ public class Costs extends Fragment {
                 Log.v("Export Type", intExportType.toString());
 
                 // Any other type, or an export that failed (an empty path), attaches no stream.
-                if (intExportType == 1) {
+                if (intExportType == Constants.EXPORT_TYPE_PDF) {
                     file = new File(pdf.ExportCosts(new Cost(getContext()), startDate, endDate));
                     if (!file.getPath().equals("")) email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 }
-                else if (intExportType == 0) {
+                else if (intExportType == Constants.EXPORT_TYPE_CSV) {
                     file = new File(csv.ExportCosts(new Cost(getContext()), startDate, endDate));
                     if (!file.getPath().equals("")) email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 }

@@ -383,12 +383,12 @@ public class Fillups extends Fragment {
                 Log.v("Export Type", intExportType.toString());
                 // Export types other than 0 or 1, or an export that failed (an empty name), attach
                 // nothing.
-                if (intExportType == 1) {
+                if (intExportType == Constants.EXPORT_TYPE_PDF) {
                     // Add PDF attachment
                     strName = pdf.ExportFillups(new Fillup(getContext()), startDate, endDate);
                     File file = new File(strName);
                     if (!strName.equals("")) email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                } else if (intExportType == 0) {
+                } else if (intExportType == Constants.EXPORT_TYPE_CSV) {
                     // Add CSV attachment
                     strName = csv.ExportFillups(new Fillup(getContext()), startDate, endDate);
                     File file = new File(strName);
