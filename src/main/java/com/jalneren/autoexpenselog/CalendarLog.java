@@ -200,7 +200,7 @@ public class CalendarLog extends Fragment
     TextView txtEntryTypeId = (TextView)view.findViewById(R.id.txtEntryTypeId);
     // Type id "0" marks a fill-up and any other value marks a cost. The id text must be numeric,
     // or parseInt throws.
-    if (txtEntryTypeId.getText().toString().equals(String.valueOf(0)))
+    if (txtEntryTypeId.getText().toString().equals(String.valueOf(Constants.ENTRY_FILLUP)))
     {
       // Fill-up
       deleteFillup(Integer.parseInt(txtEntryId.getText().toString()));
@@ -216,7 +216,7 @@ public class CalendarLog extends Fragment
   {
     TextView txtEntryId = (TextView)view.findViewById(R.id.txtEntryId);
     TextView txtEntryTypeId = (TextView)view.findViewById(R.id.txtEntryTypeId);
-    if (txtEntryTypeId.getText().toString().equals(String.valueOf(0)))
+    if (txtEntryTypeId.getText().toString().equals(String.valueOf(Constants.ENTRY_FILLUP)))
     {
       // Fill-up
       Intent intent = new Intent(getContext(), EditFillups.class);
@@ -297,13 +297,13 @@ public class CalendarLog extends Fragment
 			{    			
 				// Row 0 adds a fill-up and row 1 adds a cost. Both are given the shown day in
 				// epoch milliseconds.
-				if (i == 0)
+				if (i == Constants.ENTRY_FILLUP)
 				{
           Intent intent = new Intent(getContext(), EditFillups.class);
 		      intent.putExtra("Date", date.getTime());
 		      getActivity().startActivityForResult(intent,Utilities.ADD_FILLUP);
 				}
-				if (i == 1)
+				if (i == Constants.ENTRY_COSTS)
 				{
           Intent intent = new Intent(getContext(), EditCosts.class);
 		      intent.putExtra("Date", date.getTime());

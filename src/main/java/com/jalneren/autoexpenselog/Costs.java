@@ -176,11 +176,11 @@ public class Costs extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 adds a fill-up and position 1 adds a cost. The dialog closes after
                 // any tap.
-                if (position == 0) {
+                if (position == Constants.ENTRY_FILLUP) {
                     Intent addFillup = new Intent(getContext(), EditFillups.class);
                     getActivity().startActivityForResult(addFillup, Utilities.ADD_FILLUP);
                 }
-            if (position == 1) {
+            if (position == Constants.ENTRY_COSTS) {
                 Intent addCost = new Intent(getContext(), EditCosts.class);
                 getActivity().startActivityForResult(addCost, Utilities.ADD_COST);
             }

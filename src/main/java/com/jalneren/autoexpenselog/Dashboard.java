@@ -706,11 +706,11 @@ public class Dashboard extends Fragment {
 
                 // Row 0 opens a new fillup and row 1 a new cost. Any other row only closes the
                 // dialog. Results go to the activity's onActivityResult, not this fragment's.
-                if(position == 0) {
+                if(position == Constants.ENTRY_FILLUP) {
                     Intent fillUpIntent = new Intent(getContext(), EditFillups.class);
                     getActivity().startActivityForResult(fillUpIntent, Utilities.ADD_FILLUP);
                 }
-                if(position == 1) {
+                if(position == Constants.ENTRY_COSTS) {
                     Intent costIntent = new Intent(getContext(), EditCosts.class);
                     getActivity().startActivityForResult(costIntent, Utilities.ADD_COST);
                 }

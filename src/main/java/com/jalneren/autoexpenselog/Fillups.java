@@ -174,12 +174,12 @@ public class Fillups extends Fragment {
             public void onItemClick(AdapterView<?> arg0, View view, int position,
                                     long arg3) {
 
-                if (position == 0) {
+                if (position == Constants.ENTRY_FILLUP) {
                     Intent i = new Intent(getContext(), EditFillups.class);
                     getActivity().startActivityForResult(i, Utilities.ADD_FILLUP);
                 }
 
-                if (position == 1) {
+                if (position == Constants.ENTRY_COSTS) {
                     Intent i = new Intent(getContext(), EditCosts.class);
                     getActivity().startActivityForResult(i, Utilities.ADD_COST);
                 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalneren.autoexpenselog.Constants;
 import com.jalneren.autoexpenselog.DataBaseHelper;
 import com.jalneren.autoexpenselog.R;
 import com.jalneren.autoexpenselog.Utilities;
@@ -68,7 +69,7 @@ public class CalendarLog_Adapter extends ArrayAdapter {
             // reverse query order.
             for (int i = numRows - 1; i >= 0; i--) {
                 //is this record a fillup or a cost
-                if (objDR.getInt(0) == 0) {
+                if (objDR.getInt(0) == Constants.ENTRY_FILLUP) {
                     //if 0, fillup
                     fillup = new Fillup(this.getContext());
 
@@ -197,7 +198,7 @@ public class CalendarLog_Adapter extends ArrayAdapter {
 
             // Hidden type id 0 marks a fillup row and 1 a cost row. Together with txtEntryId it
             // identifies the record behind a row.
-            viewHolder.txtEntryTypeId.setText(String.valueOf(0));
+            viewHolder.txtEntryTypeId.setText(String.valueOf(Constants.ENTRY_FILLUP));
             viewHolder.txtEntryId.setText(String.valueOf(fillup.intFillupId.toString()));
             viewHolder.txtEntryDescription.setVisibility(View.GONE);
             viewHolder.txtEntryType.setText("");
@@ -296,7 +297,7 @@ public class CalendarLog_Adapter extends ArrayAdapter {
             viewHolder.llFillup.setVisibility(View.GONE);
             viewHolder.txtEntryPrice.setText(strCurrency + df.format(cost.dblCost));
             viewHolder.txtEntryId.setText(cost.intCostId.toString());
-            viewHolder.txtEntryTypeId.setText(String.valueOf(1));
+            viewHolder.txtEntryTypeId.setText(String.valueOf(Constants.ENTRY_COSTS));
             // intCostType indexes cost_type_array directly, so the codes 0 to 7 (Cost.ACCESSORIES
             // to Cost.OTHER) must line up with the array's order.
             viewHolder.txtEntryType.setText(" " + this.getContext().getResources().getStringArray(R.array.cost_type_array)[cost.intCostType]);

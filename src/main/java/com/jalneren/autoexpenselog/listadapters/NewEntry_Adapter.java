@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.jalneren.autoexpenselog.Constants;
 import com.jalneren.autoexpenselog.R;
 
 /**
@@ -53,7 +54,7 @@ public class NewEntry_Adapter extends ArrayAdapter {
 		// A recycled view already carries its holder from the tag set when it was first inflated.
 		holder = (ViewHolder) convertView.getTag();
 		
-		if(position == 0) {
+		if(position == Constants.ENTRY_FILLUP) {
 			holder.txtAddEntryListItemName.setText(R.string.mainmenu_fillups);	
 		} else {
 			holder.txtAddEntryListItemName.setText(R.string.mainmenu_othercosts);
