@@ -301,13 +301,13 @@ public class Dashboard extends Fragment {
             stats = new Stats();
         }
         stats.TotalFuelCost(getContext(), startDate, endDate, false);
-        stats.TotalCostTypes(getContext(), startDate, endDate, 0, false);
-        stats.TotalCostTypes(getContext(), startDate, endDate, 1, false);
-        stats.TotalCostTypes(getContext(), startDate, endDate, 2, false);
-        stats.TotalCostTypes(getContext(), startDate, endDate, 3, false);
-        stats.TotalCostTypes(getContext(), startDate, endDate, 4, false);
-        stats.TotalCostTypes(getContext(), startDate, endDate, 6, false);
-        stats.TotalCostTypes(getContext(), startDate, endDate, 7, false);
+        stats.TotalCostTypes(getContext(), startDate, endDate, Constants.COST_TYPE_ACCESSORIES, false);
+        stats.TotalCostTypes(getContext(), startDate, endDate, Constants.COST_TYPE_FINES, false);
+        stats.TotalCostTypes(getContext(), startDate, endDate, Constants.COST_TYPE_INSURANCE, false);
+        stats.TotalCostTypes(getContext(), startDate, endDate, Constants.COST_TYPE_LICENSE, false);
+        stats.TotalCostTypes(getContext(), startDate, endDate, Constants.COST_TYPE_MAINTENANCE, false);
+        stats.TotalCostTypes(getContext(), startDate, endDate, Constants.COST_TYPE_REGISTRATION, false);
+        stats.TotalCostTypes(getContext(), startDate, endDate, Constants.COST_TYPE_OTHER, false);
     }
 
     /**
@@ -456,37 +456,37 @@ public class Dashboard extends Fragment {
             pieData.add(new AmountPoint("Fuel", Utilities.RoundTo2Decimals(dblFuelCosts)));
         }
 
-        dblAccessories = Stats.TotalCostTypesValue(getContext(), startDate, endDate, 0, false);
+        dblAccessories = Stats.TotalCostTypesValue(getContext(), startDate, endDate, Constants.COST_TYPE_ACCESSORIES, false);
         if(dblAccessories > 0) {
             hasData = true;
             pieData.add(new AmountPoint("Accessories", Utilities.RoundTo2Decimals(dblAccessories)));
         }
 
-        dblFines = Stats.TotalCostTypesValue(getContext(), startDate, endDate, 1, false);
+        dblFines = Stats.TotalCostTypesValue(getContext(), startDate, endDate, Constants.COST_TYPE_FINES, false);
         if(dblFines > 0) {
             hasData = true;
             pieData.add(new AmountPoint("Fines", Utilities.RoundTo2Decimals(dblFines)));
         }
 
-        dblInsurance = Stats.TotalCostTypesValue(getContext(), startDate, endDate, 2, false);
+        dblInsurance = Stats.TotalCostTypesValue(getContext(), startDate, endDate, Constants.COST_TYPE_INSURANCE, false);
         if(dblInsurance > 0) {
             hasData = true;
             pieData.add(new AmountPoint("Insurance", Utilities.RoundTo2Decimals(dblInsurance)));
         }
 
-        dblLicense = Stats.TotalCostTypesValue(getContext(), startDate, endDate, 3, false);
+        dblLicense = Stats.TotalCostTypesValue(getContext(), startDate, endDate, Constants.COST_TYPE_LICENSE, false);
         if(dblLicense > 0) {
             hasData = true;
             pieData.add(new AmountPoint("License", Utilities.RoundTo2Decimals(dblLicense)));
         }
 
-        dblMaintenance = Stats.TotalCostTypesValue(getContext(), startDate, endDate, 4, false);
+        dblMaintenance = Stats.TotalCostTypesValue(getContext(), startDate, endDate, Constants.COST_TYPE_MAINTENANCE, false);
         if(dblMaintenance > 0) {
             hasData = true;
             pieData.add(new AmountPoint("Maintenance", Utilities.RoundTo2Decimals(dblMaintenance)));
         }
 
-        dblRegistration = Stats.TotalCostTypesValue(getContext(), startDate, endDate, 6, false);
+        dblRegistration = Stats.TotalCostTypesValue(getContext(), startDate, endDate, Constants.COST_TYPE_REGISTRATION, false);
         if(dblRegistration > 0) {
 
             hasData = true;
@@ -495,14 +495,14 @@ public class Dashboard extends Fragment {
 
         // Parking is cost type 5, read after Registration (type 6). The chart order follows these
         // calls, not the type numbers.
-        dblParking = Stats.TotalCostTypesValue(getContext(), startDate, endDate, 5, false);
+        dblParking = Stats.TotalCostTypesValue(getContext(), startDate, endDate, Constants.COST_TYPE_PARKING, false);
         if(dblParking > 0) {
             hasData = true;
             pieData.add(new AmountPoint("Parking", Utilities.RoundTo2Decimals(dblParking)));
         }
 
         DecimalFormat df = new DecimalFormat("0.00");
-        dblOther = Stats.TotalCostTypesValue(getContext(), startDate, endDate, 7, false);
+        dblOther = Stats.TotalCostTypesValue(getContext(), startDate, endDate, Constants.COST_TYPE_OTHER, false);
         if(dblOther > 0) {
 
             hasData = true;
