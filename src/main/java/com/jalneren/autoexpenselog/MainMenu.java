@@ -437,17 +437,17 @@ public class MainMenu extends AppCompatActivity {
             // The unit ids chosen here are stored as the user's defaults and then passed to the
             // default vehicle below. Any country other than these two codes gets the third set.
             if ("USA".equals(Utilities.getUserCountryCode(this).trim())) {
-                distanceId = 1;
-                fuelEfficiencyId = 1;
-                volumeId = 1;
+                distanceId = Constants.DISTANCE_MILES;
+                fuelEfficiencyId = Constants.CONSUME_MPG_US;
+                volumeId = Constants.VOLUME_US_GALLONS;
             } else if ("GBR".equals(Utilities.getUserCountryCode(this).trim())) {
-                distanceId = 1;
-                fuelEfficiencyId = 2;
-                volumeId = 2;
+                distanceId = Constants.DISTANCE_MILES;
+                fuelEfficiencyId = Constants.CONSUME_MPG_UK;
+                volumeId = Constants.VOLUME_UK_GALLONS;
             } else {
-                distanceId = 0;
-                fuelEfficiencyId = 3;
-                volumeId = 0;
+                distanceId = Constants.DISTANCE_KILOMETERS;
+                fuelEfficiencyId = Constants.CONSUME_KM_PER_LITRE;
+                volumeId = Constants.VOLUME_LITRES;
             }
             // These must be saved before addVehicle, because its unit arguments are read back
             // through the getters.
