@@ -11,24 +11,24 @@ public class Convert {
         Double dblValue = 0.0;
         switch (intInputType)
         {
-            case 0: dblValue = (dblVolume / dblDistance) * 100.0; break;
-            case 1: dblValue = dblDistance / dblVolume; break;
-            case 2: dblValue = dblDistance / dblVolume; break;
-            case 3: dblValue = dblDistance / dblVolume; break;
-            case 4: dblValue = dblVolume / dblDistance; break;
-            case 5: dblValue = dblVolume / dblDistance; break;
-            case 6: dblValue = (dblVolume / dblDistance) * 100.0; break;
-            case 7: dblValue = dblDistance / dblVolume; break;
-            case 8: dblValue = dblVolume / dblDistance; break;
-            case 9: dblValue = (dblVolume / dblDistance) * 100.0; break;
-            case 10: dblValue = dblVolume / dblDistance; break;
-            case 11: dblValue = (dblVolume / dblDistance) * 100.0; break;
-            case 12: dblValue = dblDistance / dblVolume; break;
-            case 13: dblValue = dblVolume / dblDistance; break;
-            case 14: dblValue = (dblVolume / dblDistance) * 100.0; break;
-            case 15: dblValue = dblVolume / dblDistance; break;
-            case 16: dblValue = (dblVolume / dblDistance) * 100.0; break;
-            case 17: dblValue = dblDistance / dblVolume; break;
+            case Constants.CONSUME_L_PER_100KM: dblValue = (dblVolume / dblDistance) * 100.0; break;
+            case Constants.CONSUME_MPG_US: dblValue = dblDistance / dblVolume; break;
+            case Constants.CONSUME_MPG_UK: dblValue = dblDistance / dblVolume; break;
+            case Constants.CONSUME_KM_PER_LITRE: dblValue = dblDistance / dblVolume; break;
+            case Constants.CONSUME_LITRE_PER_KM: dblValue = dblVolume / dblDistance; break;
+            case Constants.CONSUME_LITRE_PER_MILE: dblValue = dblVolume / dblDistance; break;
+            case Constants.CONSUME_LITRE_PER_100MILES: dblValue = (dblVolume / dblDistance) * 100.0; break;
+            case Constants.CONSUME_MILES_PER_LITRE: dblValue = dblDistance / dblVolume; break;
+            case Constants.CONSUME_US_GALLON_PER_KM: dblValue = dblVolume / dblDistance; break;
+            case Constants.CONSUME_US_GALLON_PER_100KM: dblValue = (dblVolume / dblDistance) * 100.0; break;
+            case Constants.CONSUME_US_GALLON_PER_MILE: dblValue = dblVolume / dblDistance; break;
+            case Constants.CONSUME_US_GALLON_PER_100MILES: dblValue = (dblVolume / dblDistance) * 100.0; break;
+            case Constants.CONSUME_KM_PER_US_GALLON: dblValue = dblDistance / dblVolume; break;
+            case Constants.CONSUME_UK_GALLON_PER_KM: dblValue = dblVolume / dblDistance; break;
+            case Constants.CONSUME_UK_GALLON_PER_100KM: dblValue = (dblVolume / dblDistance) * 100.0; break;
+            case Constants.CONSUME_UK_GALLON_PER_MILE: dblValue = dblVolume / dblDistance; break;
+            case Constants.CONSUME_UK_GALLON_PER_100MILES: dblValue = (dblVolume / dblDistance) * 100.0; break;
+            case Constants.CONSUME_KM_PER_UK_GALLON: dblValue = dblDistance / dblVolume; break;
         }
 
         return dblValue;
@@ -41,40 +41,40 @@ public class Convert {
     public static Double convertVolume(Integer intInputType, Integer intNewType, Double dblValue) {
         if (intInputType != intNewType)
         {
-            if (intInputType == 0) // Liters to Gal / Gal Imp
+            if (intInputType == Constants.VOLUME_LITRES) // Liters to Gal / Gal Imp
             {
-                if (intNewType == 2)
+                if (intNewType == Constants.VOLUME_UK_GALLONS)
                 {
                     // Gal Imp
                     dblValue = dblValue * 0.219969157;
                 }
-                else if (intNewType == 1)
+                else if (intNewType == Constants.VOLUME_US_GALLONS)
                 {
                     // Gal
                     dblValue = dblValue * 0.264172052;
                 }
             }
-            else if (intInputType == 2) // Gal Imp to Liters / Gal
+            else if (intInputType == Constants.VOLUME_UK_GALLONS) // Gal Imp to Liters / Gal
             {
-                if (intNewType == 0)
+                if (intNewType == Constants.VOLUME_LITRES)
                 {
                     // Liters
                     dblValue = dblValue * 4.54609188;
                 }
-                else if (intNewType == 1)
+                else if (intNewType == Constants.VOLUME_US_GALLONS)
                 {
                     // Gal
                     dblValue = dblValue * 1.20095042;
                 }
             }
-            else if (intInputType == 1) // Gal to Liters / Gal Imp
+            else if (intInputType == Constants.VOLUME_US_GALLONS) // Gal to Liters / Gal Imp
             {
-                if (intNewType == 2)
+                if (intNewType == Constants.VOLUME_UK_GALLONS)
                 {
                     // Gal Imp
                     dblValue = dblValue * 0.83267384;
                 }
-                else if (intNewType == 0)
+                else if (intNewType == Constants.VOLUME_LITRES)
                 {
                     // Liters
                     dblValue = dblValue * 3.78541178;
