@@ -44,7 +44,7 @@ public class clsImportExport {
 
         try
         {
-            filepath = "/sdcard/carlogger/backup/";
+            filepath = Constants.FILES_EXPORT_DIRECTORY;
             File dir = new File(filepath);
             dir.mkdirs();
 
@@ -85,7 +85,7 @@ public class clsImportExport {
 
              // The media scanner broadcast makes the new file visible to other apps and over USB
              // without a restart.
-             File mediafile = new File("/sdcard/carlogger/backup/" + filename);
+             File mediafile = new File(Constants.FILES_EXPORT_DIRECTORY + filename);
              Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
              Uri contentUri = Uri.fromFile(mediafile);
              mediaScanIntent.setData(contentUri);
@@ -122,7 +122,7 @@ public class clsImportExport {
         Vehicle objVehicle = new Vehicle();
 
         try {
-            FileReader fileReader = new FileReader("/sdcard/carlogger/backup/" + importFile);
+            FileReader fileReader = new FileReader(Constants.FILES_IMPORT_DIRECTORY + importFile);
 
             BufferedReader objReader = new BufferedReader(fileReader);
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.jalneren.autoexpenselog.Constants;
 import com.jalneren.autoexpenselog.R;
 
 import java.io.File;
@@ -25,7 +26,7 @@ public class Files_Adapter extends ArrayAdapter
     {
         super(context, 0);
 
-        File directory = new File("/sdcard/carlogger/backup/");
+        File directory = new File(Constants.FILES_IMPORT_DIRECTORY);
 
         // With no backup directory, or one that can't be listed, the count is 0; getView and
         // getItem are only reached for positions below the count.
@@ -78,7 +79,7 @@ public class Files_Adapter extends ArrayAdapter
 
 
         // Load the item's values
-        holder.txtFileName.setText(files[i].getPath().replace("/sdcard/carlogger/backup/",""));
+        holder.txtFileName.setText(files[i].getPath().replace(Constants.FILES_IMPORT_DIRECTORY,""));
         holder.txtFilePath.setText(files[i].getPath());
 
         return convertView;
