@@ -26,7 +26,7 @@ public class CalendarUtil
 		Date date = new Date();
 		try 
 		{
-			date = (Date) formatter.parse(strIn);
+			date = formatter.parse(strIn);
 			if (strIn.length() > 9)
 			{
 				if (date.getYear() < 0)
@@ -54,7 +54,7 @@ public class CalendarUtil
         Date date = new Date();
         try
         {
-            date = (Date) formatter.parse(strIn);
+            date = formatter.parse(strIn);
             if (date.getYear() < 0)
             {
                 date.setYear(date.getYear() + 2000);

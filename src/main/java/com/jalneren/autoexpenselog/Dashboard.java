@@ -560,13 +560,13 @@ public class Dashboard extends Fragment {
 
             objDR.moveToFirst();
 
-            Fillup recentFillup = new Fillup(getContext(),Integer.valueOf(objDR.getInt(0)));
+            Fillup recentFillup = new Fillup(getContext(),objDR.getInt(0));
 
             Double current = recentFillup.dblOdometer;
 
             objDR.moveToNext();
 
-            previousFillUp = new Fillup(getContext(),Integer.valueOf(objDR.getInt(0)));
+            previousFillUp = new Fillup(getContext(),objDR.getInt(0));
 
             Double previous = previousFillUp.dblOdometer;
 
@@ -594,7 +594,7 @@ public class Dashboard extends Fragment {
                 recentFillup = previousFillUp;
                 recentFillup.intVehicleId = Utilities.getCurrentVehicleId(getContext());
                 objDR.moveToNext();
-                previousFillUp = new Fillup(getContext(),Integer.valueOf(objDR.getInt(0)));
+                previousFillUp = new Fillup(getContext(),objDR.getInt(0));
                 previous = previousFillUp.dblOdometer;
                 distance = recentFillup.dblOdometer - previous;
                 lblFuelEconomyPast1.setText(recentFillup.getConsumptionRate(currentVehicle.intConsumptionType,
@@ -614,7 +614,7 @@ public class Dashboard extends Fragment {
                 recentFillup = previousFillUp;
                 recentFillup.intVehicleId = Utilities.getCurrentVehicleId(getContext());
                 objDR.moveToNext();
-                previousFillUp = new Fillup(getContext(),Integer.valueOf(objDR.getInt(0)));
+                previousFillUp = new Fillup(getContext(),objDR.getInt(0));
                 previous = previousFillUp.dblOdometer;
                 distance = recentFillup.dblOdometer - previous;
                 lblFuelEconomyPast2.setText(recentFillup.getConsumptionRate(currentVehicle.intConsumptionType,
@@ -633,7 +633,7 @@ public class Dashboard extends Fragment {
                 recentFillup = previousFillUp;
                 recentFillup.intVehicleId = Utilities.getCurrentVehicleId(getContext());
                 objDR.moveToNext();
-                previousFillUp = new Fillup(getContext(),Integer.valueOf(objDR.getInt(0)));
+                previousFillUp = new Fillup(getContext(),objDR.getInt(0));
                 previous = previousFillUp.dblOdometer;
                 distance = recentFillup.dblOdometer - previous;
                 lblFuelEconomyPast3.setText(recentFillup.getConsumptionRate(currentVehicle.intConsumptionType,

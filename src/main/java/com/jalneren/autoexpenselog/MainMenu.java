@@ -212,7 +212,7 @@ public class MainMenu extends AppCompatActivity {
      */
     private void updateUseCount() {
         // A first run reads the default 0, so the first launch counts as 1.
-        Integer useCount = Integer.valueOf(settings.getInt("use_count", 0));
+        Integer useCount = settings.getInt("use_count", 0);
         useCount = useCount + 1;
 
         if (Utilities.isTest()) {

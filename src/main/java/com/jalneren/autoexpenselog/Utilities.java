@@ -293,7 +293,7 @@ public class Utilities {
      * Returns milliseconds since the epoch, not seconds.
      */
     public static Long convertDateToEpoch(java.util.Date date) {
-        return (Long) date.getTime();
+        return date.getTime();
     }
 
     /**
@@ -338,7 +338,7 @@ public class Utilities {
             date.setTime(epoch);
         } catch (Exception ex) {
         }
-        return (java.util.Date) date;
+        return date;
     }
 
     public static String getUserCountryCode(Context context)

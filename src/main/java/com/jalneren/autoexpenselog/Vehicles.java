@@ -197,7 +197,7 @@ public class Vehicles extends Fragment {
                 return;
             }
         }
-        clsImportExport oImportExport = new clsImportExport((getContext()));
+        clsImportExport oImportExport = new clsImportExport(getContext());
         // The toast appends whatever ExportToCSV returns to the confirmation text.
         Toast.makeText(getContext(), getResources().getString(R.string.vehicle_export_confirm) + oImportExport.ExportToCSV(intVehicleId), Toast.LENGTH_SHORT).show();
     }
@@ -319,7 +319,7 @@ public class Vehicles extends Fragment {
                     // The file name is taken from the row's txtFileName text and handed to
                     // ImportFromCSV. Success or failure only changes the toast.
                     TextView txtView = (TextView) view.findViewById(R.id.txtFileName);
-                    clsImportExport oImportExport = new clsImportExport((getContext()));
+                    clsImportExport oImportExport = new clsImportExport(getContext());
                     Toast toast;
                     if (oImportExport.ImportFromCSV(txtView.getText().toString())) {
                         toast = Toast.makeText(getContext(), getResources().getString(R.string.vehicle_import_successful), Toast.LENGTH_SHORT);

@@ -199,7 +199,7 @@ public class CalendarLog_Adapter extends ArrayAdapter {
             // Hidden type id 0 marks a fillup row and 1 a cost row. Together with txtEntryId it
             // identifies the record behind a row.
             viewHolder.txtEntryTypeId.setText(String.valueOf(Constants.ENTRY_FILLUP));
-            viewHolder.txtEntryId.setText(String.valueOf(fillup.intFillupId.toString()));
+            viewHolder.txtEntryId.setText(fillup.intFillupId.toString());
             viewHolder.txtEntryDescription.setVisibility(View.GONE);
             viewHolder.txtEntryType.setText("");
 

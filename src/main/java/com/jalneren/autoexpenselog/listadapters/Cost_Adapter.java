@@ -56,10 +56,10 @@ public class Cost_Adapter extends ArrayAdapter
                 costs[_i].intVehicleId = intVehicleId;
                 costs[_i].intCostId = objDR.getInt(0);
                 costs[_i].strTitle = objDR.getString(1);
-                costs[_i].date = Utilities.convertEpochToFormattedDate(Long.valueOf(objDR.getLong(2)));
+                costs[_i].date = Utilities.convertEpochToFormattedDate(objDR.getLong(2));
                 costs[_i].dblOdometer = objDR.getDouble(3);
                 costs[_i].dblCost = objDR.getDouble(4);
-                costs[_i].intCostType = Integer.valueOf(objDR.getInt(5));
+                costs[_i].intCostType = objDR.getInt(5);
                 costs[_i].intRecurringCostId = objDR.getInt(6);
                 objDR.moveToNext();
             }

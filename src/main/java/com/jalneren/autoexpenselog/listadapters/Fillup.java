@@ -350,7 +350,7 @@ public class Fillup extends LogEntry {
 
                 fillups[_i].intVehicleId = intVehicleId;
                 fillups[_i].intFillupId = objDR.getInt(0);
-                fillups[_i].date = Utilities.convertEpochToFormattedDate(Long.valueOf(objDR.getLong(1)));
+                fillups[_i].date = Utilities.convertEpochToFormattedDate(objDR.getLong(1));
                 fillups[_i].lngDate = objDR.getLong(1);
                 fillups[_i].dblOdometer = objDR.getDouble(2);
                 fillups[_i].dblQuantity = objDR.getDouble(4);
@@ -401,7 +401,7 @@ public class Fillup extends LogEntry {
 
                 fillups[_i].intVehicleId = intVehicleId;
                 fillups[_i].intFillupId = objDR.getInt(0);
-                fillups[_i].date = Utilities.convertEpochToFormattedDate(Long.valueOf(objDR.getLong(1)));
+                fillups[_i].date = Utilities.convertEpochToFormattedDate(objDR.getLong(1));
                 fillups[_i].lngDate = objDR.getLong(1);
                 fillups[_i].dblOdometer = objDR.getDouble(2);
                 fillups[_i].dblQuantity = objDR.getDouble(4);
@@ -450,7 +450,7 @@ public class Fillup extends LogEntry {
 
                 fillups[_i].intVehicleId = intVehicleId;
                 fillups[_i].intFillupId = objDR.getInt(0);
-                fillups[_i].date = Utilities.convertEpochToFormattedDate(Long.valueOf(objDR.getLong(1)));
+                fillups[_i].date = Utilities.convertEpochToFormattedDate(objDR.getLong(1));
                 fillups[_i].lngDate = objDR.getLong(1);
                 fillups[_i].dblOdometer = objDR.getDouble(2);
                 fillups[_i].dblQuantity = objDR.getDouble(4);

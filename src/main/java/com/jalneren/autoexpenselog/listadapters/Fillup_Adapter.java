@@ -82,7 +82,7 @@ public class Fillup_Adapter extends ArrayAdapter {
 		objDR.close();
 	    objDB.close();
 		
-		mInflater = (LayoutInflater) LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context);
 		this.context = context;
 		this.activity = activity;
 	}

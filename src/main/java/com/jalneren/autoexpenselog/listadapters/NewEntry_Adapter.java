@@ -23,7 +23,7 @@ public class NewEntry_Adapter extends ArrayAdapter {
 	
 	public NewEntry_Adapter(Context context, Activity activity) {
 		super(context, 0);
-		mInflater = (LayoutInflater) LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context);
 	}
 
 

@@ -60,7 +60,7 @@ public class Vehicle_Adapter extends ArrayAdapter {
 		}
 		objDR.close();
 		objDB.close();
-		mInflater = (LayoutInflater) LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context);
 		this.context = context;
 		this.activity = activity;
 	}
