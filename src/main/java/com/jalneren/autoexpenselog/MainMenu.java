@@ -113,16 +113,16 @@ public class MainMenu extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ((SideDrawer_Adapter) mDrawerList.getAdapter()).mPosition = position;
-                loadCalc(position);
+                loadFragment(position);
             }
         });
 
         // On recreation the fragment manager restores the previous fragment itself, and loading
         // here would replace it.
         if (savedInstanceState == null) {
-            loadCalc(Utilities.FRAGMENT_ENTRIES);
+            loadFragment(Utilities.FRAGMENT_ENTRIES);
             mDrawerList.setSelection(Utilities.FRAGMENT_ENTRIES);
-            // mTitle was just set by loadCalc.
+            // mTitle was just set by loadFragment.
             actionBar.setTitle(mTitle);
         }
 
@@ -139,7 +139,7 @@ public class MainMenu extends AppCompatActivity {
         updateUseCount();
     }
 
-    public void loadCalc(int position) {
+    public void loadFragment(int position) {
         Log.v("Testing Click", "Tested!");
         FragmentManager fragManager = getSupportFragmentManager();
         // The drawer title is taken first, so case 0 keeps it and the other cases overwrite it.
@@ -332,9 +332,9 @@ public class MainMenu extends AppCompatActivity {
         try {
             Log.v("Activity Result - Main", String.valueOf(requestCode));
 
-            // Each fragment field is set only when loadCalc opened that page or the fragment manager
-            // restored it. Any exception here, including from a null field, is swallowed so a
-            // failed refresh does not crash the activity.
+            // Each fragment field is set only when loadFragment opened that page or the fragment
+            // manager restored it. Any exception here, including from a null field, is swallowed so
+            // a failed refresh does not crash the activity.
             if (requestCode == Utilities.ADD_VEHICLE) {
                 vehicleFragment.Refresh();
             } else if (requestCode == Utilities.ADD_FILLUP) {

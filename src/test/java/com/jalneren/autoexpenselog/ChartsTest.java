@@ -97,7 +97,7 @@ public class ChartsTest extends AppTest {
 
     /** Taps the drawer row Charts and swipes to the page. */
     <T extends Fragment> T openPage(int position, Class<T> type) throws Exception {
-        activity.loadCalc(3);
+        activity.loadFragment(3);
         shadowOf(Looper.getMainLooper()).idle();
         activity.chartFragment.myPager.setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -49,7 +49,7 @@ public class LogPagesTest extends AppTest {
     /** The drawer row of the log, as a tap calls it; pages 0 (Dashboard) and 1 (Entries) are live. */
     void openLog() throws Exception {
         if (main == null) main = startApp().get();
-        main.loadCalc(1);
+        main.loadFragment(1);
         settle();
         log = main.logFragment;
     }

@@ -164,7 +164,7 @@ public class MainMenuTest extends AppTest {
         activity.logFragment.myPager.setCurrentItem(3);
         idle();
         for (int row : new int[] {0, 2, 3}) {
-            activity.loadCalc(row);
+            activity.loadFragment(row);
             idle();
         }
         List<String> screens = new ArrayList<String>();

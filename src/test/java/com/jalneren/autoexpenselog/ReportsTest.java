@@ -79,7 +79,7 @@ public class ReportsTest extends AppTest {
         context().getSharedPreferences(Utilities.getSettingsFileName(), 0).edit().putInt("DefaultCarId", carA).commit();
         app = startApp();
         MainMenu activity = app.get();
-        activity.loadCalc(Utilities.FRAGMENT_REPORTS);
+        activity.loadFragment(Utilities.FRAGMENT_REPORTS);
         idle();
         return activity;
     }
@@ -269,7 +269,7 @@ public class ReportsTest extends AppTest {
         MainMenu activity = startWithLog();
         waitForLoads(activity.reportsFragment);
         activity.reportsFragment.myPager.setCurrentItem(3);
-        activity.loadCalc(Utilities.FRAGMENT_ENTRIES);
+        activity.loadFragment(Utilities.FRAGMENT_ENTRIES);
         finishWork();
     }
 

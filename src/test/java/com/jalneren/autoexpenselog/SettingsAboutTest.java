@@ -75,7 +75,7 @@ public class SettingsAboutTest extends AppTest {
                 Utilities.getUserVolume(main), Utilities.getUserFuelConsumption(main)));
 
         // A cost row on the log's Costs page shows the currency (its unit stays the vehicle's).
-        main.loadCalc(Utilities.FRAGMENT_ENTRIES);
+        main.loadFragment(Utilities.FRAGMENT_ENTRIES);
         idle();
         Log_Pager log = (Log_Pager) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         log.myPager.setCurrentItem(3);
@@ -85,7 +85,7 @@ public class SettingsAboutTest extends AppTest {
         assertEquals("€12.50", ((TextView) row.findViewById(R.id.txtCostPrice)).getText().toString());
 
         // A new vehicle starts with the units set.
-        main.loadCalc(Utilities.FRAGMENT_VEHICLES);
+        main.loadFragment(Utilities.FRAGMENT_VEHICLES);
         idle();
         main.findViewById(R.id.btnAddNew).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -44,7 +44,7 @@ public class VehiclesTest extends AppTest {
     }
 
     Vehicles openVehicles() {
-        main.loadCalc(0);
+        main.loadFragment(0);
         idle();
         return (Vehicles) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
@@ -214,7 +214,7 @@ public class VehiclesTest extends AppTest {
         assertEquals(View.VISIBLE, row(page.lstVehicles, 1).findViewById(R.id.imgCheckMark).getVisibility());
         assertEquals(View.GONE, row(page.lstVehicles, 0).findViewById(R.id.imgCheckMark).getVisibility());
 
-        main.loadCalc(1);
+        main.loadFragment(1);
         idle();
         assertEquals("2015 Ford Focus", main.getSupportActionBar().getTitle().toString());
         Log_Pager log = (Log_Pager) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
