@@ -420,7 +420,7 @@ public class Fillups extends Fragment {
     /**
      * Starts a two-step flow: start-date picker, then end-date picker, then Export().
      */
-    public void displayDualDatePickerDialog(String strErrorMessage, String strTitle) {
+    public void displayDualDatePickerDialog(String strTitle1, String strTitle2) {
         blnInit = true;
         blnStart = true;
         DatePickerDialog datePickerDialog;
@@ -435,12 +435,12 @@ public class Fillups extends Fragment {
                     getContext(), mDateSetDualListener, date.getYear(), date.getMonth(), date.getDate());
         }
 
-        datePickerDialog.setTitle(strErrorMessage);
-        strTitle2 = strTitle;
+        datePickerDialog.setTitle(strTitle1);
+        this.strTitle2 = strTitle2;
         datePickerDialog.show();
     }
 
-    public void displayEndDatePickerDialog(String strErrorMessage) {
+    public void displayEndDatePickerDialog(String strTitle) {
         DatePickerDialog datePickerDialog2;
         if (date.getYear() <= 1900) {
             datePickerDialog2 = new DatePickerDialog(
