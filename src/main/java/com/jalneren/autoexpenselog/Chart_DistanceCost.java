@@ -646,10 +646,10 @@ public class Chart_DistanceCost extends Fragment {
                 Refresh();
                 // Pager items 4 and 6 must be these chart types, or the casts fail. Each page is
                 // refreshed for the new vehicle.
-                Chart_FuelVolume_Telerik cfv = (Chart_FuelVolume_Telerik) ((MainMenu) getActivity()).chartFragment.adapter.getItem(4);
+                Chart_FuelVolume_Telerik cfv = (Chart_FuelVolume_Telerik) ((MainMenu) getActivity()).chartFragment.adapter.getItem(Constants.CHART_FUEL_VOLUME);
                 cfv.Refresh();
 
-                Chart_Other_Telerik cot = (Chart_Other_Telerik) ((MainMenu) getActivity()).chartFragment.adapter.getItem(6);
+                Chart_Other_Telerik cot = (Chart_Other_Telerik) ((MainMenu) getActivity()).chartFragment.adapter.getItem(Constants.CHART_OTHER_COSTS);
                 cot.Refresh();
 
                 ((MainMenu) getActivity()).actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));

@@ -14,6 +14,7 @@ import com.jalneren.autoexpenselog.Chart_FuelPrice_Telerik;
 import com.jalneren.autoexpenselog.Chart_FuelVolume_Telerik;
 import com.jalneren.autoexpenselog.Chart_Odometer_Telerik;
 import com.jalneren.autoexpenselog.Chart_Other_Telerik;
+import com.jalneren.autoexpenselog.Constants;
 import com.jalneren.autoexpenselog.R;
 
 /**
@@ -58,7 +59,7 @@ public class ChartFragmentAdapter extends FragmentStatePagerAdapter {
 
 		// swipe through chart fragments
 		switch (position) {		
-		case 0:
+		case Constants.CHART_FUEL_CONSUMPTION:
 			// Each chart is created on first request and kept, so later calls for the same
 			// position return the same instance.
 			if (chartFuelConsumption == null) {
@@ -67,42 +68,42 @@ public class ChartFragmentAdapter extends FragmentStatePagerAdapter {
 			f = chartFuelConsumption;
 			break;
 
-		case 1:
+		case Constants.CHART_FUEL_PRICE:
 			if (chartFuelPrice == null) {
 				chartFuelPrice = new Chart_FuelPrice_Telerik(context, activity);
 			}
 			f = chartFuelPrice;
 			break;
 			
-		case 2:
+		case Constants.CHART_FILLUP_COSTS:
 			if (chartFillupCost == null) {
 				chartFillupCost = new Chart_FillupCost_Telerik(context, activity);
 			}
 			f = chartFillupCost;
 			break;
 
-		case 3:
+		case Constants.CHART_ODOMETER:
 			if (chartOdometer == null) {
 				chartOdometer = new Chart_Odometer_Telerik(context, activity);
 			}
 			f = chartOdometer;
 			break;
 
-		case 4:
+		case Constants.CHART_FUEL_VOLUME:
 			if (chartFuelVolume == null) {
 				chartFuelVolume = new Chart_FuelVolume_Telerik(context, activity);
 			}
 			f = chartFuelVolume;
 			break;
 
-		case 5:
+		case Constants.CHART_COST_PER_DISTANCE:
 			if (chartDistanceCost == null) {
 				chartDistanceCost = new Chart_DistanceCost(context, activity);
 			}
 			f = chartDistanceCost;
 			break;
 
-		case 6:
+		case Constants.CHART_OTHER_COSTS:
 			if (chartOther == null) {
 				chartOther = new Chart_Other_Telerik(context, activity);
 			}
@@ -121,13 +122,13 @@ public class ChartFragmentAdapter extends FragmentStatePagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		Fragment f = (Fragment) super.instantiateItem(container, position);
 		switch (position) {
-		case 0: chartFuelConsumption = (Chart_FuelConsumption_Telerik) f; break;
-		case 1: chartFuelPrice = (Chart_FuelPrice_Telerik) f; break;
-		case 2: chartFillupCost = (Chart_FillupCost_Telerik) f; break;
-		case 3: chartOdometer = (Chart_Odometer_Telerik) f; break;
-		case 4: chartFuelVolume = (Chart_FuelVolume_Telerik) f; break;
-		case 5: chartDistanceCost = (Chart_DistanceCost) f; break;
-		case 6: chartOther = (Chart_Other_Telerik) f; break;
+		case Constants.CHART_FUEL_CONSUMPTION: chartFuelConsumption = (Chart_FuelConsumption_Telerik) f; break;
+		case Constants.CHART_FUEL_PRICE: chartFuelPrice = (Chart_FuelPrice_Telerik) f; break;
+		case Constants.CHART_FILLUP_COSTS: chartFillupCost = (Chart_FillupCost_Telerik) f; break;
+		case Constants.CHART_ODOMETER: chartOdometer = (Chart_Odometer_Telerik) f; break;
+		case Constants.CHART_FUEL_VOLUME: chartFuelVolume = (Chart_FuelVolume_Telerik) f; break;
+		case Constants.CHART_COST_PER_DISTANCE: chartDistanceCost = (Chart_DistanceCost) f; break;
+		case Constants.CHART_OTHER_COSTS: chartOther = (Chart_Other_Telerik) f; break;
 		}
 		return f;
 	}
