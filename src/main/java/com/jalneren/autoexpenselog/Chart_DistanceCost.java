@@ -470,15 +470,15 @@ public class Chart_DistanceCost extends Fragment {
         // Date.getYear is years since 1900, so small values get 1900 added for the picker, which
         // expects a full year. Date months are 0-based, like the picker's.
         if(date.getYear()<=1900){
-            dialog=new DatePickerDialog(this.getActivity(),mendDateSetListener,date.getYear()+1900,date.getMonth(), date.getDate());}
+            dialog=new DatePickerDialog(this.getActivity(),mEndDateSetListener,date.getYear()+1900,date.getMonth(), date.getDate());}
         else
         {
-            dialog=new DatePickerDialog(this.getActivity(),mendDateSetListener,date.getYear(),date.getMonth(), date.getDate());
+            dialog=new DatePickerDialog(this.getActivity(),mEndDateSetListener,date.getYear(),date.getMonth(), date.getDate());
         }
         dialog.setTitle(title);
         dialog.show();
     }
-    private DatePickerDialog.OnDateSetListener mendDateSetListener = new DatePickerDialog.OnDateSetListener()
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener()
     {
         public void onDateSet(DatePicker view, int year, int month, int day)
         {
@@ -500,15 +500,15 @@ public class Chart_DistanceCost extends Fragment {
 
         DatePickerDialog dialog;
         if(date.getYear()<=1900){
-            dialog=new DatePickerDialog(this.getActivity(),mstartDateSetListener,date.getYear()+1900,date.getMonth(), date.getDate());}
+            dialog=new DatePickerDialog(this.getActivity(),mStartDateSetListener,date.getYear()+1900,date.getMonth(), date.getDate());}
         else
         {
-            dialog=new DatePickerDialog(this.getActivity(),mstartDateSetListener,date.getYear(),date.getMonth(), date.getDate());
+            dialog=new DatePickerDialog(this.getActivity(),mStartDateSetListener,date.getYear(),date.getMonth(), date.getDate());
         }
         dialog.setTitle(title);
         dialog.show();
     }
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener = new DatePickerDialog.OnDateSetListener()
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener()
     {
         public void onDateSet(DatePicker view, int year, int month, int day)
         {

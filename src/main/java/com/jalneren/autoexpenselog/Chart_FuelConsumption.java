@@ -199,11 +199,11 @@ public class Chart_FuelConsumption extends Fragment {
         // back for the picker, which expects a full year.
         if(date.getYear() <= 1900)
         {
-            dialog =  new DatePickerDialog(getActivity(), mendDateSetListener, date.getYear()+1900, date.getMonth(), date.getDate());
+            dialog =  new DatePickerDialog(getActivity(), mEndDateSetListener, date.getYear()+1900, date.getMonth(), date.getDate());
         }
         else
         {
-            dialog =  new DatePickerDialog(getActivity(), mendDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            dialog =  new DatePickerDialog(getActivity(), mEndDateSetListener, date.getYear(), date.getMonth(), date.getDate());
         }
         dialog.setTitle(title);
         dialog.show();
@@ -214,11 +214,11 @@ public class Chart_FuelConsumption extends Fragment {
         DatePickerDialog dialog;
         if(date.getYear() <= 1900)
         {
-            dialog =  new DatePickerDialog(getActivity(), mstartDateSetListener, date.getYear()+1900, date.getMonth(), date.getDate());
+            dialog =  new DatePickerDialog(getActivity(), mStartDateSetListener, date.getYear()+1900, date.getMonth(), date.getDate());
         }
         else
         {
-            dialog =  new DatePickerDialog(getActivity(), mstartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            dialog =  new DatePickerDialog(getActivity(), mStartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
         }
         dialog.setTitle(title);
 
@@ -255,7 +255,7 @@ public class Chart_FuelConsumption extends Fragment {
         lblDateRange.setText(strDateRange);
     }
 
-    private DatePickerDialog.OnDateSetListener mendDateSetListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -275,7 +275,7 @@ public class Chart_FuelConsumption extends Fragment {
         }
     };
 
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,

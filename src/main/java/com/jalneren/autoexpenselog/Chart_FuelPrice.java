@@ -212,14 +212,14 @@ public class Chart_FuelPrice extends Fragment {
         // Date.getYear counts years since 1900, while the dialog expects a full year, e.g. 124 +
         // 1900 = 2024.
         if (date.getYear() <= 1900)
-            dlg = new DatePickerDialog(getActivity(), mendDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+            dlg = new DatePickerDialog(getActivity(), mEndDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
         else
-            dlg = new DatePickerDialog(getActivity(), mendDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            dlg = new DatePickerDialog(getActivity(), mEndDateSetListener, date.getYear(), date.getMonth(), date.getDate());
         dlg.setTitle(title);
         dlg.show();
     }
 
-    private DatePickerDialog.OnDateSetListener mendDateSetListener =
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -238,14 +238,14 @@ public class Chart_FuelPrice extends Fragment {
     public void displayStartDatePickerDialog(String title) {
         DatePickerDialog dlg;
         if (date.getYear() <= 1900)
-            dlg = new DatePickerDialog(getActivity(), mstartDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+            dlg = new DatePickerDialog(getActivity(), mStartDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
         else
-            dlg = new DatePickerDialog(getActivity(), mstartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            dlg = new DatePickerDialog(getActivity(), mStartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
         dlg.setTitle(title);
         dlg.show();
     }
 
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener =
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {

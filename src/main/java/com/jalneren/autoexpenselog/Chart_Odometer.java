@@ -163,7 +163,7 @@ public class Chart_Odometer extends Fragment {
                     break;
                 case 4: 
                     date = new Date();
-                    // The start date arrives later in mstartDateSetListener, so the label set
+                    // The start date arrives later in mStartDateSetListener, so the label set
                     // below shows the old start until the user picks one.
                     displayStartDatePickerDialog(context.getResources().getString(R.string.report_comparison_startdate));
                     endDate = new Date();
@@ -231,11 +231,11 @@ public class Chart_Odometer extends Fragment {
     	// picker; a full year passes unchanged.
     	if ( date.getYear() <= 1900 )
         {
-            picker = new DatePickerDialog(getActivity(),mendDateSetListener, date.getYear()+1900, date.getMonth(), date.getDate());
+            picker = new DatePickerDialog(getActivity(),mEndDateSetListener, date.getYear()+1900, date.getMonth(), date.getDate());
         }
         else
         {
-            picker = new DatePickerDialog(getActivity(),mendDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            picker = new DatePickerDialog(getActivity(),mEndDateSetListener, date.getYear(), date.getMonth(), date.getDate());
         }
         
     	picker.setTitle(title);
@@ -247,11 +247,11 @@ public class Chart_Odometer extends Fragment {
     	DatePickerDialog picker;
     	if ( date.getYear() <= 1900 )
         {
-            picker = new DatePickerDialog(getActivity(),mstartDateSetListener, date.getYear()+1900, date.getMonth(), date.getDate());
+            picker = new DatePickerDialog(getActivity(),mStartDateSetListener, date.getYear()+1900, date.getMonth(), date.getDate());
         }
         else
         {
-            picker = new DatePickerDialog(getActivity(),mstartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            picker = new DatePickerDialog(getActivity(),mStartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
         }
         
     	picker.setTitle(title);
@@ -278,7 +278,7 @@ public class Chart_Odometer extends Fragment {
         picker.show();                
     }
 
-    private DatePickerDialog.OnDateSetListener mendDateSetListener = new DatePickerDialog.OnDateSetListener()
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener()
     {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) 
@@ -299,7 +299,7 @@ public class Chart_Odometer extends Fragment {
         }                
     };    
     
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener = new DatePickerDialog.OnDateSetListener()
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener()
     {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) 
