@@ -623,23 +623,23 @@ public class Chart_DistanceCost extends Fragment {
         dialog.setCancelable(true);
 
 
-        ListView lblTS = (ListView )dialog.findViewById(R.id.lstVehicles);
-        lblTS.setAdapter(new Vehicle_Adapter(getActivity(), getActivity()));
+        ListView lstVehicle = (ListView )dialog.findViewById(R.id.lstVehicles);
+        lstVehicle.setAdapter(new Vehicle_Adapter(getActivity(), getActivity()));
 
 
-        lblTS.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lstVehicle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView lblColor = (TextView) view.findViewById(R.id.txtVehicleId);
+                TextView txtVehicleId = (TextView) view.findViewById(R.id.txtVehicleId);
 
                 // The chosen vehicle id is read from the row's txtVehicleId text and stored as
                 // DefaultCarId. That setting is what loadData uses through getCurrentVehicleId.
                 settings = getActivity().getSharedPreferences(Utilities.getSettingsFileName(), 0);
 
-                Cars xyz = new Cars(getActivity());
-                int carId = settings.getInt("DefaultCarId", xyz.vehicles[0].intVehicleId);
+                Cars cars = new Cars(getActivity());
+                int carId = settings.getInt("DefaultCarId", cars.vehicles[0].intVehicleId);
 
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putInt("DefaultCarId", Integer.valueOf(lblColor.getText().toString().trim()));
+                editor.putInt("DefaultCarId", Integer.valueOf(txtVehicleId.getText().toString().trim()));
 
                 editor.commit();
                 // Refresh reloads on a worker thread after one second and then redraws.
