@@ -65,8 +65,7 @@ public class Chart_Odometer extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
     {    	
-		LayoutInflater lif = inflater;
-		view = lif.inflate(R.layout.chart_odometer, container, false);
+		view = inflater.inflate(R.layout.chart_odometer, container, false);
 		// Always reassigned here because fragments built with the no-argument constructor have no
 		// context yet.
 		context = this.getActivity().getBaseContext();
