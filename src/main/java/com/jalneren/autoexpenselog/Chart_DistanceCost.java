@@ -470,15 +470,15 @@ public class Chart_DistanceCost extends Fragment {
         // Date.getYear is years since 1900, so small values get 1900 added for the picker, which
         // expects a full year. Date months are 0-based, like the picker's.
         if(date.getYear()<=1900){
-            dialog=new DatePickerDialog(this.getActivity(),mendDateSetListener,date.getYear()+1900,date.getMonth(), date.getDate());}
+            dialog=new DatePickerDialog(this.getActivity(),mEndDateSetListener,date.getYear()+1900,date.getMonth(), date.getDate());}
         else
         {
-            dialog=new DatePickerDialog(this.getActivity(),mendDateSetListener,date.getYear(),date.getMonth(), date.getDate());
+            dialog=new DatePickerDialog(this.getActivity(),mEndDateSetListener,date.getYear(),date.getMonth(), date.getDate());
         }
         dialog.setTitle(title);
         dialog.show();
     }
-    private DatePickerDialog.OnDateSetListener mendDateSetListener = new DatePickerDialog.OnDateSetListener()
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener()
     {
         public void onDateSet(DatePicker view, int year, int month, int day)
         {
@@ -500,15 +500,15 @@ public class Chart_DistanceCost extends Fragment {
 
         DatePickerDialog dialog;
         if(date.getYear()<=1900){
-            dialog=new DatePickerDialog(this.getActivity(),mstartDateSetListener,date.getYear()+1900,date.getMonth(), date.getDate());}
+            dialog=new DatePickerDialog(this.getActivity(),mStartDateSetListener,date.getYear()+1900,date.getMonth(), date.getDate());}
         else
         {
-            dialog=new DatePickerDialog(this.getActivity(),mstartDateSetListener,date.getYear(),date.getMonth(), date.getDate());
+            dialog=new DatePickerDialog(this.getActivity(),mStartDateSetListener,date.getYear(),date.getMonth(), date.getDate());
         }
         dialog.setTitle(title);
         dialog.show();
     }
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener = new DatePickerDialog.OnDateSetListener()
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener()
     {
         public void onDateSet(DatePicker view, int year, int month, int day)
         {
@@ -623,33 +623,33 @@ public class Chart_DistanceCost extends Fragment {
         dialog.setCancelable(true);
 
 
-        ListView lblTS = (ListView )dialog.findViewById(R.id.lstVehicles);
-        lblTS.setAdapter(new Vehicle_Adapter(getActivity(), getActivity()));
+        ListView lstVehicle = (ListView )dialog.findViewById(R.id.lstVehicles);
+        lstVehicle.setAdapter(new Vehicle_Adapter(getActivity(), getActivity()));
 
 
-        lblTS.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lstVehicle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView lblColor = (TextView) view.findViewById(R.id.txtVehicleId);
+                TextView txtVehicleId = (TextView) view.findViewById(R.id.txtVehicleId);
 
                 // The chosen vehicle id is read from the row's txtVehicleId text and stored as
                 // DefaultCarId. That setting is what loadData uses through getCurrentVehicleId.
                 settings = getActivity().getSharedPreferences(Utilities.getSettingsFileName(), 0);
 
-                Cars xyz = new Cars(getActivity());
-                int carId = settings.getInt("DefaultCarId", xyz.vehicles[0].intVehicleId);
+                Cars cars = new Cars(getActivity());
+                int carId = settings.getInt("DefaultCarId", cars.vehicles[0].intVehicleId);
 
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putInt("DefaultCarId", Integer.valueOf(lblColor.getText().toString().trim()));
+                editor.putInt("DefaultCarId", Integer.valueOf(txtVehicleId.getText().toString().trim()));
 
                 editor.commit();
                 // Refresh reloads on a worker thread after one second and then redraws.
                 Refresh();
                 // Pager items 4 and 6 must be these chart types, or the casts fail. Each page is
                 // refreshed for the new vehicle.
-                Chart_FuelVolume_Telerik cfv = (Chart_FuelVolume_Telerik) ((MainMenu) getActivity()).chartFragment.adapter.getItem(4);
+                Chart_FuelVolume_Telerik cfv = (Chart_FuelVolume_Telerik) ((MainMenu) getActivity()).chartFragment.adapter.getItem(Constants.CHART_FUEL_VOLUME);
                 cfv.Refresh();
 
-                Chart_Other_Telerik cot = (Chart_Other_Telerik) ((MainMenu) getActivity()).chartFragment.adapter.getItem(6);
+                Chart_Other_Telerik cot = (Chart_Other_Telerik) ((MainMenu) getActivity()).chartFragment.adapter.getItem(Constants.CHART_OTHER_COSTS);
                 cot.Refresh();
 
                 ((MainMenu) getActivity()).actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));
