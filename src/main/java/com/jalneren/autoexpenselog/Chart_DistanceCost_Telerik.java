@@ -463,17 +463,17 @@ public class Chart_DistanceCost_Telerik extends Fragment {
         // Values up to 1900 are shifted by 1900, and larger values are passed through unchanged.
         if (date.getYear() <= 1900) {
             datePickerDialog = new DatePickerDialog(
-                    getActivity(), mendDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+                    getActivity(), mEndDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
         } else {
             datePickerDialog = new DatePickerDialog(
-                    getActivity(), mendDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+                    getActivity(), mEndDateSetListener, date.getYear(), date.getMonth(), date.getDate());
         }
 
         datePickerDialog.setTitle(strTitle);
         datePickerDialog.show();
     }
 
-    private DatePickerDialog.OnDateSetListener mendDateSetListener =
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
@@ -499,10 +499,10 @@ public class Chart_DistanceCost_Telerik extends Fragment {
         DatePickerDialog datePickerDialog;
         if (date.getYear() <= 1900) {
             datePickerDialog = new DatePickerDialog(
-                    getActivity(), mstartDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+                    getActivity(), mStartDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
         } else {
             datePickerDialog = new DatePickerDialog(
-                    getActivity(), mstartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+                    getActivity(), mStartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
 
         }
 
@@ -511,7 +511,7 @@ public class Chart_DistanceCost_Telerik extends Fragment {
     }
 
 
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener =
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {

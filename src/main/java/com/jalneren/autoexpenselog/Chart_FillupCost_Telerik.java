@@ -394,7 +394,7 @@ public class Chart_FillupCost_Telerik extends Fragment {
             case 4: // Date Range
 
                 date = new Date();
-                // Only opens the picker; startDate is set later in mstartDateSetListener.
+                // Only opens the picker; startDate is set later in mStartDateSetListener.
                 // setDateLabels below still shows the previous start until a date is picked.
                 displayStartDatePickerDialog(context.getResources().getString(R.string.report_comparison_startdate));
 
@@ -488,9 +488,9 @@ public class Chart_FillupCost_Telerik extends Fragment {
         // Date.getYear counts years from 1900, so adding 1900 gives the calendar year that
         // DatePickerDialog expects. onDateSet subtracts 1900 again before writing it back.
         if (date.getYear() <= 1900) {
-            dateDialog = new DatePickerDialog(getActivity(), mendDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+            dateDialog = new DatePickerDialog(getActivity(), mEndDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
         } else {
-            dateDialog = new DatePickerDialog(getActivity(), mendDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            dateDialog = new DatePickerDialog(getActivity(), mEndDateSetListener, date.getYear(), date.getMonth(), date.getDate());
         }
 
         dateDialog.setTitle(strTitle1);
@@ -503,9 +503,9 @@ public class Chart_FillupCost_Telerik extends Fragment {
         DatePickerDialog dateDialog;
 
         if (date.getYear() <= 1900) {
-            dateDialog = new DatePickerDialog(getActivity(), mstartDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+            dateDialog = new DatePickerDialog(getActivity(), mStartDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
         } else {
-            dateDialog = new DatePickerDialog(getActivity(), mstartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            dateDialog = new DatePickerDialog(getActivity(), mStartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
         }
 
         dateDialog.setTitle(strTitle1);
@@ -532,7 +532,7 @@ public class Chart_FillupCost_Telerik extends Fragment {
 
     }
 
-    private DatePickerDialog.OnDateSetListener mendDateSetListener =
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -553,7 +553,7 @@ public class Chart_FillupCost_Telerik extends Fragment {
                 }
             };
 
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener =
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {

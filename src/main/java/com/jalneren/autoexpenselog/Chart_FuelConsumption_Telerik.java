@@ -462,12 +462,12 @@ public class Chart_FuelConsumption_Telerik extends Fragment
         // Date.getYear counts years since 1900, so 1900 is added to get a calendar year for the
         // picker.
         if (date.getYear() <= 1900) {
-            datePicker = new DatePickerDialog(getActivity(), mendDateSetListener,
+            datePicker = new DatePickerDialog(getActivity(), mEndDateSetListener,
                     date.getYear()+1900, date.getMonth(), date.getDate());
         }
         else
         {
-            datePicker = new DatePickerDialog(getActivity(), mendDateSetListener,
+            datePicker = new DatePickerDialog(getActivity(), mEndDateSetListener,
                     date.getYear(), date.getMonth(),date.getDate());
         }
 
@@ -475,7 +475,7 @@ public class Chart_FuelConsumption_Telerik extends Fragment
         datePicker.show();
     }
 
-    private DatePickerDialog.OnDateSetListener mendDateSetListener =
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker view, int year, int month, int day) {
                     // The picker gives a calendar year, which is converted back to Date's
@@ -498,19 +498,19 @@ public class Chart_FuelConsumption_Telerik extends Fragment
     {
         DatePickerDialog datePicker;
         if (date.getYear() <= 1900) {
-            datePicker = new DatePickerDialog(getActivity(), mstartDateSetListener,
+            datePicker = new DatePickerDialog(getActivity(), mStartDateSetListener,
                     date.getYear()+1900, date.getMonth(), date.getDate());
         }
         else
         {
-            datePicker = new DatePickerDialog(getActivity(), mstartDateSetListener,
+            datePicker = new DatePickerDialog(getActivity(), mStartDateSetListener,
                     date.getYear(), date.getMonth(),date.getDate());
         }
         datePicker.setTitle(strTitle);
         datePicker.show();
     }
 
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener =
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker view, int year, int month, int day) {
                     date.setYear(year - 1900);

@@ -403,9 +403,9 @@ public class Chart_FuelPrice_Telerik extends Fragment {
 
         // Date.getYear counts from 1900, so 1900 is added to give DatePickerDialog a full year.
         if (date.getYear() <= 1900)
-            dp = new DatePickerDialog(getActivity(), mendDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+            dp = new DatePickerDialog(getActivity(), mEndDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
         else
-            dp = new DatePickerDialog(getActivity(), mendDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            dp = new DatePickerDialog(getActivity(), mEndDateSetListener, date.getYear(), date.getMonth(), date.getDate());
 
         dp.setTitle(title);
         dp.show();
@@ -415,9 +415,9 @@ public class Chart_FuelPrice_Telerik extends Fragment {
         DatePickerDialog dp;
 
         if (date.getYear() <= 1900)
-            dp = new DatePickerDialog(getActivity(), mstartDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+            dp = new DatePickerDialog(getActivity(), mStartDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
         else
-            dp = new DatePickerDialog(getActivity(), mstartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            dp = new DatePickerDialog(getActivity(), mStartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
 
         dp.setTitle(title);
         dp.show();
@@ -518,7 +518,7 @@ public class Chart_FuelPrice_Telerik extends Fragment {
         dialog.show();
     }
 
-    private DatePickerDialog.OnDateSetListener mendDateSetListener =
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker view, int year,
@@ -539,7 +539,7 @@ public class Chart_FuelPrice_Telerik extends Fragment {
                 }
             };
 
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener =
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker view, int year,

@@ -86,7 +86,7 @@ public class Chart_FuelVolume_Telerik extends Fragment {
         setRetainInstance(true);
     }
 
-    private DatePickerDialog.OnDateSetListener mendDateSetListener =
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker view, int year,
@@ -107,7 +107,7 @@ public class Chart_FuelVolume_Telerik extends Fragment {
                 }
             };
 
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener =
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker view, int year,
@@ -491,13 +491,13 @@ public class Chart_FuelVolume_Telerik extends Fragment {
         // back to give the picker the full year.
         if (date.getYear() <= 1900) {
             dateDialog = new DatePickerDialog(getActivity(),
-                    mendDateSetListener,
+                    mEndDateSetListener,
                     date.getYear() + 1900,
                     date.getMonth(),
                     date.getDate());
         } else {
             dateDialog = new DatePickerDialog(getActivity(),
-                    mendDateSetListener,
+                    mEndDateSetListener,
                     date.getYear(),
                     date.getMonth(),
                     date.getDate());
@@ -510,13 +510,13 @@ public class Chart_FuelVolume_Telerik extends Fragment {
         DatePickerDialog dateDialog;
         if (date.getYear() <= 1900) {
             dateDialog = new DatePickerDialog(getActivity(),
-                    mstartDateSetListener,
+                    mStartDateSetListener,
                     date.getYear() + 1900,
                     date.getMonth(),
                     date.getDate());
         } else {
             dateDialog = new DatePickerDialog(getActivity(),
-                    mstartDateSetListener,
+                    mStartDateSetListener,
                     date.getYear(),
                     date.getMonth(),
                     date.getDate());

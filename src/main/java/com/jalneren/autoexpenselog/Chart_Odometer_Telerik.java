@@ -437,15 +437,15 @@ public class Chart_Odometer_Telerik extends Fragment {
         // Date.getYear returns years after 1900, so values up to 1900 are turned into a full year
         // for the picker, e.g. 100 becomes 2000.
         if (date.getYear() <= 1900)
-            myDatePicker = new DatePickerDialog(getActivity(), mendDateSetListener, (date.getYear() + 1900), date.getMonth(), date.getDate());
+            myDatePicker = new DatePickerDialog(getActivity(), mEndDateSetListener, (date.getYear() + 1900), date.getMonth(), date.getDate());
         else
-            myDatePicker = new DatePickerDialog(getActivity(), mendDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            myDatePicker = new DatePickerDialog(getActivity(), mEndDateSetListener, date.getYear(), date.getMonth(), date.getDate());
 
         myDatePicker.setTitle(strTitle);
         myDatePicker.show();
     }
 
-    private DatePickerDialog.OnDateSetListener mendDateSetListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             // The picker gives a full year, and Date.setYear wants years after 1900.
             date.setYear(year - 1900);
@@ -476,15 +476,15 @@ public class Chart_Odometer_Telerik extends Fragment {
 
         DatePickerDialog myDatePicker = null;
         if (date.getYear() <= 1900)
-            myDatePicker = new DatePickerDialog(getActivity(), mstartDateSetListener, (date.getYear() + 1900), date.getMonth(), date.getDate());
+            myDatePicker = new DatePickerDialog(getActivity(), mStartDateSetListener, (date.getYear() + 1900), date.getMonth(), date.getDate());
         else
-            myDatePicker = new DatePickerDialog(getActivity(), mstartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            myDatePicker = new DatePickerDialog(getActivity(), mStartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
 
         myDatePicker.setTitle(strTitle);
         myDatePicker.show();
     }
 
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             date.setYear(year - 1900);
             date.setMonth(monthOfYear);
