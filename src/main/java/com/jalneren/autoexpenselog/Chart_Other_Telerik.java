@@ -57,7 +57,7 @@ public class Chart_Other_Telerik extends Fragment {
     BarSeries serLicense;
     BarSeries serMaintenance;
     BarSeries serParking;
-    BarSeries serRegistraton;
+    BarSeries serRegistration;
     BarSeries serOther;
     RelativeLayout rlChart;
 
@@ -239,12 +239,12 @@ public class Chart_Other_Telerik extends Fragment {
             serParking.setFillColor(getResources().getColor(R.color.indigo));
             chartView.getSeries().add(serParking);
 
-            serRegistraton = new BarSeries();
-            serRegistraton.setCategoryBinding(new PropertyNameDataPointBinding("Month"));
-            serRegistraton.setValueBinding(new PropertyNameDataPointBinding("Amount"));
-            serRegistraton.setData(pntRegistration);
-            serRegistraton.setFillColor(getResources().getColor(R.color.violet));
-            chartView.getSeries().add(serRegistraton);
+            serRegistration = new BarSeries();
+            serRegistration.setCategoryBinding(new PropertyNameDataPointBinding("Month"));
+            serRegistration.setValueBinding(new PropertyNameDataPointBinding("Amount"));
+            serRegistration.setData(pntRegistration);
+            serRegistration.setFillColor(getResources().getColor(R.color.violet));
+            chartView.getSeries().add(serRegistration);
 
             serOther = new BarSeries();
             serOther.setCategoryBinding(new PropertyNameDataPointBinding("Month"));
