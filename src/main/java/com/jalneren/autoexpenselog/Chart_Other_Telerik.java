@@ -337,7 +337,7 @@ public class Chart_Other_Telerik extends Fragment {
         // Reset before the loop so a refresh with no rows shows the empty label, not a stale
         // chart.
         hasData = false;
-        for (Integer xx = 0; xx < 13; xx++) {
+        for (Integer intMonth = 0; intMonth < 13; intMonth++) {
             //all entries
             this.costs = costs.LoadByVehicleId(getActivity().getBaseContext(), Utilities.getCurrentVehicleId(getActivity().getBaseContext()), dtStart, dtEnd);
 
@@ -373,13 +373,11 @@ public class Chart_Other_Telerik extends Fragment {
                 hasData = true;
             }
 
-            Integer xx1 = xx;
-
             String myMonth = CalendarUtil.getMonthName(dtStart.getMonth());
             // The first and the thirteenth month have the same name. The trailing space keeps
             // their category labels distinct, so the axis draws them as two categories rather than
             // one.
-            if (xx1 == 0)
+            if (intMonth == 0)
                 myMonth = myMonth + " ";
 
             // Rounding happens on the monthly sum, after all of that month's costs are added.
