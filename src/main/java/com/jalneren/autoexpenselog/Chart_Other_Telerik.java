@@ -333,13 +333,13 @@ public class Chart_Other_Telerik extends Fragment {
         dtEnd = CalendarUtil.addMonthsToDate(dtEnd, 1);
         dtEnd = new Date(dtEnd.getTime() - 1);
 
-        Cost costs = new Cost(getActivity().getBaseContext());
+        Cost cost = new Cost(getActivity().getBaseContext());
         // Reset before the loop so a refresh with no rows shows the empty label, not a stale
         // chart.
         hasData = false;
         for (Integer intMonth = 0; intMonth < 13; intMonth++) {
             //all entries
-            this.costs = costs.LoadByVehicleId(getActivity().getBaseContext(), Utilities.getCurrentVehicleId(getActivity().getBaseContext()), dtStart, dtEnd);
+            this.costs = cost.LoadByVehicleId(getActivity().getBaseContext(), Utilities.getCurrentVehicleId(getActivity().getBaseContext()), dtStart, dtEnd);
 
             // The totals restart for every month, so each point holds only that month's sum.
             dblAccessories = 0.00;
