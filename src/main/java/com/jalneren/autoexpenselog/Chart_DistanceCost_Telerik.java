@@ -658,8 +658,8 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                         // adapter positions 4 and 6, so those positions must match the pager order
                         // in MainMenu.
                         Refresh();
-                        ((Chart_FuelVolume_Telerik) ((MainMenu)getActivity()).chartFragment.adapter.getItem(4)).Refresh();
-                        ((Chart_Other_Telerik) ((MainMenu)getActivity()).chartFragment.adapter.getItem(6)).Refresh();
+                        ((Chart_FuelVolume_Telerik) ((MainMenu)getActivity()).chartFragment.adapter.getItem(Constants.CHART_FUEL_VOLUME)).Refresh();
+                        ((Chart_Other_Telerik) ((MainMenu)getActivity()).chartFragment.adapter.getItem(Constants.CHART_OTHER_COSTS)).Refresh();
 
                         ((MainMenu)getActivity()).actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));
 

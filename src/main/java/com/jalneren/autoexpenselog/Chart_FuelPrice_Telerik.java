@@ -507,8 +507,8 @@ public class Chart_FuelPrice_Telerik extends Fragment {
                 // The sibling charts are taken from the pager adapter at positions 0 and 2, and
                 // the casts rely on that tab order.
                 Refresh();
-                ((Chart_FuelConsumption_Telerik) ((MainMenu) getActivity()).chartFragment.adapter.getItem(0)).Refresh();
-                ((Chart_FillupCost_Telerik) ((MainMenu) getActivity()).chartFragment.adapter.getItem(2)).Refresh();
+                ((Chart_FuelConsumption_Telerik) ((MainMenu) getActivity()).chartFragment.adapter.getItem(Constants.CHART_FUEL_CONSUMPTION)).Refresh();
+                ((Chart_FillupCost_Telerik) ((MainMenu) getActivity()).chartFragment.adapter.getItem(Constants.CHART_FILLUP_COSTS)).Refresh();
                 ((MainMenu) getActivity()).actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));
 
                 dialog.dismiss();

@@ -612,8 +612,8 @@ public class Chart_FuelVolume_Telerik extends Fragment {
                 editor.commit();
 
                 Refresh();
-                ((Chart_Odometer_Telerik)((MainMenu)getActivity()).chartFragment.adapter.getItem(3)).Refresh();
-                ((Chart_DistanceCost)((MainMenu)getActivity()).chartFragment.adapter.getItem(5)).Refresh();
+                ((Chart_Odometer_Telerik)((MainMenu)getActivity()).chartFragment.adapter.getItem(Constants.CHART_ODOMETER)).Refresh();
+                ((Chart_DistanceCost)((MainMenu)getActivity()).chartFragment.adapter.getItem(Constants.CHART_COST_PER_DISTANCE)).Refresh();
                 ((MainMenu)getActivity()).actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));
                 myDialog.dismiss();
             }

@@ -685,10 +685,10 @@ public class Chart_Odometer_Telerik extends Fragment {
 
                 // Assumes the host is MainMenu and that pager positions 2 and 4 hold these
                 // fragment types. A change in page order makes the casts fail.
-                Chart_FillupCost_Telerik chartFillupCostFragment = (Chart_FillupCost_Telerik)((MainMenu)getActivity()).chartFragment.adapter.getItem(2);
+                Chart_FillupCost_Telerik chartFillupCostFragment = (Chart_FillupCost_Telerik)((MainMenu)getActivity()).chartFragment.adapter.getItem(Constants.CHART_FILLUP_COSTS);
                 chartFillupCostFragment.Refresh();
 
-                Chart_FuelVolume_Telerik chartFuelVolumeFragment = (Chart_FuelVolume_Telerik)((MainMenu)getActivity()).chartFragment.adapter.getItem(4);
+                Chart_FuelVolume_Telerik chartFuelVolumeFragment = (Chart_FuelVolume_Telerik)((MainMenu)getActivity()).chartFragment.adapter.getItem(Constants.CHART_FUEL_VOLUME);
                 chartFuelVolumeFragment.Refresh();
 
                 ((MainMenu)getActivity()).actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));

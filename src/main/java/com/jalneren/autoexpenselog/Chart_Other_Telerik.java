@@ -491,7 +491,7 @@ public class Chart_Other_Telerik extends Fragment {
 
                 // Assumes the host is MainMenu and that page 5 of its chart adapter is a
                 // Chart_DistanceCost. Reordering the pages makes this cast fail.
-                Chart_DistanceCost chart_distanceCost = (Chart_DistanceCost) ((MainMenu)getActivity()).chartFragment.adapter.getItem(5);
+                Chart_DistanceCost chart_distanceCost = (Chart_DistanceCost) ((MainMenu)getActivity()).chartFragment.adapter.getItem(Constants.CHART_COST_PER_DISTANCE);
                 chart_distanceCost.Refresh();
 
                 ((MainMenu)getActivity()).actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));
