@@ -683,11 +683,11 @@ public class Chart_FillupCost_Telerik extends Fragment {
 
                 // The casts depend on the pager adapter holding these chart types at positions 1
                 // and 3. A different order throws ClassCastException here.
-                Chart_FuelPrice_Telerik parent_Fragment = (Chart_FuelPrice_Telerik) ((MainMenu) getActivity()).chartFragment.adapter.getItem(Constants.CHART_FUEL_PRICE);
-                parent_Fragment.Refresh();
+                Chart_FuelPrice_Telerik chartFuelPriceFragment = (Chart_FuelPrice_Telerik) ((MainMenu) getActivity()).chartFragment.adapter.getItem(Constants.CHART_FUEL_PRICE);
+                chartFuelPriceFragment.Refresh();
 
-                Chart_Odometer_Telerik o = (Chart_Odometer_Telerik) ((MainMenu) getActivity()).chartFragment.adapter.getItem(Constants.CHART_ODOMETER);
-                o.Refresh();
+                Chart_Odometer_Telerik chartOdometerFragment = (Chart_Odometer_Telerik) ((MainMenu) getActivity()).chartFragment.adapter.getItem(Constants.CHART_ODOMETER);
+                chartOdometerFragment.Refresh();
 
                 ((MainMenu) getActivity()).actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));
 
