@@ -633,10 +633,10 @@ public class Chart_FuelConsumption_Telerik extends Fragment
         dialog.setTitle(getResources().getString(R.string.vehicle_select));
         dialog.setCancelable(true);
 
-        ListView lstRoutes = (ListView) dialog.findViewById(R.id.lstVehicles);
-        lstRoutes.setAdapter(new Vehicle_Adapter(getActivity(), getActivity()));
+        ListView lstVehicles = (ListView) dialog.findViewById(R.id.lstVehicles);
+        lstVehicles.setAdapter(new Vehicle_Adapter(getActivity(), getActivity()));
 
-        lstRoutes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lstVehicles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
