@@ -342,7 +342,7 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                 // A point is added for every later fill-up, not only those with a new ratio. When
                 // the odometer did not increase, the point reuses the previous currValue and
                 // currDate.
-                this.distancePoints.add(new Chart_DistanceCost_Telerik.AmountPoint(currValue, Utilities.DateToCalendar(currDate)));
+                this.distancePoints.add(new AmountPoint(currValue, Utilities.DateToCalendar(currDate)));
                 prevOdometer = dblOdometer;
 
             }

@@ -656,7 +656,7 @@ public class Chart_FuelConsumption_Telerik extends Fragment
                 // they show the newly selected vehicle.
                 Refresh();
 
-                (((Chart_FuelPrice_Telerik)((MainMenu)getActivity()).chartFragment.adapter.getItem(Constants.CHART_FUEL_PRICE))).Refresh();
+                ((Chart_FuelPrice_Telerik)((MainMenu)getActivity()).chartFragment.adapter.getItem(Constants.CHART_FUEL_PRICE)).Refresh();
 
                 ((MainMenu)getActivity()).actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));
                 dialog.dismiss();
