@@ -342,7 +342,7 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                 // A point is added for every later fill-up, not only those with a new ratio. When
                 // the odometer did not increase, the point reuses the previous currValue and
                 // currDate.
-                this.distancePoints.add(new Chart_DistanceCost_Telerik.AmountPoint(currValue, Utilities.DateToCalendar(currDate)));
+                this.distancePoints.add(new AmountPoint(currValue, Utilities.DateToCalendar(currDate)));
                 prevOdometer = dblOdometer;
 
             }
@@ -463,17 +463,17 @@ public class Chart_DistanceCost_Telerik extends Fragment {
         // Values up to 1900 are shifted by 1900, and larger values are passed through unchanged.
         if (date.getYear() <= 1900) {
             datePickerDialog = new DatePickerDialog(
-                    getActivity(), mendDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+                    getActivity(), mEndDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
         } else {
             datePickerDialog = new DatePickerDialog(
-                    getActivity(), mendDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+                    getActivity(), mEndDateSetListener, date.getYear(), date.getMonth(), date.getDate());
         }
 
         datePickerDialog.setTitle(strTitle);
         datePickerDialog.show();
     }
 
-    private DatePickerDialog.OnDateSetListener mendDateSetListener =
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
@@ -499,10 +499,10 @@ public class Chart_DistanceCost_Telerik extends Fragment {
         DatePickerDialog datePickerDialog;
         if (date.getYear() <= 1900) {
             datePickerDialog = new DatePickerDialog(
-                    getActivity(), mstartDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+                    getActivity(), mStartDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
         } else {
             datePickerDialog = new DatePickerDialog(
-                    getActivity(), mstartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+                    getActivity(), mStartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
 
         }
 
@@ -511,7 +511,7 @@ public class Chart_DistanceCost_Telerik extends Fragment {
     }
 
 
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener =
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
@@ -658,8 +658,8 @@ public class Chart_DistanceCost_Telerik extends Fragment {
                         // adapter positions 4 and 6, so those positions must match the pager order
                         // in MainMenu.
                         Refresh();
-                        ((Chart_FuelVolume_Telerik) ((MainMenu)getActivity()).chartFragment.adapter.getItem(4)).Refresh();
-                        ((Chart_Other_Telerik) ((MainMenu)getActivity()).chartFragment.adapter.getItem(6)).Refresh();
+                        ((Chart_FuelVolume_Telerik) ((MainMenu)getActivity()).chartFragment.adapter.getItem(Constants.CHART_FUEL_VOLUME)).Refresh();
+                        ((Chart_Other_Telerik) ((MainMenu)getActivity()).chartFragment.adapter.getItem(Constants.CHART_OTHER_COSTS)).Refresh();
 
                         ((MainMenu)getActivity()).actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));
 

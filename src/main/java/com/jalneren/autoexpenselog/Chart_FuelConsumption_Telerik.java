@@ -462,12 +462,12 @@ public class Chart_FuelConsumption_Telerik extends Fragment
         // Date.getYear counts years since 1900, so 1900 is added to get a calendar year for the
         // picker.
         if (date.getYear() <= 1900) {
-            datePicker = new DatePickerDialog(getActivity(), mendDateSetListener,
+            datePicker = new DatePickerDialog(getActivity(), mEndDateSetListener,
                     date.getYear()+1900, date.getMonth(), date.getDate());
         }
         else
         {
-            datePicker = new DatePickerDialog(getActivity(), mendDateSetListener,
+            datePicker = new DatePickerDialog(getActivity(), mEndDateSetListener,
                     date.getYear(), date.getMonth(),date.getDate());
         }
 
@@ -475,7 +475,7 @@ public class Chart_FuelConsumption_Telerik extends Fragment
         datePicker.show();
     }
 
-    private DatePickerDialog.OnDateSetListener mendDateSetListener =
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker view, int year, int month, int day) {
                     // The picker gives a calendar year, which is converted back to Date's
@@ -498,19 +498,19 @@ public class Chart_FuelConsumption_Telerik extends Fragment
     {
         DatePickerDialog datePicker;
         if (date.getYear() <= 1900) {
-            datePicker = new DatePickerDialog(getActivity(), mstartDateSetListener,
+            datePicker = new DatePickerDialog(getActivity(), mStartDateSetListener,
                     date.getYear()+1900, date.getMonth(), date.getDate());
         }
         else
         {
-            datePicker = new DatePickerDialog(getActivity(), mstartDateSetListener,
+            datePicker = new DatePickerDialog(getActivity(), mStartDateSetListener,
                     date.getYear(), date.getMonth(),date.getDate());
         }
         datePicker.setTitle(strTitle);
         datePicker.show();
     }
 
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener =
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener =
             new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker view, int year, int month, int day) {
                     date.setYear(year - 1900);
@@ -633,10 +633,10 @@ public class Chart_FuelConsumption_Telerik extends Fragment
         dialog.setTitle(getResources().getString(R.string.vehicle_select));
         dialog.setCancelable(true);
 
-        ListView lstRoutes = (ListView) dialog.findViewById(R.id.lstVehicles);
-        lstRoutes.setAdapter(new Vehicle_Adapter(getActivity(), getActivity()));
+        ListView lstVehicles = (ListView) dialog.findViewById(R.id.lstVehicles);
+        lstVehicles.setAdapter(new Vehicle_Adapter(getActivity(), getActivity()));
 
-        lstRoutes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lstVehicles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -656,7 +656,7 @@ public class Chart_FuelConsumption_Telerik extends Fragment
                 // they show the newly selected vehicle.
                 Refresh();
 
-                (((Chart_FuelPrice_Telerik)((MainMenu)getActivity()).chartFragment.adapter.getItem(1))).Refresh();
+                ((Chart_FuelPrice_Telerik)((MainMenu)getActivity()).chartFragment.adapter.getItem(Constants.CHART_FUEL_PRICE)).Refresh();
 
                 ((MainMenu)getActivity()).actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));
                 dialog.dismiss();

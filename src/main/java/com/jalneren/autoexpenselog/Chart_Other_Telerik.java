@@ -57,7 +57,7 @@ public class Chart_Other_Telerik extends Fragment {
     BarSeries serLicense;
     BarSeries serMaintenance;
     BarSeries serParking;
-    BarSeries serRegistraton;
+    BarSeries serRegistration;
     BarSeries serOther;
     RelativeLayout rlChart;
 
@@ -239,12 +239,12 @@ public class Chart_Other_Telerik extends Fragment {
             serParking.setFillColor(getResources().getColor(R.color.indigo));
             chartView.getSeries().add(serParking);
 
-            serRegistraton = new BarSeries();
-            serRegistraton.setCategoryBinding(new PropertyNameDataPointBinding("Month"));
-            serRegistraton.setValueBinding(new PropertyNameDataPointBinding("Amount"));
-            serRegistraton.setData(pntRegistration);
-            serRegistraton.setFillColor(getResources().getColor(R.color.violet));
-            chartView.getSeries().add(serRegistraton);
+            serRegistration = new BarSeries();
+            serRegistration.setCategoryBinding(new PropertyNameDataPointBinding("Month"));
+            serRegistration.setValueBinding(new PropertyNameDataPointBinding("Amount"));
+            serRegistration.setData(pntRegistration);
+            serRegistration.setFillColor(getResources().getColor(R.color.violet));
+            chartView.getSeries().add(serRegistration);
 
             serOther = new BarSeries();
             serOther.setCategoryBinding(new PropertyNameDataPointBinding("Month"));
@@ -333,13 +333,13 @@ public class Chart_Other_Telerik extends Fragment {
         dtEnd = CalendarUtil.addMonthsToDate(dtEnd, 1);
         dtEnd = new Date(dtEnd.getTime() - 1);
 
-        Cost costs = new Cost(getActivity().getBaseContext());
+        Cost cost = new Cost(getActivity().getBaseContext());
         // Reset before the loop so a refresh with no rows shows the empty label, not a stale
         // chart.
         hasData = false;
-        for (Integer xx = 0; xx < 13; xx++) {
+        for (Integer intMonth = 0; intMonth < 13; intMonth++) {
             //all entries
-            this.costs = costs.LoadByVehicleId(getActivity().getBaseContext(), Utilities.getCurrentVehicleId(getActivity().getBaseContext()), dtStart, dtEnd);
+            this.costs = cost.LoadByVehicleId(getActivity().getBaseContext(), Utilities.getCurrentVehicleId(getActivity().getBaseContext()), dtStart, dtEnd);
 
             // The totals restart for every month, so each point holds only that month's sum.
             dblAccessories = 0.00;
@@ -373,13 +373,11 @@ public class Chart_Other_Telerik extends Fragment {
                 hasData = true;
             }
 
-            Integer xx1 = xx;
-
             String myMonth = CalendarUtil.getMonthName(dtStart.getMonth());
             // The first and the thirteenth month have the same name. The trailing space keeps
             // their category labels distinct, so the axis draws them as two categories rather than
             // one.
-            if (xx1 == 0)
+            if (intMonth == 0)
                 myMonth = myMonth + " ";
 
             // Rounding happens on the monthly sum, after all of that month's costs are added.
@@ -493,7 +491,7 @@ public class Chart_Other_Telerik extends Fragment {
 
                 // Assumes the host is MainMenu and that page 5 of its chart adapter is a
                 // Chart_DistanceCost. Reordering the pages makes this cast fail.
-                Chart_DistanceCost chart_distanceCost = (Chart_DistanceCost) ((MainMenu)getActivity()).chartFragment.adapter.getItem(5);
+                Chart_DistanceCost chart_distanceCost = (Chart_DistanceCost) ((MainMenu)getActivity()).chartFragment.adapter.getItem(Constants.CHART_COST_PER_DISTANCE);
                 chart_distanceCost.Refresh();
 
                 ((MainMenu)getActivity()).actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));
