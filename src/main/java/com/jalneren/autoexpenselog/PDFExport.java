@@ -605,7 +605,7 @@ public class PDFExport {
 		// The five report exports take their titles from stats_titles_array: 0 for totals, 1 for
 		// averages, 2 for statistics, 3 for expenses and 4 for comparison. The array must hold at
 		// least five entries.
-		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[3] + " " + rptExpenses.lblDateRange.getText().toString(), catFont));
+		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[Constants.REPORT_EXPENSES] + " " + rptExpenses.lblDateRange.getText().toString(), catFont));
 		addEmptyLine(reportHeader, 1);
         
         PdfPTable table = new PdfPTable(2);
@@ -703,7 +703,7 @@ public class PDFExport {
 		Paragraph reportHeader = new Paragraph();
 		reportHeader.add(new Paragraph(Utilities.getCurrentVehicleName(context), catFont));
 		addEmptyLine(reportHeader, 1);
-		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[4], catFont));
+		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[Constants.REPORT_COMPARISON], catFont));
 		addEmptyLine(reportHeader, 1);
 
         PdfPTable table = new PdfPTable(4);
@@ -970,7 +970,7 @@ public class PDFExport {
 		Paragraph reportHeader = new Paragraph();
 		reportHeader.add(new Paragraph(Utilities.getCurrentVehicleName(context), catFont));
 		addEmptyLine(reportHeader, 1);
-		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[2] + " " + rptStats.lblDateRange.getText().toString(), catFont));
+		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[Constants.REPORT_STATS] + " " + rptStats.lblDateRange.getText().toString(), catFont));
 		addEmptyLine(reportHeader, 1);
         
         PdfPTable table = new PdfPTable(2);
@@ -1056,7 +1056,7 @@ public class PDFExport {
 		Paragraph reportHeader = new Paragraph();
 		reportHeader.add(new Paragraph(Utilities.getCurrentVehicleName(context), catFont));
 		addEmptyLine(reportHeader, 1);
-		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[1] + " " + rptAverages.lblDateRange.getText().toString(), catFont));
+		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[Constants.REPORT_AVERAGES] + " " + rptAverages.lblDateRange.getText().toString(), catFont));
 		addEmptyLine(reportHeader, 1);
         
         PdfPTable table = new PdfPTable(2);
@@ -1166,7 +1166,7 @@ public class PDFExport {
 		Paragraph reportHeader = new Paragraph();
 		reportHeader.add(new Paragraph(Utilities.getCurrentVehicleName(context), catFont));
 		addEmptyLine(reportHeader, 1);
-		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[0] + " " + rptTotals.lblDateRange.getText().toString(), catFont));
+		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[Constants.REPORT_TOTALS] + " " + rptTotals.lblDateRange.getText().toString(), catFont));
 		addEmptyLine(reportHeader, 1);
         
         PdfPTable table = new PdfPTable(2);

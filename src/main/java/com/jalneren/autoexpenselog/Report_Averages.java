@@ -583,7 +583,7 @@ public class Report_Averages extends Fragment {
         // Requires this fragment to sit inside a Report_Pager. The pager's adapter writes the file
         // and returns its path for sharing.
         File file = new File(
-                (((Report_Pager)getParentFragment()).adapter.Export(1, type))
+                (((Report_Pager)getParentFragment()).adapter.Export(Constants.REPORT_AVERAGES, type))
         );
         // An empty path means the export failed, so nothing is offered to share.
         if (file.getPath().equals("")) {
@@ -631,8 +631,8 @@ public class Report_Averages extends Fragment {
                 // Refreshes all three report pages so they show the new vehicle. Assumes pager
                 // positions 0 and 2 hold Report_Totals and Report_Statistics.
                 Report_Averages.this.RefreshReport();
-                ((Report_Totals)((MainMenu) getActivity()).reportsFragment.adapter.getItem(0)).RefreshReport();
-                ((Report_Statistics)((MainMenu) getActivity()).reportsFragment.adapter.getItem(2)).RefreshReport();
+                ((Report_Totals)((MainMenu) getActivity()).reportsFragment.adapter.getItem(Constants.REPORT_TOTALS)).RefreshReport();
+                ((Report_Statistics)((MainMenu) getActivity()).reportsFragment.adapter.getItem(Constants.REPORT_STATS)).RefreshReport();
                 dialogCurrent.dismiss();
             }
         });

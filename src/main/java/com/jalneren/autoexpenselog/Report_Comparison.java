@@ -1016,7 +1016,7 @@ public class Report_Comparison extends Fragment {
         File file = null;
         // The file is produced by the parent pager's adapter, so this fragment must be hosted
         // inside Report_Pager, or the cast throws.
-        fileName = ((Report_Pager) getParentFragment()).adapter.Export(4,type);
+        fileName = ((Report_Pager) getParentFragment()).adapter.Export(Constants.REPORT_COMPARISON, type);
         // An empty path means the export failed, so nothing is offered to share.
         if (fileName.equals("")) {
             return;
@@ -1069,7 +1069,7 @@ public class Report_Comparison extends Fragment {
 		    	// Both this report and the expenses report on pager page 3 are refreshed, so they
 		    	// show the newly selected vehicle.
 		    	RefreshReport();
-		    	((Report_Expenses_Telerik)((MainMenu)getActivity()).reportsFragment.adapter.getItem(3)).RefreshReport();
+		    	((Report_Expenses_Telerik)((MainMenu)getActivity()).reportsFragment.adapter.getItem(Constants.REPORT_EXPENSES)).RefreshReport();
 		        
 		        dialog.dismiss();
 

@@ -864,7 +864,7 @@ public class Report_Expenses_Telerik extends Fragment {
 		
 		// The file is produced by the parent Report_Pager's adapter with this report's index, 3,
 		// and the chosen export type.
-		String strPath = ((Report_Pager)this.getParentFragment()).adapter.Export(3, type);
+		String strPath = ((Report_Pager)this.getParentFragment()).adapter.Export(Constants.REPORT_EXPENSES, type);
 		// An empty path means the export failed, so nothing is offered to share.
 		if(strPath.equals("")){
 			return;
@@ -911,10 +911,10 @@ public class Report_Expenses_Telerik extends Fragment {
 				// After the default car changes, this report and pager items 2 and 4 are reloaded.
 				RefreshReport();
 				
-				Report_Statistics stats = (Report_Statistics) ((MainMenu)getActivity()).reportsFragment.adapter.getItem(2);
+				Report_Statistics stats = (Report_Statistics) ((MainMenu)getActivity()).reportsFragment.adapter.getItem(Constants.REPORT_STATS);
 				stats.RefreshReport();
 				
-				Report_Comparison comp = (Report_Comparison) ((MainMenu)getActivity()).reportsFragment.adapter.getItem(4);
+				Report_Comparison comp = (Report_Comparison) ((MainMenu)getActivity()).reportsFragment.adapter.getItem(Constants.REPORT_COMPARISON);
 				comp.RefreshReport();
 				
 				dialog.dismiss();

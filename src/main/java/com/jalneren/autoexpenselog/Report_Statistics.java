@@ -590,7 +590,7 @@ public class Report_Statistics extends Fragment {
         intShare.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Report_Pager pag = (Report_Pager) getParentFragment();
-        String path = pag.adapter.Export(2, exportType);
+        String path = pag.adapter.Export(Constants.REPORT_STATS, exportType);
         // An empty path means the export failed, so nothing is offered to share.
         if (path.equals("")) {
             return;
@@ -648,8 +648,8 @@ public class Report_Statistics extends Fragment {
                 // selected vehicle.
                 RefreshReport();
 
-                ((Report_Averages)((MainMenu) getActivity()).reportsFragment.adapter.getItem(1)).RefreshReport();
-                ((Report_Expenses_Telerik)((MainMenu) getActivity()).reportsFragment.adapter.getItem(3)).RefreshReport();
+                ((Report_Averages)((MainMenu) getActivity()).reportsFragment.adapter.getItem(Constants.REPORT_AVERAGES)).RefreshReport();
+                ((Report_Expenses_Telerik)((MainMenu) getActivity()).reportsFragment.adapter.getItem(Constants.REPORT_EXPENSES)).RefreshReport();
 
                 dialog.dismiss();
 

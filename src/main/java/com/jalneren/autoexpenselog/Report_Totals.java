@@ -644,7 +644,7 @@ public class Report_Totals extends Fragment {
         // Create the file object
         Report_Pager pager = (Report_Pager)getParentFragment();
         // Page 0 of the pager; the returned path names the file to attach.
-        String strExportFileName = pager.adapter.Export(0, type);
+        String strExportFileName = pager.adapter.Export(Constants.REPORT_TOTALS, type);
         // An empty path means the export failed, so nothing is offered to share.
         if (strExportFileName.equals("")) {
             return;
@@ -704,7 +704,7 @@ public class Report_Totals extends Fragment {
 
                 // Refresh the report
                 RefreshReport();
-                ((Report_Averages)((MainMenu)getActivity()).reportsFragment.adapter.getItem(1)).RefreshReport();
+                ((Report_Averages)((MainMenu)getActivity()).reportsFragment.adapter.getItem(Constants.REPORT_AVERAGES)).RefreshReport();
 
                 // Close the dialog
                 dialogVehicle.dismiss();

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.jalneren.autoexpenselog.CSVExport;
+import com.jalneren.autoexpenselog.Constants;
 import com.jalneren.autoexpenselog.PDFExport;
 import com.jalneren.autoexpenselog.R;
 import com.jalneren.autoexpenselog.Report_Averages;
@@ -59,11 +60,11 @@ public class ReportFragmentAdapter extends FragmentStatePagerAdapter {
 		Boolean b = false;
 		// Report Fragments
 		switch (tab) {
-		case 0: b = rptTotals.readyForExport(); break;
-		case 1: b = rptAverages.readyForExport(); break;
-		case 2: b = rptStats.readyForExport(); break;
-		case 3: b = rptExpenses.readyForExport(); break;
-		case 4: b = rptComparison.readyForExport(); break;
+		case Constants.REPORT_TOTALS: b = rptTotals.readyForExport(); break;
+		case Constants.REPORT_AVERAGES: b = rptAverages.readyForExport(); break;
+		case Constants.REPORT_STATS: b = rptStats.readyForExport(); break;
+		case Constants.REPORT_EXPENSES: b = rptExpenses.readyForExport(); break;
+		case Constants.REPORT_COMPARISON: b = rptComparison.readyForExport(); break;
 		}		
 
 		return b;
@@ -78,29 +79,29 @@ public class ReportFragmentAdapter extends FragmentStatePagerAdapter {
 
 		// Report Fragments
 		switch (position) {
-		case 0: f = rptTotals; break;
-		case 1: f = rptAverages; break;
-		case 2: f = rptStats; break;
-		case 3: f = rptExpenses; break;
-		case 4: f = rptComparison; break;
+		case Constants.REPORT_TOTALS: f = rptTotals; break;
+		case Constants.REPORT_AVERAGES: f = rptAverages; break;
+		case Constants.REPORT_STATS: f = rptStats; break;
+		case Constants.REPORT_EXPENSES: f = rptExpenses; break;
+		case Constants.REPORT_COMPARISON: f = rptComparison; break;
 		}
 
 		return f;
 
 	}
 
-	// type 1 exports PDF, anything else CSV
+	// Constants.EXPORT_TYPE_PDF exports PDF, anything else CSV
 	public String Export(int tab, int type) {		
 		// A tab outside 0 to 4 leaves this empty string as the result.
 		String ret = "";
 
 		// Report Fragments
 		switch (tab) {
-		case 0: ret = (type == 1) ? PDFExport.ExportReportTotals(rptTotals) : CSVExport.ExportReportTotals(rptTotals); break;
-		case 1: ret = (type == 1) ? PDFExport.ExportReportAverages(rptAverages) : CSVExport.ExportReportAverages(rptAverages); break;
-		case 2: ret = (type == 1) ? PDFExport.ExportReportStats(rptStats) : CSVExport.ExportReportStats(rptStats); break;
-		case 3: ret = (type == 1) ? PDFExport.ExportReportExpenses(rptExpenses) : CSVExport.ExportReportExpenses(rptExpenses); break;
-		case 4: ret = (type == 1) ? PDFExport.ExportReportComparison(rptComparison) : CSVExport.ExportReportComparison(rptComparison); break;
+		case Constants.REPORT_TOTALS: ret = (type == Constants.EXPORT_TYPE_PDF) ? PDFExport.ExportReportTotals(rptTotals) : CSVExport.ExportReportTotals(rptTotals); break;
+		case Constants.REPORT_AVERAGES: ret = (type == Constants.EXPORT_TYPE_PDF) ? PDFExport.ExportReportAverages(rptAverages) : CSVExport.ExportReportAverages(rptAverages); break;
+		case Constants.REPORT_STATS: ret = (type == Constants.EXPORT_TYPE_PDF) ? PDFExport.ExportReportStats(rptStats) : CSVExport.ExportReportStats(rptStats); break;
+		case Constants.REPORT_EXPENSES: ret = (type == Constants.EXPORT_TYPE_PDF) ? PDFExport.ExportReportExpenses(rptExpenses) : CSVExport.ExportReportExpenses(rptExpenses); break;
+		case Constants.REPORT_COMPARISON: ret = (type == Constants.EXPORT_TYPE_PDF) ? PDFExport.ExportReportComparison(rptComparison) : CSVExport.ExportReportComparison(rptComparison); break;
 		}		
 
 		// return exported file
@@ -113,11 +114,11 @@ public class ReportFragmentAdapter extends FragmentStatePagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		Fragment f = (Fragment) super.instantiateItem(container, position);
 		switch (position) {
-		case 0: rptTotals = (Report_Totals) f; break;
-		case 1: rptAverages = (Report_Averages) f; break;
-		case 2: rptStats = (Report_Statistics) f; break;
-		case 3: rptExpenses = (Report_Expenses_Telerik) f; break;
-		case 4: rptComparison = (Report_Comparison) f; break;
+		case Constants.REPORT_TOTALS: rptTotals = (Report_Totals) f; break;
+		case Constants.REPORT_AVERAGES: rptAverages = (Report_Averages) f; break;
+		case Constants.REPORT_STATS: rptStats = (Report_Statistics) f; break;
+		case Constants.REPORT_EXPENSES: rptExpenses = (Report_Expenses_Telerik) f; break;
+		case Constants.REPORT_COMPARISON: rptComparison = (Report_Comparison) f; break;
 		}
 		return f;
 	}
