@@ -259,7 +259,7 @@ public class Report_Averages extends Fragment {
             case 4: // Custom
                 date = new Date();
                 // The picker is asynchronous. The label set after the switch shows the old start
-                // date until mstartDateSetListener relabels and reloads.
+                // date until mStartDateSetListener relabels and reloads.
                 displayStartDatePickerDialog(context.getResources().getString(R.string.report_comparison_startdate));
                 endDate = new Date();
                 break;
@@ -329,7 +329,7 @@ public class Report_Averages extends Fragment {
         spnDateRange.setAdapter(pickerArrayAdapter);
     }
 
-    private DatePickerDialog.OnDateSetListener mendDateSetListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -352,7 +352,7 @@ public class Report_Averages extends Fragment {
         }
     };
 
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -396,10 +396,10 @@ public class Report_Averages extends Fragment {
         // Date.getYear is normally years since 1900, which is at most 1900. In that case it is
         // turned into the full year that DatePickerDialog expects.
         if (date.getYear() <= 1900) {
-            datedlg =  new DatePickerDialog(getActivity(), mstartDateSetListener, date.getYear()+1900, date.getMonth(), date.getDate());
+            datedlg =  new DatePickerDialog(getActivity(), mStartDateSetListener, date.getYear()+1900, date.getMonth(), date.getDate());
         }
         else{
-            datedlg =  new DatePickerDialog(getActivity(), mstartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            datedlg =  new DatePickerDialog(getActivity(), mStartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
         }
         datedlg.setTitle(title);
         datedlg.show();
@@ -408,10 +408,10 @@ public class Report_Averages extends Fragment {
     public void displayEndDatePickerDialog(String title) {
         DatePickerDialog datedlg;
         if (date.getYear() <= 1900) {
-            datedlg =  new DatePickerDialog(getActivity(), mendDateSetListener, date.getYear()+1900, date.getMonth(), date.getDate());
+            datedlg =  new DatePickerDialog(getActivity(), mEndDateSetListener, date.getYear()+1900, date.getMonth(), date.getDate());
         }
         else{
-            datedlg =  new DatePickerDialog(getActivity(), mendDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            datedlg =  new DatePickerDialog(getActivity(), mEndDateSetListener, date.getYear(), date.getMonth(), date.getDate());
         }
         datedlg.setTitle(title);
         datedlg.show();

@@ -333,10 +333,10 @@ public class Report_Expenses extends Fragment {
 		// getYear() is an offset from 1900, so the first branch is the usual one and converts it
 		// to the full year the picker expects.
 		if (date.getYear() <= 1900) {
-			pd = new DatePickerDialog(getActivity(), mstartDateSetListener,
+			pd = new DatePickerDialog(getActivity(), mStartDateSetListener,
 					date.getYear() + 1900, date.getMonth(), date.getDate());
 		} else {
-			pd = new DatePickerDialog(getActivity(), mstartDateSetListener,
+			pd = new DatePickerDialog(getActivity(), mStartDateSetListener,
 					date.getYear(), date.getMonth(), date.getDate());
 		}
 		pd.setTitle(title);
@@ -346,17 +346,17 @@ public class Report_Expenses extends Fragment {
 	public void displayEndDatePickerDialog(String title) {
 		DatePickerDialog pd;
 		if (date.getYear() <= 1900) {
-			pd = new DatePickerDialog(getActivity(), mendDateSetListener,
+			pd = new DatePickerDialog(getActivity(), mEndDateSetListener,
 					date.getYear() + 1900, date.getMonth(), date.getDate());
 		} else {
-			pd = new DatePickerDialog(getActivity(), mendDateSetListener,
+			pd = new DatePickerDialog(getActivity(), mEndDateSetListener,
 					date.getYear(), date.getMonth(), date.getDate());
 		}
 		pd.setTitle(title);
 		pd.show();
 	}
 
-	private DatePickerDialog.OnDateSetListener mendDateSetListener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int month,
 							  int dayOfMonth) {
 			// The picker reports a full year, but Date stores the offset from 1900.
@@ -374,7 +374,7 @@ public class Report_Expenses extends Fragment {
 		}
 	};
 
-	private DatePickerDialog.OnDateSetListener mstartDateSetListener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int month,
 							  int dayOfMonth) {
 			date.setYear((year - 1900));

@@ -437,7 +437,7 @@ public class Report_Expenses_Telerik extends Fragment {
 	}
 	
 	
-	private DatePickerDialog.OnDateSetListener mendDateSetListener = new DatePickerDialog.OnDateSetListener(){
+	private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener(){
 	    @Override
 	    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 	        // The picker gives a full year and a zero-based month. Date stores the year minus 1900
@@ -465,14 +465,14 @@ public class Report_Expenses_Telerik extends Fragment {
     	// added for the picker. For example, 100 becomes 2000.
     	if(date.getYear() <= 1900){
     		dlg = new DatePickerDialog(getActivity(),
-			    		mstartDateSetListener,
+			    		mStartDateSetListener,
 			    		date.getYear() + 1900,
 			    		date.getMonth(),
 			    		date.getDate());
     	}
     	else{
     		dlg = new DatePickerDialog(getActivity(),
-			    		mstartDateSetListener,
+			    		mStartDateSetListener,
 			    		date.getYear(),
 			    		date.getMonth(),
 			    		date.getDate());
@@ -487,14 +487,14 @@ public class Report_Expenses_Telerik extends Fragment {
     	
     	if(date.getYear() <= 1900){
     		dlg = new DatePickerDialog(getActivity(),
-    				mendDateSetListener,
+    				mEndDateSetListener,
 			    		date.getYear() + 1900,
 			    		date.getMonth(),
 			    		date.getDate());
     	}
     	else{
     		dlg = new DatePickerDialog(getActivity(),
-    				mendDateSetListener,
+    				mEndDateSetListener,
 			    		date.getYear(),
 			    		date.getMonth(),
 			    		date.getDate());
@@ -504,7 +504,7 @@ public class Report_Expenses_Telerik extends Fragment {
     	dlg.show();
 	}
 	
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener = new DatePickerDialog.OnDateSetListener(){
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener(){
 	    @Override
 	    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 	        date.setYear(year - 1900);

@@ -322,11 +322,11 @@ public class Report_Statistics extends Fragment {
 
         if (date.getYear() <=(1900))
 
-            datePickerDialog = new DatePickerDialog(getActivity(), mstartDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+            datePickerDialog = new DatePickerDialog(getActivity(), mStartDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
 
         else
 
-            datePickerDialog = new DatePickerDialog(getActivity(), mstartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            datePickerDialog = new DatePickerDialog(getActivity(), mStartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
 
         // Set Dialog Title
         datePickerDialog.setTitle(strTitle);
@@ -338,9 +338,9 @@ public class Report_Statistics extends Fragment {
         DatePickerDialog datePickerDialog;
 
         if (date.getYear() <=(1900))
-            datePickerDialog = new DatePickerDialog(getActivity(), mendDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+            datePickerDialog = new DatePickerDialog(getActivity(), mEndDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
         else
-            datePickerDialog = new DatePickerDialog(getActivity(), mendDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            datePickerDialog = new DatePickerDialog(getActivity(), mEndDateSetListener, date.getYear(), date.getMonth(), date.getDate());
 
         // Set Dialog Title
         datePickerDialog.setTitle(strTitle);
@@ -349,7 +349,7 @@ public class Report_Statistics extends Fragment {
     }
 
     //Custom Range end date
-    private DatePickerDialog.OnDateSetListener mendDateSetListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
@@ -373,7 +373,7 @@ public class Report_Statistics extends Fragment {
     };
 
     //Custom Range start date
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 

@@ -350,7 +350,7 @@ public class Report_Totals extends Fragment {
             case 10: // Date Range
                 date = new Date();
                 // Start and end pickers are chained. mDateSetDualListener opens the end picker,
-                // and mendDateSetListener refreshes.
+                // and mEndDateSetListener refreshes.
                 displayDualDatePickerDialog(context.getResources().getString(R.string.report_comparison_startdate),
                         context.getResources().getString(R.string.report_comparison_enddate));
                 break;
@@ -375,9 +375,9 @@ public class Report_Totals extends Fragment {
         // Date.getYear() counts from 1900 (for example, 124 for 2024), while DatePickerDialog
         // expects the full year. This branch adds 1900 back.
         if (date.getYear() <= 1900) {
-            datePicker = new DatePickerDialog(getActivity(), mstartDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+            datePicker = new DatePickerDialog(getActivity(), mStartDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
         } else {
-            datePicker = new DatePickerDialog(getActivity(), mstartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            datePicker = new DatePickerDialog(getActivity(), mStartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
         }
         datePicker.setTitle(strTitle);
         datePicker.show();
@@ -387,15 +387,15 @@ public class Report_Totals extends Fragment {
 
         DatePickerDialog datePicker;
         if (date.getYear() <= 1900) {
-            datePicker = new DatePickerDialog(getActivity(), mendDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+            datePicker = new DatePickerDialog(getActivity(), mEndDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
         } else {
-            datePicker = new DatePickerDialog(getActivity(), mendDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            datePicker = new DatePickerDialog(getActivity(), mEndDateSetListener, date.getYear(), date.getMonth(), date.getDate());
         }
         datePicker.setTitle(strTitle);
         datePicker.show();
     }
 
-    private DatePickerDialog.OnDateSetListener mendDateSetListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             // Inverse of the conversion above: the picker gives a full year, and Date.setYear
@@ -427,7 +427,7 @@ public class Report_Totals extends Fragment {
 
     }
 
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             date.setYear(year - 1900);
