@@ -33,6 +33,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalneren.autoexpenselog.listadapters.Cars;
+import com.jalneren.autoexpenselog.listadapters.Cost;
 import com.jalneren.autoexpenselog.listadapters.Vehicle_Adapter;
 
 import java.io.File;
@@ -258,14 +259,14 @@ public class Report_Comparison extends Fragment {
 			stats1 = new Stats();
 
 		stats1.TotalFuelCost(con,startDate1,endDate1,false);
-		stats1.TotalCostTypes(con,startDate1,endDate1,0,false);
-		stats1.TotalCostTypes(con,startDate1,endDate1,1,false);
-		stats1.TotalCostTypes(con,startDate1,endDate1,2,false);
-		stats1.TotalCostTypes(con,startDate1,endDate1,3,false);
-		stats1.TotalCostTypes(con,startDate1,endDate1,4,false);
-		stats1.TotalCostTypes(con,startDate1,endDate1,5,false);
-		stats1.TotalCostTypes(con,startDate1,endDate1,6,false);
-		stats1.TotalCostTypes(con,startDate1,endDate1,7,false);
+		stats1.TotalCostTypes(con,startDate1,endDate1,Cost.ACCESSORIES,false);
+		stats1.TotalCostTypes(con,startDate1,endDate1,Cost.FINES,false);
+		stats1.TotalCostTypes(con,startDate1,endDate1,Cost.INSURANCE,false);
+		stats1.TotalCostTypes(con,startDate1,endDate1,Cost.LICENSE,false);
+		stats1.TotalCostTypes(con,startDate1,endDate1,Cost.MAINTENANCE,false);
+		stats1.TotalCostTypes(con,startDate1,endDate1,Cost.PARKING,false);
+		stats1.TotalCostTypes(con,startDate1,endDate1,Cost.REGISTRATION,false);
+		stats1.TotalCostTypes(con,startDate1,endDate1,Cost.OTHER,false);
 
 		stats1.TotalExpenses(con,startDate1,endDate1);
 
@@ -277,14 +278,14 @@ public class Report_Comparison extends Fragment {
 		stats2 = new Stats();
 		
 		stats2.TotalFuelCost(con,startDate2,endDate2,false);
-		stats2.TotalCostTypes(con,startDate2,endDate2,0,false);
-		stats2.TotalCostTypes(con,startDate2,endDate2,1,false);
-		stats2.TotalCostTypes(con,startDate2,endDate2,2,false);
-		stats2.TotalCostTypes(con,startDate2,endDate2,3,false);
-		stats2.TotalCostTypes(con,startDate2,endDate2,4,false);
-		stats2.TotalCostTypes(con,startDate2,endDate2,5,false);
-		stats2.TotalCostTypes(con,startDate2,endDate2,6,false);
-		stats2.TotalCostTypes(con,startDate2,endDate2,7,false);
+		stats2.TotalCostTypes(con,startDate2,endDate2,Cost.ACCESSORIES,false);
+		stats2.TotalCostTypes(con,startDate2,endDate2,Cost.FINES,false);
+		stats2.TotalCostTypes(con,startDate2,endDate2,Cost.INSURANCE,false);
+		stats2.TotalCostTypes(con,startDate2,endDate2,Cost.LICENSE,false);
+		stats2.TotalCostTypes(con,startDate2,endDate2,Cost.MAINTENANCE,false);
+		stats2.TotalCostTypes(con,startDate2,endDate2,Cost.PARKING,false);
+		stats2.TotalCostTypes(con,startDate2,endDate2,Cost.REGISTRATION,false);
+		stats2.TotalCostTypes(con,startDate2,endDate2,Cost.OTHER,false);
 
 		stats2.TotalExpenses(con,startDate2,endDate2);
 

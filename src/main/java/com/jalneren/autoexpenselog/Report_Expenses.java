@@ -17,6 +17,8 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.jalneren.autoexpenselog.listadapters.Cost;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -441,12 +443,12 @@ public class Report_Expenses extends Fragment {
 			stats = new Stats();
 		}
 		stats.TotalFuelCost(context, startDate, endDate, false);
-		stats.TotalCostTypes(context, startDate, endDate, 0, false);
-		stats.TotalCostTypes(context, startDate, endDate, 1, false);
-		stats.TotalCostTypes(context, startDate, endDate, 2, false);
-		stats.TotalCostTypes(context, startDate, endDate, 3, false);
-		stats.TotalCostTypes(context, startDate, endDate, 4, false);
-		stats.TotalCostTypes(context, startDate, endDate, 6, false);
-		stats.TotalCostTypes(context, startDate, endDate, 7, false);
+		stats.TotalCostTypes(context, startDate, endDate, Cost.ACCESSORIES, false);
+		stats.TotalCostTypes(context, startDate, endDate, Cost.FINES, false);
+		stats.TotalCostTypes(context, startDate, endDate, Cost.INSURANCE, false);
+		stats.TotalCostTypes(context, startDate, endDate, Cost.LICENSE, false);
+		stats.TotalCostTypes(context, startDate, endDate, Cost.MAINTENANCE, false);
+		stats.TotalCostTypes(context, startDate, endDate, Cost.REGISTRATION, false);
+		stats.TotalCostTypes(context, startDate, endDate, Cost.OTHER, false);
 	}
 }

@@ -36,6 +36,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.jalneren.autoexpenselog.listadapters.Cars;
+import com.jalneren.autoexpenselog.listadapters.Cost;
 import com.jalneren.autoexpenselog.listadapters.Vehicle_Adapter;
 import com.telerik.widget.chart.engine.dataPoints.DataPoint;
 import com.telerik.widget.chart.engine.databinding.PropertyNameDataPointBinding;
@@ -583,14 +584,14 @@ public class Report_Expenses_Telerik extends Fragment {
     	
     	stats.TotalFuelCost(context, startDate, endDate, false);
     	
-        stats.TotalCostTypes(context, startDate, endDate, 0, false);
-        stats.TotalCostTypes(context, startDate, endDate, 1, false);
-        stats.TotalCostTypes(context, startDate, endDate, 2, false);
-        stats.TotalCostTypes(context, startDate, endDate, 3, false);
-        stats.TotalCostTypes(context, startDate, endDate, 4, false);
-        stats.TotalCostTypes(context, startDate, endDate, 5, false);
-        stats.TotalCostTypes(context, startDate, endDate, 6, false);
-        stats.TotalCostTypes(context, startDate, endDate, 7, false);
+        stats.TotalCostTypes(context, startDate, endDate, Cost.ACCESSORIES, false);
+        stats.TotalCostTypes(context, startDate, endDate, Cost.FINES, false);
+        stats.TotalCostTypes(context, startDate, endDate, Cost.INSURANCE, false);
+        stats.TotalCostTypes(context, startDate, endDate, Cost.LICENSE, false);
+        stats.TotalCostTypes(context, startDate, endDate, Cost.MAINTENANCE, false);
+        stats.TotalCostTypes(context, startDate, endDate, Cost.PARKING, false);
+        stats.TotalCostTypes(context, startDate, endDate, Cost.REGISTRATION, false);
+        stats.TotalCostTypes(context, startDate, endDate, Cost.OTHER, false);
     }
     
     private void setupChart()
@@ -670,7 +671,7 @@ public class Report_Expenses_Telerik extends Fragment {
     	// slice values come from the static calls above.
     	txtFuel.setText(stats.totalFuelCost);
     	
-        dblAccessories = Stats.TotalCostTypesValue(context, startDate, endDate, 0, false);
+        dblAccessories = Stats.TotalCostTypesValue(context, startDate, endDate, Cost.ACCESSORIES, false);
         txtAccessories = (TextView) view.findViewById(R.id.txtAccessories);
         
         if(dblAccessories > 0){
@@ -680,7 +681,7 @@ public class Report_Expenses_Telerik extends Fragment {
         
         txtAccessories.setText(stats.totalAccessories);
         
-        dblFines = Stats.TotalCostTypesValue(context, startDate, endDate, 1, false);
+        dblFines = Stats.TotalCostTypesValue(context, startDate, endDate, Cost.FINES, false);
         txtFines = (TextView) view.findViewById(R.id.txtFines);
         
         if(dblFines > 0){
@@ -690,7 +691,7 @@ public class Report_Expenses_Telerik extends Fragment {
         
         txtFines.setText(stats.totalFines);
         
-        dblInsurance = Stats.TotalCostTypesValue(context, startDate, endDate, 2, false);
+        dblInsurance = Stats.TotalCostTypesValue(context, startDate, endDate, Cost.INSURANCE, false);
         txtInsurance = (TextView) view.findViewById(R.id.txtInsurance);
         
         if(dblInsurance > 0){
@@ -700,7 +701,7 @@ public class Report_Expenses_Telerik extends Fragment {
         
         txtInsurance.setText(stats.totalInsurance);
         
-        dblLicense = Stats.TotalCostTypesValue(context, startDate, endDate, 3, false);
+        dblLicense = Stats.TotalCostTypesValue(context, startDate, endDate, Cost.LICENSE, false);
         txtLicense = (TextView) view.findViewById(R.id.txtLicense);
         
         if(dblLicense > 0){
@@ -710,7 +711,7 @@ public class Report_Expenses_Telerik extends Fragment {
         
         txtLicense.setText(stats.totalLicense);
         
-        dblMaintenance = Stats.TotalCostTypesValue(context, startDate, endDate, 4, false);
+        dblMaintenance = Stats.TotalCostTypesValue(context, startDate, endDate, Cost.MAINTENANCE, false);
         txtMaintenance = (TextView) view.findViewById(R.id.txtMaintenance);
         
         if(dblMaintenance > 0){
@@ -720,7 +721,7 @@ public class Report_Expenses_Telerik extends Fragment {
         
         txtMaintenance.setText(stats.totalMaintenance);
         
-        dblRegistration = Stats.TotalCostTypesValue(context, startDate, endDate, 6, false);
+        dblRegistration = Stats.TotalCostTypesValue(context, startDate, endDate, Cost.REGISTRATION, false);
         txtRegistration= (TextView) view.findViewById(R.id.txtRegistration);
         
         if(dblRegistration > 0){
@@ -730,7 +731,7 @@ public class Report_Expenses_Telerik extends Fragment {
         
         txtRegistration.setText(stats.totalRegistration);
         
-        dblParking = Stats.TotalCostTypesValue(context, startDate, endDate, 5, false);
+        dblParking = Stats.TotalCostTypesValue(context, startDate, endDate, Cost.PARKING, false);
         txtParking = (TextView) view.findViewById(R.id.txtParking);
         
         if(dblParking > 0){
@@ -740,7 +741,7 @@ public class Report_Expenses_Telerik extends Fragment {
         
         txtParking.setText(stats.totalParking);
         
-        dblOther = Stats.TotalCostTypesValue(context, startDate, endDate, 7, false);
+        dblOther = Stats.TotalCostTypesValue(context, startDate, endDate, Cost.OTHER, false);
         txtOther = (TextView) view.findViewById(R.id.txtOther);
         
         if(dblOther > 0){

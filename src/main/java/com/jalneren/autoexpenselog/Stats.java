@@ -98,14 +98,14 @@ public class Stats {
 
 		// Each cost type writes only its own pair of fields, so the order of these calls does not
 		// matter.
-		TotalCostTypes(context, FromDate, ToDate, 0, false);
-		TotalCostTypes(context, FromDate, ToDate, 1, false);
-		TotalCostTypes(context, FromDate, ToDate, 2, false);
-		TotalCostTypes(context, FromDate, ToDate, 3, false);
-		TotalCostTypes(context, FromDate, ToDate, 4, false);
-		TotalCostTypes(context, FromDate, ToDate, 7, false);
-		TotalCostTypes(context, FromDate, ToDate, 5, false);
-		TotalCostTypes(context, FromDate, ToDate, 6, false);
+		TotalCostTypes(context, FromDate, ToDate, Cost.ACCESSORIES, false);
+		TotalCostTypes(context, FromDate, ToDate, Cost.FINES, false);
+		TotalCostTypes(context, FromDate, ToDate, Cost.INSURANCE, false);
+		TotalCostTypes(context, FromDate, ToDate, Cost.LICENSE, false);
+		TotalCostTypes(context, FromDate, ToDate, Cost.MAINTENANCE, false);
+		TotalCostTypes(context, FromDate, ToDate, Cost.OTHER, false);
+		TotalCostTypes(context, FromDate, ToDate, Cost.PARKING, false);
+		TotalCostTypes(context, FromDate, ToDate, Cost.REGISTRATION, false);
 
 		NumberOfFillups(context,  FromDate, ToDate);
 
@@ -138,24 +138,24 @@ public class Stats {
 		// These locals shadow the fields of the same names. Only dblTotalExpenses and
 		// totalExpenses are written back.
 		Double dblTotalAccessories = TotalCostTypesValue(context, FromDate,
-				ToDate, 0, false);
+				ToDate, Cost.ACCESSORIES, false);
 		Double dblTotalFines = TotalCostTypesValue(context, FromDate,
-				ToDate, 1, false);
+				ToDate, Cost.FINES, false);
 
 		Double dblTotalInsurance = TotalCostTypesValue(context, FromDate,
-				ToDate, 2, false);
+				ToDate, Cost.INSURANCE, false);
 		Double dblTotalLicense = TotalCostTypesValue(context, FromDate,
-				ToDate, 3, false);
+				ToDate, Cost.LICENSE, false);
 
 		Double dblTotalMaintenance = TotalCostTypesValue(context, FromDate,
-				ToDate, 4, false);
+				ToDate, Cost.MAINTENANCE, false);
 		Double dblTotalOther = TotalCostTypesValue(context, FromDate, ToDate,
-				7, false);
+				Cost.OTHER, false);
 
 		Double dblTotalParking = TotalCostTypesValue(context, FromDate, ToDate,
-				5, false);
+				Cost.PARKING, false);
 		Double dblTotalRegistration = TotalCostTypesValue(context, FromDate,
-				ToDate, 6, false);
+				ToDate, Cost.REGISTRATION, false);
 
 		dblTotalExpenses = dblFuelCost + dblTotalAccessories
 				+ dblTotalFines + dblTotalInsurance + dblTotalLicense
