@@ -201,11 +201,11 @@ public class Stats {
 
 			Fillup[] fillups = curFillup.LoadByVehicleId(Utilities
 					.getCurrentVehicleId(context));
-			if (curVehicle.intConsumptionType == 3
-					|| curVehicle.intConsumptionType == 17
-					|| curVehicle.intConsumptionType == 12
-					|| curVehicle.intConsumptionType == 2 || curVehicle.intConsumptionType == 7
-					|| curVehicle.intConsumptionType == 1 || override) {
+			if (curVehicle.intConsumptionType == Constants.CONSUME_KM_PER_LITRE
+					|| curVehicle.intConsumptionType == Constants.CONSUME_KM_PER_UK_GALLON
+					|| curVehicle.intConsumptionType == Constants.CONSUME_KM_PER_US_GALLON
+					|| curVehicle.intConsumptionType == Constants.CONSUME_MPG_UK || curVehicle.intConsumptionType == Constants.CONSUME_MILES_PER_LITRE
+					|| curVehicle.intConsumptionType == Constants.CONSUME_MPG_US || override) {
 				for (Integer i = 0; i < fillups.length; i++) {
 
 					curFillup = fillups[i];
@@ -287,11 +287,11 @@ public class Stats {
 
 			Fillup[] fillups = curFillup.LoadByVehicleId(Utilities
 					.getCurrentVehicleId(context));
-			if (curVehicle.intConsumptionType == 3
-					|| curVehicle.intConsumptionType == 17
-					|| curVehicle.intConsumptionType == 12
-					|| curVehicle.intConsumptionType == 2 || curVehicle.intConsumptionType == 7
-					|| curVehicle.intConsumptionType == 1 || override) {
+			if (curVehicle.intConsumptionType == Constants.CONSUME_KM_PER_LITRE
+					|| curVehicle.intConsumptionType == Constants.CONSUME_KM_PER_UK_GALLON
+					|| curVehicle.intConsumptionType == Constants.CONSUME_KM_PER_US_GALLON
+					|| curVehicle.intConsumptionType == Constants.CONSUME_MPG_UK || curVehicle.intConsumptionType == Constants.CONSUME_MILES_PER_LITRE
+					|| curVehicle.intConsumptionType == Constants.CONSUME_MPG_US || override) {
 				for (Integer i = 0; i < fillups.length; i++) {
 
 					curFillup = fillups[i];
