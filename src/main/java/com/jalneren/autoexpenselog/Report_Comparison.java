@@ -95,13 +95,13 @@ public class Report_Comparison extends Fragment {
 	        	// The first selection event comes from setting the adapter in loadSpinners. By
 	        	// then the background thread has already filled stats1 for the current month,
 	        	// which is also position 0, so the reload is skipped once for that position.
-	        	if(!blnStart || position != 0) {
+	        	if(!blnStart || position != Constants.COMPARISON1_MTD) {
 		    		Refresh();
 		    		loadCosts();
 	    		}
 	    		blnStart = false;
 	    		
-	    		if(spnDateRange2.getSelectedItemPosition() == 0) {
+	    		if(spnDateRange2.getSelectedItemPosition() == Constants.COMPARISON2_PRIOR_YEAR_PERIOD) {
 		        	refreshComparison();
 		        	loadComparisonCosts();
 	    		}
@@ -120,7 +120,7 @@ public class Report_Comparison extends Fragment {
 		    	
 		    	// The initial event at position 0 is skipped so the comparison built by the
 		    	// background thread, the current month one year earlier, is not replaced on load.
-		    	if(!blnStart2 || position != 0) {
+		    	if(!blnStart2 || position != Constants.COMPARISON2_PRIOR_YEAR_PERIOD) {
 		    		setComparisonDates(position);
 		        	refreshComparison();
 		        	loadComparisonCosts();
@@ -418,15 +418,15 @@ public class Report_Comparison extends Fragment {
 		
 	}
 	
-	public void setDates(int spinnerPostion) {
+	public void setDates(int spinnerPosition) {
 		
-		switch(spinnerPostion) {
-			case 0: //Current month
+		switch(spinnerPosition) {
+			case Constants.COMPARISON1_MTD: //Current month
 				startDate1 = new Date();
 				startDate1.setDate(1);
 				endDate1 = new Date();
 				break;
-			case 1: //Current quarter
+			case Constants.COMPARISON1_QTD: //Current quarter
 				startDate1 = new Date();
 				startDate1.setDate(1);
 				// Subtracting month % 3 moves back to the first month of the quarter: May (4)
@@ -436,18 +436,18 @@ public class Report_Comparison extends Fragment {
 				startDate1.setMonth(startDate1.getMonth() - (startDate1.getMonth() % 3)); //Pinpoint to the start of the quarter
 				endDate1 = new Date();
 				break;
-			case 2: //Current year
+			case Constants.COMPARISON1_YTD: //Current year
 				startDate1 = new Date();
 				startDate1.setDate(1);
 				startDate1.setMonth(0); //Jan = 0
 				endDate1 = new Date();
 				break;
-			case 3: //All time
+			case Constants.COMPARISON1_EARLIEST_TO_DATE: //All time
 				startDate1 = Utilities.getEarlierDate(con);
 				endDate1 = new Date();
 				break;
 				
-			case 4: //Custom
+			case Constants.COMPARISON1_CUSTOM_TO_DATE: //Custom
 				date = new Date();
 				// The dialog is asynchronous: show() returns at once, so endDate1 and the labels
 				// are set before the user picks a start. mStartDate1SetListener stores the pick
@@ -457,7 +457,7 @@ public class Report_Comparison extends Fragment {
 				endDate1 = new Date();
 				break;
 				
-			case 5: //Last month
+			case Constants.COMPARISON1_LAST_MONTH: //Last month
 				startDate1 = new Date();
 				startDate1.setDate(1);
 				
@@ -475,7 +475,7 @@ public class Report_Comparison extends Fragment {
 				endDate1 = CalendarUtil.addDaysToDate(endDate1,-1);
 				break;
 				
-			case 6: //Last quarter
+			case Constants.COMPARISON1_LAST_QUARTER: //Last quarter
 				startDate1 = new Date();
 				startDate1.setDate(1);
 				startDate1.setMonth(startDate1.getMonth() - (startDate1.getMonth() % 3)); //Pinpoint to the start of the quarter
@@ -487,7 +487,7 @@ public class Report_Comparison extends Fragment {
 
 				break;
 				
-			case 7: //Last year
+			case Constants.COMPARISON1_LAST_YEAR: //Last year
 				// The last full calendar year runs from 1 January to 31 December. setMonth(11) on
 				// the end date cannot roll over, because December has 31 days. The end keeps the
 				// current time of day.
@@ -502,17 +502,17 @@ public class Report_Comparison extends Fragment {
 				endDate1.setYear(startDate1.getYear());
 				
 				break;
-			case 8: //Last 30 days
+			case Constants.COMPARISON1_LAST_30_DAYS: //Last 30 days
 				startDate1 = new Date();
 				startDate1 = CalendarUtil.addDaysToDate(startDate1,-30);
 				endDate1 = new Date();
 				break;
-			case 9: //Last 12 months
+			case Constants.COMPARISON1_LAST_12_MONTH: //Last 12 months
 				startDate1 = new Date();
 				startDate1 = CalendarUtil.addMonthsToDate(startDate1,-12);
 				endDate1 = new Date();
 				break;
-			case 10: //Custom Date Range
+			case Constants.COMPARISON1_CUSTOM_DATES: //Custom Date Range
 				date = new Date();
 				displayDualDatePickerDialog(con.getResources().getString(R.string.report_comparison_startdate),con.getResources().getString(R.string.report_comparison_enddate));
 				break;
@@ -522,18 +522,18 @@ public class Report_Comparison extends Fragment {
 		// be recomputed whenever the main range changes. The custom cases get here before the user
 		// has picked anything, because the dialogs only return their dates later, through their
 		// listeners.
-		if (spnDateRange2.getSelectedItemPosition() == 0) {
-			setComparisonDates(0);
+		if (spnDateRange2.getSelectedItemPosition() == Constants.COMPARISON2_PRIOR_YEAR_PERIOD) {
+			setComparisonDates(Constants.COMPARISON2_PRIOR_YEAR_PERIOD);
 		}
 
 		setDateLabels();
 		
 	}
 	
-	public void setComparisonDates(int spinnerPostion) {
+	public void setComparisonDates(int spinnerPosition) {
 		
-		switch(spinnerPostion) {
-			case 0: //Previous year
+		switch(spinnerPosition) {
+			case Constants.COMPARISON2_PRIOR_YEAR_PERIOD: //Previous year
 				// The bounds are cloned so that moving the comparison back a year leaves
 				// startDate1 and endDate1 untouched. The comparison then covers the same span as
 				// the main range, one year earlier.
@@ -544,14 +544,14 @@ public class Report_Comparison extends Fragment {
 				
 				setDateLabels();
 				break;
-			case 1: //Current month
+			case Constants.COMPARISON2_MTD: //Current month
 				startDate2 = new Date();
 				startDate2.setDate(1);
 				endDate2 = new Date();
 				
 				setDateLabels();
 				break;
-			case 2: //Current quarter
+			case Constants.COMPARISON2_QTD: //Current quarter
 				startDate2 = new Date();
 				startDate2.setDate(1);
 				startDate2.setMonth(startDate2.getMonth() - (startDate2.getMonth() % 3)); //Pinpoint to the start of the quarter
@@ -559,7 +559,7 @@ public class Report_Comparison extends Fragment {
 				
 				setDateLabels();
 				break;
-			case 3: //Current year
+			case Constants.COMPARISON2_YTD: //Current year
 				startDate2 = new Date();
 				startDate2.setDate(1);
 				startDate2.setMonth(0); //Jan = 0
@@ -567,18 +567,18 @@ public class Report_Comparison extends Fragment {
 				
 				setDateLabels();
 				break;
-			case 4: //All time
+			case Constants.COMPARISON2_EARLIEST_TO_DATE: //All time
 				startDate2 = Utilities.getEarlierDate(con);
 				endDate2 = new Date();
 				
 				setDateLabels();
 				break;
-			case 5: //Custom date
+			case Constants.COMPARISON2_CUSTOM_TO_DATE: //Custom date
 				date = new Date();
 				displayCompareStartDatePickerDialog(con.getResources().getString(R.string.report_comparison_startdate));
 				endDate2 = new Date();
 				break;
-			case 6: //Last month
+			case Constants.COMPARISON2_LAST_MONTH: //Last month
 				startDate2 = new Date();
 				startDate2.setDate(1);
 				
@@ -591,7 +591,7 @@ public class Report_Comparison extends Fragment {
 
 				setDateLabels();
 				break;
-			case 7: //Last quarter
+			case Constants.COMPARISON2_LAST_QUARTER: //Last quarter
 				startDate2 = new Date();
 				startDate2.setDate(1);
 				startDate2.setMonth(startDate2.getMonth() - (startDate2.getMonth() % 3)); //Pinpoint to the start of the quarter
@@ -603,7 +603,7 @@ public class Report_Comparison extends Fragment {
 
 				setDateLabels();
 				break;
-			case 8: //Last year
+			case Constants.COMPARISON2_LAST_YEAR: //Last year
 				startDate2 = new Date();
 				startDate2.setDate(1);
 				startDate2.setMonth(0);
@@ -616,19 +616,19 @@ public class Report_Comparison extends Fragment {
 
 				setDateLabels();
 				break;
-			case 9: //Last 30 days
+			case Constants.COMPARISON2_LAST_30_DAYS: //Last 30 days
 				startDate2 = new Date();
 				startDate2 = CalendarUtil.addDaysToDate(startDate2, -30);
 				endDate2 = new Date();
 				setDateLabels();
 				break;
-			case 10: //Last 12 months
+			case Constants.COMPARISON2_LAST_12_MONTH: //Last 12 months
 				startDate2 = new Date();
 				startDate2 = CalendarUtil.addMonthsToDate(startDate2, -12);
 				endDate2 = new Date();
 				setDateLabels();
 				break;
-			case 11: //Custom Date Range
+			case Constants.COMPARISON2_CUSTOM_DATES: //Custom Date Range
 				date = new Date();
 				displayCompareDualDatePickerDialog(con.getResources().getString(R.string.report_comparison_startdate),con.getResources().getString(R.string.report_comparison_enddate));
 				break;
@@ -754,8 +754,8 @@ public class Report_Comparison extends Fragment {
 	                Refresh();
 		    		loadCosts();
 
-		    		if(spnDateRange2.getSelectedItemPosition() == 0) {
-		    			setComparisonDates(0);
+		    		if(spnDateRange2.getSelectedItemPosition() == Constants.COMPARISON2_PRIOR_YEAR_PERIOD) {
+		    			setComparisonDates(Constants.COMPARISON2_PRIOR_YEAR_PERIOD);
 			        	refreshComparison();
 			        	loadComparisonCosts();
 		    		}
@@ -814,8 +814,8 @@ public class Report_Comparison extends Fragment {
 	                Refresh();
 		    		loadCosts();
 
-		    		if(spnDateRange2.getSelectedItemPosition() == 0) {
-		    			setComparisonDates(0);
+		    		if(spnDateRange2.getSelectedItemPosition() == Constants.COMPARISON2_PRIOR_YEAR_PERIOD) {
+		    			setComparisonDates(Constants.COMPARISON2_PRIOR_YEAR_PERIOD);
 			        	refreshComparison();
 			        	loadComparisonCosts();
 		    		}
