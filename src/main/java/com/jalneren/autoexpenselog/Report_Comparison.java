@@ -312,12 +312,12 @@ public class Report_Comparison extends Fragment {
 		// the main range (stats1) cost more than the comparison range, black when it cost the same
 		// or less. For example, main fuel 120.50 against comparison 100.00 shows red 20.50;
 		// swapped, it shows black 20.50; equal totals show black 0.00.
-		if(stats1.dblTotalFuel - stats2.dblTotalFuel <= 0) {
+		if(stats1.dblTotalFuelCost - stats2.dblTotalFuelCost <= 0) {
 			txtFuelDiff.setTextColor(Color.BLACK);
-			txtFuelDiff.setText(Utilities.getUserCurrency(con) + df.format(stats2.dblTotalFuel - stats1.dblTotalFuel));
+			txtFuelDiff.setText(Utilities.getUserCurrency(con) + df.format(stats2.dblTotalFuelCost - stats1.dblTotalFuelCost));
 		} else {
 			txtFuelDiff.setTextColor(Color.RED);
-			txtFuelDiff.setText(Utilities.getUserCurrency(con) + df.format(stats1.dblTotalFuel - stats2.dblTotalFuel));
+			txtFuelDiff.setText(Utilities.getUserCurrency(con) + df.format(stats1.dblTotalFuelCost - stats2.dblTotalFuelCost));
 		}
 		
 		if(stats1.dblTotalAccessories - stats2.dblTotalAccessories <= 0) {

@@ -48,7 +48,7 @@ public class Stats {
 	/**
 	 * Holds the fuel cost total, not a volume. TotalFuelCost writes it and TotalFuel does not.
 	 */
-	public Double dblTotalFuel = 0.0;
+	public Double dblTotalFuelCost = 0.0;
 	
 	/**
 	 * Filled by TotalCostTypes, one field per cost type. TotalExpenses leaves these untouched.
@@ -932,7 +932,7 @@ public class Stats {
 			dblTotalFuelCost = 0.0;
 		}
 
-		this.dblTotalFuel = dblTotalFuelCost;
+		this.dblTotalFuelCost = dblTotalFuelCost;
 		this.totalFuelCost = totalFuelCost;
 	}
 
