@@ -942,20 +942,20 @@ public class Report_Expenses_Telerik extends Fragment {
             AmountPoint pt = (AmountPoint) dataPoint.getDataItem();
             // Every data item must be an AmountPoint, or the cast fails. The label is the category
             // name, then the currency text and the rounded amount.
-            return pt.getMonth() + " " + pt.getAmountAsString();
+            return pt.getCategory() + " " + pt.getAmountAsString();
         }
     }
 	
 	/**
-	 * One pie slice. The month field holds the category name.
+	 * One pie slice, named by its expense category.
 	 */
 	public class AmountPoint {
         private double amount;
-        private String month;
+        private String category;
 
-        public AmountPoint (String month, double amount) {
+        public AmountPoint (String category, double amount) {
             this.amount = amount;
-            this.month = month;
+            this.category = category;
         }
 
         public double getAmount() {
@@ -966,8 +966,8 @@ public class Report_Expenses_Telerik extends Fragment {
         	return Utilities.getUserCurrency(context) + Utilities.RoundTo2Decimals(this.amount);
         }
 
-        public String getMonth() {
-            return this.month;
+        public String getCategory() {
+            return this.category;
         }
     }
 }

@@ -221,7 +221,7 @@ public class ReportsTest extends AppTest {
         PieSeries series = expenses.chartView.getSeries().get(0);
         for (Object point : series.getData()) {
             Report_Expenses_Telerik.AmountPoint slice = (Report_Expenses_Telerik.AmountPoint) point;
-            slices.put(slice.getMonth(), (Double) series.getValueBinding().getValue(slice));
+            slices.put(slice.getCategory(), (Double) series.getValueBinding().getValue(slice));
         }
         return slices;
     }
