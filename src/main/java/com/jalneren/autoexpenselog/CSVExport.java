@@ -317,7 +317,7 @@ public class CSVExport
 		    
 		    // First header row. The last cell holds the report_difference string.
 		    writer.write("\"" + context.getResources().getString(R.string.stats_avgOther) + "\",\"" + report_comp.lblDateRange2_1.getText().toString() + "\",\"" + report_comp.lblDateRange1_1.getText().toString() + "\",\"" +
-		    			context.getResources().getString(R.string.report_difference).toString() + "\"\r\n");
+		    			context.getResources().getString(R.string.report_difference) + "\"\r\n");
 		    // Second header row, with the lblDateRange2_2 and lblDateRange1_2 labels. The first
 		    // and last cells are left empty.
 		    writer.write("\"\",\"" + report_comp.lblDateRange2_2.getText().toString() + "\",\"" + report_comp.lblDateRange1_2.getText().toString() + "\",\"" + "\"\r\n");

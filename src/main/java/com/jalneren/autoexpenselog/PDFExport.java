@@ -610,7 +610,6 @@ public class PDFExport {
         
         PdfPTable table = new PdfPTable(2);
         table.setWidthPercentage(100);
-        Integer colspan = 0;
         
         // Each category adds a label cell and then a value cell, which together fill one row of
         // the two-column table. The pairs must stay together, or later labels land in the value
@@ -708,7 +707,6 @@ public class PDFExport {
 
         PdfPTable table = new PdfPTable(4);
         table.setWidthPercentage(100);
-        Integer colspan = 0;
          
         PdfPCell emptyCell = new PdfPCell(new Phrase(""));
         	emptyCell.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -722,7 +720,7 @@ public class PDFExport {
 	        cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
 	    table.addCell(cell);
 	    
-        cell = new PdfPCell(new Phrase(context.getResources().getString(R.string.report_difference).toString()));
+        cell = new PdfPCell(new Phrase(context.getResources().getString(R.string.report_difference)));
 	        cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
 	    table.addCell(cell);
 
@@ -975,7 +973,6 @@ public class PDFExport {
         
         PdfPTable table = new PdfPTable(2);
         table.setWidthPercentage(100);
-        Integer colspan = 0;
         
         PdfPCell cell = new PdfPCell(new Phrase(context.getResources().getString(R.string.stats_statsLargestFillup)));
         cell.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -1061,7 +1058,6 @@ public class PDFExport {
         
         PdfPTable table = new PdfPTable(2);
         table.setWidthPercentage(100);
-        Integer colspan = 0;
         
         PdfPCell cell = new PdfPCell(new Phrase(context.getResources().getString(R.string.stats_avgDistance)));
         cell.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -1171,7 +1167,6 @@ public class PDFExport {
         
         PdfPTable table = new PdfPTable(2);
         table.setWidthPercentage(100);
-        Integer colspan = 0;
         
         PdfPCell cell = new PdfPCell(new Phrase(context.getResources().getString(R.string.stats_totalDistance)));
         cell.setHorizontalAlignment(Element.ALIGN_LEFT);

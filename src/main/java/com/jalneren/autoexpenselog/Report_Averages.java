@@ -583,7 +583,7 @@ public class Report_Averages extends Fragment {
         // Requires this fragment to sit inside a Report_Pager. The pager's adapter writes the file
         // and returns its path for sharing.
         File file = new File(
-                (((Report_Pager)getParentFragment()).adapter.Export(Constants.REPORT_AVERAGES, type))
+                ((Report_Pager)getParentFragment()).adapter.Export(Constants.REPORT_AVERAGES, type)
         );
         // An empty path means the export failed, so nothing is offered to share.
         if (file.getPath().equals("")) {

@@ -1007,8 +1007,8 @@ public class Report_Comparison extends Fragment {
     private void Export(int type) {
         String fileName = "";
 
-        PDFExport pdf = new PDFExport(getActivity());
-        CSVExport csv = new CSVExport(getActivity());
+        new PDFExport(getActivity());
+        new CSVExport(getActivity());
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
@@ -1059,7 +1059,7 @@ public class Report_Comparison extends Fragment {
 		    	//Set this as the default
 		    	settings = getActivity().getSharedPreferences(Utilities.getSettingsFileName(), Context.MODE_PRIVATE);
 		    	Cars arrayOfCars = new Cars(getActivity()); 
-		    	int id_Worker = settings.getInt("DefaultCarId", arrayOfCars.vehicles[0].intVehicleId);
+		    	settings.getInt("DefaultCarId", arrayOfCars.vehicles[0].intVehicleId);
 		    	SharedPreferences.Editor editor = settings.edit();
 		    	// The vehicle id is read from the row's hidden text view, so non-numeric text
 		    	// throws NumberFormatException. commit() writes synchronously, so the new

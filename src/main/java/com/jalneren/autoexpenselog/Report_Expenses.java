@@ -362,7 +362,7 @@ public class Report_Expenses extends Fragment {
 		public void onDateSet(DatePicker view, int year, int month,
 							  int dayOfMonth) {
 			// The picker reports a full year, but Date stores the offset from 1900.
-			date.setYear((year - 1900));
+			date.setYear(year - 1900);
 			date.setMonth(month);
 			date.setDate(dayOfMonth);
 			// Cloned so that later changes to the shared date field leave endDate unchanged.
@@ -379,7 +379,7 @@ public class Report_Expenses extends Fragment {
 	private DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int month,
 							  int dayOfMonth) {
-			date.setYear((year - 1900));
+			date.setYear(year - 1900);
 			date.setMonth(month);
 			date.setDate(dayOfMonth);
 			startDate = (Date) date.clone();
@@ -392,7 +392,7 @@ public class Report_Expenses extends Fragment {
 	private DatePickerDialog.OnDateSetListener mDateSetDualListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int month,
 							  int dayOfMonth) {
-			date.setYear((year - 1900));
+			date.setYear(year - 1900);
 			date.setMonth(month);
 			date.setDate(dayOfMonth);
 			startDate = (Date) date.clone();

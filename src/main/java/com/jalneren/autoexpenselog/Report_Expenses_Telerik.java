@@ -856,8 +856,8 @@ public class Report_Expenses_Telerik extends Fragment {
     }
 	
 	private void Export(int type){
-		PDFExport pdf = new PDFExport(getActivity());
-		CSVExport csv = new CSVExport(getActivity());
+		new PDFExport(getActivity());
+		new CSVExport(getActivity());
 		
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
@@ -936,8 +936,6 @@ public class Report_Expenses_Telerik extends Fragment {
         @Override
         protected String getLabelText(DataPoint dataPoint) {
             super.getLabelText(dataPoint);
-            
-            Object dataItem = dataPoint.getDataItem();
             
             AmountPoint pt = (AmountPoint) dataPoint.getDataItem();
             // Every data item must be an AmountPoint, or the cast fails. The label is the category

@@ -470,7 +470,7 @@ public class Report_Statistics extends Fragment {
         // activity is not a MainMenu.
         try {
 
-            MainMenu mainMenu = ((MainMenu) getActivity());
+            MainMenu mainMenu = (MainMenu) getActivity();
             mainMenu.actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));
         }catch (Exception ex){
 
@@ -526,7 +526,7 @@ public class Report_Statistics extends Fragment {
 
         } else if (item.getItemId() == R.id.menu_share) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -633,13 +633,11 @@ public class Report_Statistics extends Fragment {
                 Cars car = new Cars(getActivity());
 
                 settings.getInt("DefaultCarId", car.vehicles[0].intVehicleId);
-                String strDefaultCarId = "DefaultCarId";
-
 
 
                 SharedPreferences.Editor editor = settings.edit();
 
-                editor.putInt(strDefaultCarId, Integer.valueOf(txtVehicleId.getText().toString().trim()));
+                editor.putInt("DefaultCarId", Integer.valueOf(txtVehicleId.getText().toString().trim()));
                 // commit writes synchronously, so the preference is stored before the reports
                 // below are refreshed.
                 editor.commit();
