@@ -37,7 +37,7 @@ public class CSVExport
 	public static String ExportCosts(Cost cost, Date startDate, Date endDate) {
 		String fileName = "";
 		try {
-			File root = new File("/sdcard/carlogger/csv/");
+			File root = new File(Constants.FILES_CSV_DIRECTORY);
 		    // Creates the whole folder chain on the first export. When the folder already exists,
 		    // nothing changes.
 		    root.mkdirs(); // this will create folder.
@@ -101,7 +101,7 @@ public class CSVExport
 	public static String ExportFillups(Fillup fillup, Date startDate, Date endDate) {		
 		String fileName = "";
 		try {
-			File root = new File("/sdcard/carlogger/csv/");
+			File root = new File(Constants.FILES_CSV_DIRECTORY);
 		    root.mkdirs(); // this will create folder.
 		    
 		    File exportFile = null;
@@ -176,7 +176,7 @@ public class CSVExport
 	public static String ExportReportStats(Report_Statistics report_stats) {
 		String fileName = "";
 		try {
-			File root = new File("/sdcard/carlogger/csv/");
+			File root = new File(Constants.FILES_CSV_DIRECTORY);
 		    root.mkdirs(); // this will create folder.
 		    
 		    File exportFile = null;
@@ -218,7 +218,7 @@ public class CSVExport
 	public static String ExportReportTotals(Report_Totals report_tot) {
 		String fileName = "";
 		try {
-			File root = new File("/sdcard/carlogger/csv/");
+			File root = new File(Constants.FILES_CSV_DIRECTORY);
 		    root.mkdirs(); // this will create folder.
 		    
 		    File exportFile = null;
@@ -261,7 +261,7 @@ public class CSVExport
 	public static String ExportReportAverages(Report_Averages report_avg) {
 		String fileName = "";
 		try {
-			File root = new File("/sdcard/carlogger/csv/");
+			File root = new File(Constants.FILES_CSV_DIRECTORY);
 		    root.mkdirs(); // this will create folder.
 		    
 		    File exportFile = null;
@@ -303,7 +303,7 @@ public class CSVExport
 	public static String ExportReportComparison(Report_Comparison report_comp) {
 		String fileName = "";
 		try {
-			File root = new File("/sdcard/carlogger/csv/");
+			File root = new File(Constants.FILES_CSV_DIRECTORY);
 		    root.mkdirs(); // this will create folder.
 		    
 		    File exportFile = null;
@@ -372,7 +372,7 @@ public class CSVExport
 	public static String ExportReportExpenses(Report_Expenses_Telerik report_expenses) {
 		String fileName = "";
 		try {
-			File root = new File("/sdcard/carlogger/csv/");
+			File root = new File(Constants.FILES_CSV_DIRECTORY);
 		    root.mkdirs(); // this will create folder.
 		    
 		    File exportFile = null;

@@ -72,7 +72,7 @@ public class PDFExport {
 
         	// This is a fixed directory. mkdirs() creates any missing parents and does nothing if
         	// the directory already exists.
-        	File dir = new File("/sdcard/carlogger/pdf/");
+        	File dir = new File(Constants.FILES_PDF_DIRECTORY);
         	dir.mkdirs();
 
         	// Spaces become underscores so the vehicle name can sit in the file name. Other
@@ -122,7 +122,7 @@ public class PDFExport {
         {
         	document = new Document();
 
-        	File dir = new File("/sdcard/carlogger/pdf/");
+        	File dir = new File(Constants.FILES_PDF_DIRECTORY);
         	dir.mkdirs();
 
         	String strCurrentVehicle = Utilities.getCurrentVehicleName(context).replace(" ", "_");
@@ -162,7 +162,7 @@ public class PDFExport {
         {
         	document = new Document();
 
-        	File dir = new File("/sdcard/carlogger/pdf/");
+        	File dir = new File(Constants.FILES_PDF_DIRECTORY);
         	dir.mkdirs();
 
         	String strCurrentVehicle = Utilities.getCurrentVehicleName(context).replace(" ", "_");
@@ -204,7 +204,7 @@ public class PDFExport {
         {
         	document = new Document();
 
-        	File dir = new File("/sdcard/carlogger/pdf/");
+        	File dir = new File(Constants.FILES_PDF_DIRECTORY);
         	dir.mkdirs();
 
         	String strCurrentVehicle = Utilities.getCurrentVehicleName(context).replace(" ", "_");
@@ -244,7 +244,7 @@ public class PDFExport {
         {
         	document = new Document();
 
-        	File dir = new File("/sdcard/carlogger/pdf/");
+        	File dir = new File(Constants.FILES_PDF_DIRECTORY);
         	dir.mkdirs();
 
         	String strCurrentVehicle = Utilities.getCurrentVehicleName(context).replace(" ", "_");
@@ -284,7 +284,7 @@ public class PDFExport {
         {
         	document = new Document();
 
-        	File dir = new File("/sdcard/carlogger/pdf/");
+        	File dir = new File(Constants.FILES_PDF_DIRECTORY);
         	dir.mkdirs();
 
         	String strCurrentVehicle = Utilities.getCurrentVehicleName(context).replace(" ", "_");
@@ -326,7 +326,7 @@ public class PDFExport {
         {
         	document = new Document();
 
-        	File dir = new File("/sdcard/carlogger/pdf/");
+        	File dir = new File(Constants.FILES_PDF_DIRECTORY);
         	dir.mkdirs();
 
         	String strCurrentVehicle = Utilities.getCurrentVehicleName(context).replace(" ", "_");

@@ -166,7 +166,7 @@ public class Report_Expenses extends Fragment {
 	 * second reuse the same path. Returns "" if the file cannot be opened.
 	 */
 	public String getChartAsBitmapFile() {
-		String storageDir = "/sdcard/carlogger/pdf/";
+		String storageDir = Constants.FILES_PDF_DIRECTORY;
 		String fileName = "/chart"
 				+ Calendar.getInstance().get(Calendar.SECOND) + ".jpg";
 		String fileLocation = (storageDir + fileName);

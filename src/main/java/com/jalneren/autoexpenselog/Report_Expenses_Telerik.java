@@ -234,7 +234,7 @@ public class Report_Expenses_Telerik extends Fragment {
 	
 	public String getChartAsBitmapFile(){
 		// The name changes only with the current second, 0 to 59, for example chart7.jpg.
-		String strPath = "/sdcard/carlogger/pdf//chart" + Calendar.getInstance().get(Calendar.SECOND) + ".jpg";
+		String strPath = Constants.FILES_PDF_DIRECTORY + "/chart" + Calendar.getInstance().get(Calendar.SECOND) + ".jpg";
 		 
         try
         {
