@@ -912,8 +912,8 @@ public class Report_Expenses_Telerik extends Fragment {
 				// After the default car changes, this report and pager items 2 and 4 are reloaded.
 				RefreshReport();
 				
-				Report_Statistics stats = (Report_Statistics) ((MainMenu)getActivity()).reportsFragment.adapter.getItem(Constants.REPORT_STATS);
-				stats.RefreshReport();
+				Report_Statistics rptStats = (Report_Statistics) ((MainMenu)getActivity()).reportsFragment.adapter.getItem(Constants.REPORT_STATS);
+				rptStats.RefreshReport();
 				
 				Report_Comparison comp = (Report_Comparison) ((MainMenu)getActivity()).reportsFragment.adapter.getItem(Constants.REPORT_COMPARISON);
 				comp.RefreshReport();

@@ -57,8 +57,8 @@ public class Report_Pager extends Fragment {
 
     private void Refresh() {
         // The host activity must be MainMenu, or this cast throws.
-        MainMenu sameActivity = (MainMenu) getActivity();
-        sameActivity.actionBar.setTitle(Utilities
+        MainMenu mainMenu = (MainMenu) getActivity();
+        mainMenu.actionBar.setTitle(Utilities
                 .getCurrentVehicleName(getActivity()));
         adapter = new ReportFragmentAdapter(
                 getChildFragmentManager(),

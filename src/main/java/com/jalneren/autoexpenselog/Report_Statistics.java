@@ -295,12 +295,12 @@ public class Report_Statistics extends Fragment {
                 date = new Date();
 
 
-                String strBothTitles = context.getResources().getString(R.string.report_comparison_startdate);
+                String strStartTitle = context.getResources().getString(R.string.report_comparison_startdate);
                 String strEndTitle = context.getResources().getString(R.string.report_comparison_enddate);
 
                 // Only the start picker opens here. Its listener opens the end picker, and the
                 // report is refreshed once the end date is set.
-                displayDualDatePickerDialog(strBothTitles, strEndTitle);
+                displayDualDatePickerDialog(strStartTitle, strEndTitle);
 
                 break;
         }
