@@ -589,8 +589,8 @@ public class Report_Statistics extends Fragment {
         Intent intShare = new Intent(android.content.Intent.ACTION_SEND);
         intShare.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        Report_Pager pag = (Report_Pager) getParentFragment();
-        String path = pag.adapter.Export(Constants.REPORT_STATS, exportType);
+        Report_Pager pager = (Report_Pager) getParentFragment();
+        String path = pager.adapter.Export(Constants.REPORT_STATS, exportType);
         // An empty path means the export failed, so nothing is offered to share.
         if (path.equals("")) {
             return;
@@ -617,10 +617,10 @@ public class Report_Statistics extends Fragment {
 
         Log.v("Select Car Dialog", "true");
 
-        ListView lstTemp=(ListView) dialog.findViewById(R.id.lstVehicles);
-        lstTemp.setAdapter(new Vehicle_Adapter(getActivity(), getActivity()));
+        ListView lstVehicles=(ListView) dialog.findViewById(R.id.lstVehicles);
+        lstVehicles.setAdapter(new Vehicle_Adapter(getActivity(), getActivity()));
 
-        lstTemp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lstVehicles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
