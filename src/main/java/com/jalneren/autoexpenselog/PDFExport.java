@@ -72,7 +72,7 @@ public class PDFExport {
 
         	// This is a fixed directory. mkdirs() creates any missing parents and does nothing if
         	// the directory already exists.
-        	File dir = new File("/sdcard/carlogger/pdf/");
+        	File dir = new File(Constants.FILES_PDF_DIRECTORY);
         	dir.mkdirs();
 
         	// Spaces become underscores so the vehicle name can sit in the file name. Other
@@ -122,7 +122,7 @@ public class PDFExport {
         {
         	document = new Document();
 
-        	File dir = new File("/sdcard/carlogger/pdf/");
+        	File dir = new File(Constants.FILES_PDF_DIRECTORY);
         	dir.mkdirs();
 
         	String strCurrentVehicle = Utilities.getCurrentVehicleName(context).replace(" ", "_");
@@ -162,7 +162,7 @@ public class PDFExport {
         {
         	document = new Document();
 
-        	File dir = new File("/sdcard/carlogger/pdf/");
+        	File dir = new File(Constants.FILES_PDF_DIRECTORY);
         	dir.mkdirs();
 
         	String strCurrentVehicle = Utilities.getCurrentVehicleName(context).replace(" ", "_");
@@ -204,7 +204,7 @@ public class PDFExport {
         {
         	document = new Document();
 
-        	File dir = new File("/sdcard/carlogger/pdf/");
+        	File dir = new File(Constants.FILES_PDF_DIRECTORY);
         	dir.mkdirs();
 
         	String strCurrentVehicle = Utilities.getCurrentVehicleName(context).replace(" ", "_");
@@ -244,7 +244,7 @@ public class PDFExport {
         {
         	document = new Document();
 
-        	File dir = new File("/sdcard/carlogger/pdf/");
+        	File dir = new File(Constants.FILES_PDF_DIRECTORY);
         	dir.mkdirs();
 
         	String strCurrentVehicle = Utilities.getCurrentVehicleName(context).replace(" ", "_");
@@ -284,7 +284,7 @@ public class PDFExport {
         {
         	document = new Document();
 
-        	File dir = new File("/sdcard/carlogger/pdf/");
+        	File dir = new File(Constants.FILES_PDF_DIRECTORY);
         	dir.mkdirs();
 
         	String strCurrentVehicle = Utilities.getCurrentVehicleName(context).replace(" ", "_");
@@ -326,7 +326,7 @@ public class PDFExport {
         {
         	document = new Document();
 
-        	File dir = new File("/sdcard/carlogger/pdf/");
+        	File dir = new File(Constants.FILES_PDF_DIRECTORY);
         	dir.mkdirs();
 
         	String strCurrentVehicle = Utilities.getCurrentVehicleName(context).replace(" ", "_");
@@ -605,12 +605,11 @@ public class PDFExport {
 		// The five report exports take their titles from stats_titles_array: 0 for totals, 1 for
 		// averages, 2 for statistics, 3 for expenses and 4 for comparison. The array must hold at
 		// least five entries.
-		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[3] + " " + rptExpenses.lblDateRange.getText().toString(), catFont));
+		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[Constants.REPORT_EXPENSES] + " " + rptExpenses.lblDateRange.getText().toString(), catFont));
 		addEmptyLine(reportHeader, 1);
         
         PdfPTable table = new PdfPTable(2);
         table.setWidthPercentage(100);
-        Integer colspan = 0;
         
         // Each category adds a label cell and then a value cell, which together fill one row of
         // the two-column table. The pairs must stay together, or later labels land in the value
@@ -703,12 +702,11 @@ public class PDFExport {
 		Paragraph reportHeader = new Paragraph();
 		reportHeader.add(new Paragraph(Utilities.getCurrentVehicleName(context), catFont));
 		addEmptyLine(reportHeader, 1);
-		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[4], catFont));
+		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[Constants.REPORT_COMPARISON], catFont));
 		addEmptyLine(reportHeader, 1);
 
         PdfPTable table = new PdfPTable(4);
         table.setWidthPercentage(100);
-        Integer colspan = 0;
          
         PdfPCell emptyCell = new PdfPCell(new Phrase(""));
         	emptyCell.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -722,7 +720,7 @@ public class PDFExport {
 	        cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
 	    table.addCell(cell);
 	    
-        cell = new PdfPCell(new Phrase(context.getResources().getString(R.string.report_difference).toString()));
+        cell = new PdfPCell(new Phrase(context.getResources().getString(R.string.report_difference)));
 	        cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
 	    table.addCell(cell);
 
@@ -970,12 +968,11 @@ public class PDFExport {
 		Paragraph reportHeader = new Paragraph();
 		reportHeader.add(new Paragraph(Utilities.getCurrentVehicleName(context), catFont));
 		addEmptyLine(reportHeader, 1);
-		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[2] + " " + rptStats.lblDateRange.getText().toString(), catFont));
+		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[Constants.REPORT_STATS] + " " + rptStats.lblDateRange.getText().toString(), catFont));
 		addEmptyLine(reportHeader, 1);
         
         PdfPTable table = new PdfPTable(2);
         table.setWidthPercentage(100);
-        Integer colspan = 0;
         
         PdfPCell cell = new PdfPCell(new Phrase(context.getResources().getString(R.string.stats_statsLargestFillup)));
         cell.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -1056,12 +1053,11 @@ public class PDFExport {
 		Paragraph reportHeader = new Paragraph();
 		reportHeader.add(new Paragraph(Utilities.getCurrentVehicleName(context), catFont));
 		addEmptyLine(reportHeader, 1);
-		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[1] + " " + rptAverages.lblDateRange.getText().toString(), catFont));
+		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[Constants.REPORT_AVERAGES] + " " + rptAverages.lblDateRange.getText().toString(), catFont));
 		addEmptyLine(reportHeader, 1);
         
         PdfPTable table = new PdfPTable(2);
         table.setWidthPercentage(100);
-        Integer colspan = 0;
         
         PdfPCell cell = new PdfPCell(new Phrase(context.getResources().getString(R.string.stats_avgDistance)));
         cell.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -1166,12 +1162,11 @@ public class PDFExport {
 		Paragraph reportHeader = new Paragraph();
 		reportHeader.add(new Paragraph(Utilities.getCurrentVehicleName(context), catFont));
 		addEmptyLine(reportHeader, 1);
-		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[0] + " " + rptTotals.lblDateRange.getText().toString(), catFont));
+		reportHeader.add(new Paragraph(context.getResources().getStringArray(R.array.stats_titles_array)[Constants.REPORT_TOTALS] + " " + rptTotals.lblDateRange.getText().toString(), catFont));
 		addEmptyLine(reportHeader, 1);
         
         PdfPTable table = new PdfPTable(2);
         table.setWidthPercentage(100);
-        Integer colspan = 0;
         
         PdfPCell cell = new PdfPCell(new Phrase(context.getResources().getString(R.string.stats_totalDistance)));
         cell.setHorizontalAlignment(Element.ALIGN_LEFT);

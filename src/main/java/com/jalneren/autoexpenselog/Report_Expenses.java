@@ -17,6 +17,8 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.jalneren.autoexpenselog.listadapters.Cost;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -164,7 +166,7 @@ public class Report_Expenses extends Fragment {
 	 * second reuse the same path. Returns "" if the file cannot be opened.
 	 */
 	public String getChartAsBitmapFile() {
-		String storageDir = "/sdcard/carlogger/pdf/";
+		String storageDir = Constants.FILES_PDF_DIRECTORY;
 		String fileName = "/chart"
 				+ Calendar.getInstance().get(Calendar.SECOND) + ".jpg";
 		String fileLocation = (storageDir + fileName);
@@ -333,10 +335,10 @@ public class Report_Expenses extends Fragment {
 		// getYear() is an offset from 1900, so the first branch is the usual one and converts it
 		// to the full year the picker expects.
 		if (date.getYear() <= 1900) {
-			pd = new DatePickerDialog(getActivity(), mstartDateSetListener,
+			pd = new DatePickerDialog(getActivity(), mStartDateSetListener,
 					date.getYear() + 1900, date.getMonth(), date.getDate());
 		} else {
-			pd = new DatePickerDialog(getActivity(), mstartDateSetListener,
+			pd = new DatePickerDialog(getActivity(), mStartDateSetListener,
 					date.getYear(), date.getMonth(), date.getDate());
 		}
 		pd.setTitle(title);
@@ -346,21 +348,21 @@ public class Report_Expenses extends Fragment {
 	public void displayEndDatePickerDialog(String title) {
 		DatePickerDialog pd;
 		if (date.getYear() <= 1900) {
-			pd = new DatePickerDialog(getActivity(), mendDateSetListener,
+			pd = new DatePickerDialog(getActivity(), mEndDateSetListener,
 					date.getYear() + 1900, date.getMonth(), date.getDate());
 		} else {
-			pd = new DatePickerDialog(getActivity(), mendDateSetListener,
+			pd = new DatePickerDialog(getActivity(), mEndDateSetListener,
 					date.getYear(), date.getMonth(), date.getDate());
 		}
 		pd.setTitle(title);
 		pd.show();
 	}
 
-	private DatePickerDialog.OnDateSetListener mendDateSetListener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int month,
 							  int dayOfMonth) {
 			// The picker reports a full year, but Date stores the offset from 1900.
-			date.setYear((year - 1900));
+			date.setYear(year - 1900);
 			date.setMonth(month);
 			date.setDate(dayOfMonth);
 			// Cloned so that later changes to the shared date field leave endDate unchanged.
@@ -374,10 +376,10 @@ public class Report_Expenses extends Fragment {
 		}
 	};
 
-	private DatePickerDialog.OnDateSetListener mstartDateSetListener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int month,
 							  int dayOfMonth) {
-			date.setYear((year - 1900));
+			date.setYear(year - 1900);
 			date.setMonth(month);
 			date.setDate(dayOfMonth);
 			startDate = (Date) date.clone();
@@ -390,7 +392,7 @@ public class Report_Expenses extends Fragment {
 	private DatePickerDialog.OnDateSetListener mDateSetDualListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int month,
 							  int dayOfMonth) {
-			date.setYear((year - 1900));
+			date.setYear(year - 1900);
 			date.setMonth(month);
 			date.setDate(dayOfMonth);
 			startDate = (Date) date.clone();
@@ -441,12 +443,12 @@ public class Report_Expenses extends Fragment {
 			stats = new Stats();
 		}
 		stats.TotalFuelCost(context, startDate, endDate, false);
-		stats.TotalCostTypes(context, startDate, endDate, 0, false);
-		stats.TotalCostTypes(context, startDate, endDate, 1, false);
-		stats.TotalCostTypes(context, startDate, endDate, 2, false);
-		stats.TotalCostTypes(context, startDate, endDate, 3, false);
-		stats.TotalCostTypes(context, startDate, endDate, 4, false);
-		stats.TotalCostTypes(context, startDate, endDate, 6, false);
-		stats.TotalCostTypes(context, startDate, endDate, 7, false);
+		stats.TotalCostTypes(context, startDate, endDate, Cost.ACCESSORIES, false);
+		stats.TotalCostTypes(context, startDate, endDate, Cost.FINES, false);
+		stats.TotalCostTypes(context, startDate, endDate, Cost.INSURANCE, false);
+		stats.TotalCostTypes(context, startDate, endDate, Cost.LICENSE, false);
+		stats.TotalCostTypes(context, startDate, endDate, Cost.MAINTENANCE, false);
+		stats.TotalCostTypes(context, startDate, endDate, Cost.REGISTRATION, false);
+		stats.TotalCostTypes(context, startDate, endDate, Cost.OTHER, false);
 	}
 }

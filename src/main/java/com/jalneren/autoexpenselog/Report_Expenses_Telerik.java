@@ -36,6 +36,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.jalneren.autoexpenselog.listadapters.Cars;
+import com.jalneren.autoexpenselog.listadapters.Cost;
 import com.jalneren.autoexpenselog.listadapters.Vehicle_Adapter;
 import com.telerik.widget.chart.engine.dataPoints.DataPoint;
 import com.telerik.widget.chart.engine.databinding.PropertyNameDataPointBinding;
@@ -233,7 +234,7 @@ public class Report_Expenses_Telerik extends Fragment {
 	
 	public String getChartAsBitmapFile(){
 		// The name changes only with the current second, 0 to 59, for example chart7.jpg.
-		String strPath = "/sdcard/carlogger/pdf//chart" + Calendar.getInstance().get(Calendar.SECOND) + ".jpg";
+		String strPath = Constants.FILES_PDF_DIRECTORY + "/chart" + Calendar.getInstance().get(Calendar.SECOND) + ".jpg";
 		 
         try
         {
@@ -437,7 +438,7 @@ public class Report_Expenses_Telerik extends Fragment {
 	}
 	
 	
-	private DatePickerDialog.OnDateSetListener mendDateSetListener = new DatePickerDialog.OnDateSetListener(){
+	private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener(){
 	    @Override
 	    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 	        // The picker gives a full year and a zero-based month. Date stores the year minus 1900
@@ -465,14 +466,14 @@ public class Report_Expenses_Telerik extends Fragment {
     	// added for the picker. For example, 100 becomes 2000.
     	if(date.getYear() <= 1900){
     		dlg = new DatePickerDialog(getActivity(),
-			    		mstartDateSetListener,
+			    		mStartDateSetListener,
 			    		date.getYear() + 1900,
 			    		date.getMonth(),
 			    		date.getDate());
     	}
     	else{
     		dlg = new DatePickerDialog(getActivity(),
-			    		mstartDateSetListener,
+			    		mStartDateSetListener,
 			    		date.getYear(),
 			    		date.getMonth(),
 			    		date.getDate());
@@ -487,14 +488,14 @@ public class Report_Expenses_Telerik extends Fragment {
     	
     	if(date.getYear() <= 1900){
     		dlg = new DatePickerDialog(getActivity(),
-    				mendDateSetListener,
+    				mEndDateSetListener,
 			    		date.getYear() + 1900,
 			    		date.getMonth(),
 			    		date.getDate());
     	}
     	else{
     		dlg = new DatePickerDialog(getActivity(),
-    				mendDateSetListener,
+    				mEndDateSetListener,
 			    		date.getYear(),
 			    		date.getMonth(),
 			    		date.getDate());
@@ -504,7 +505,7 @@ public class Report_Expenses_Telerik extends Fragment {
     	dlg.show();
 	}
 	
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener = new DatePickerDialog.OnDateSetListener(){
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener(){
 	    @Override
 	    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 	        date.setYear(year - 1900);
@@ -583,14 +584,14 @@ public class Report_Expenses_Telerik extends Fragment {
     	
     	stats.TotalFuelCost(context, startDate, endDate, false);
     	
-        stats.TotalCostTypes(context, startDate, endDate, 0, false);
-        stats.TotalCostTypes(context, startDate, endDate, 1, false);
-        stats.TotalCostTypes(context, startDate, endDate, 2, false);
-        stats.TotalCostTypes(context, startDate, endDate, 3, false);
-        stats.TotalCostTypes(context, startDate, endDate, 4, false);
-        stats.TotalCostTypes(context, startDate, endDate, 5, false);
-        stats.TotalCostTypes(context, startDate, endDate, 6, false);
-        stats.TotalCostTypes(context, startDate, endDate, 7, false);
+        stats.TotalCostTypes(context, startDate, endDate, Cost.ACCESSORIES, false);
+        stats.TotalCostTypes(context, startDate, endDate, Cost.FINES, false);
+        stats.TotalCostTypes(context, startDate, endDate, Cost.INSURANCE, false);
+        stats.TotalCostTypes(context, startDate, endDate, Cost.LICENSE, false);
+        stats.TotalCostTypes(context, startDate, endDate, Cost.MAINTENANCE, false);
+        stats.TotalCostTypes(context, startDate, endDate, Cost.PARKING, false);
+        stats.TotalCostTypes(context, startDate, endDate, Cost.REGISTRATION, false);
+        stats.TotalCostTypes(context, startDate, endDate, Cost.OTHER, false);
     }
     
     private void setupChart()
@@ -670,7 +671,7 @@ public class Report_Expenses_Telerik extends Fragment {
     	// slice values come from the static calls above.
     	txtFuel.setText(stats.totalFuelCost);
     	
-        dblAccessories = Stats.TotalCostTypesValue(context, startDate, endDate, 0, false);
+        dblAccessories = Stats.TotalCostTypesValue(context, startDate, endDate, Cost.ACCESSORIES, false);
         txtAccessories = (TextView) view.findViewById(R.id.txtAccessories);
         
         if(dblAccessories > 0){
@@ -680,7 +681,7 @@ public class Report_Expenses_Telerik extends Fragment {
         
         txtAccessories.setText(stats.totalAccessories);
         
-        dblFines = Stats.TotalCostTypesValue(context, startDate, endDate, 1, false);
+        dblFines = Stats.TotalCostTypesValue(context, startDate, endDate, Cost.FINES, false);
         txtFines = (TextView) view.findViewById(R.id.txtFines);
         
         if(dblFines > 0){
@@ -690,7 +691,7 @@ public class Report_Expenses_Telerik extends Fragment {
         
         txtFines.setText(stats.totalFines);
         
-        dblInsurance = Stats.TotalCostTypesValue(context, startDate, endDate, 2, false);
+        dblInsurance = Stats.TotalCostTypesValue(context, startDate, endDate, Cost.INSURANCE, false);
         txtInsurance = (TextView) view.findViewById(R.id.txtInsurance);
         
         if(dblInsurance > 0){
@@ -700,7 +701,7 @@ public class Report_Expenses_Telerik extends Fragment {
         
         txtInsurance.setText(stats.totalInsurance);
         
-        dblLicense = Stats.TotalCostTypesValue(context, startDate, endDate, 3, false);
+        dblLicense = Stats.TotalCostTypesValue(context, startDate, endDate, Cost.LICENSE, false);
         txtLicense = (TextView) view.findViewById(R.id.txtLicense);
         
         if(dblLicense > 0){
@@ -710,7 +711,7 @@ public class Report_Expenses_Telerik extends Fragment {
         
         txtLicense.setText(stats.totalLicense);
         
-        dblMaintenance = Stats.TotalCostTypesValue(context, startDate, endDate, 4, false);
+        dblMaintenance = Stats.TotalCostTypesValue(context, startDate, endDate, Cost.MAINTENANCE, false);
         txtMaintenance = (TextView) view.findViewById(R.id.txtMaintenance);
         
         if(dblMaintenance > 0){
@@ -720,7 +721,7 @@ public class Report_Expenses_Telerik extends Fragment {
         
         txtMaintenance.setText(stats.totalMaintenance);
         
-        dblRegistration = Stats.TotalCostTypesValue(context, startDate, endDate, 6, false);
+        dblRegistration = Stats.TotalCostTypesValue(context, startDate, endDate, Cost.REGISTRATION, false);
         txtRegistration= (TextView) view.findViewById(R.id.txtRegistration);
         
         if(dblRegistration > 0){
@@ -730,7 +731,7 @@ public class Report_Expenses_Telerik extends Fragment {
         
         txtRegistration.setText(stats.totalRegistration);
         
-        dblParking = Stats.TotalCostTypesValue(context, startDate, endDate, 5, false);
+        dblParking = Stats.TotalCostTypesValue(context, startDate, endDate, Cost.PARKING, false);
         txtParking = (TextView) view.findViewById(R.id.txtParking);
         
         if(dblParking > 0){
@@ -740,7 +741,7 @@ public class Report_Expenses_Telerik extends Fragment {
         
         txtParking.setText(stats.totalParking);
         
-        dblOther = Stats.TotalCostTypesValue(context, startDate, endDate, 7, false);
+        dblOther = Stats.TotalCostTypesValue(context, startDate, endDate, Cost.OTHER, false);
         txtOther = (TextView) view.findViewById(R.id.txtOther);
         
         if(dblOther > 0){
@@ -855,8 +856,8 @@ public class Report_Expenses_Telerik extends Fragment {
     }
 	
 	private void Export(int type){
-		PDFExport pdf = new PDFExport(getActivity());
-		CSVExport csv = new CSVExport(getActivity());
+		new PDFExport(getActivity());
+		new CSVExport(getActivity());
 		
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
@@ -864,7 +865,7 @@ public class Report_Expenses_Telerik extends Fragment {
 		
 		// The file is produced by the parent Report_Pager's adapter with this report's index, 3,
 		// and the chosen export type.
-		String strPath = ((Report_Pager)this.getParentFragment()).adapter.Export(3, type);
+		String strPath = ((Report_Pager)this.getParentFragment()).adapter.Export(Constants.REPORT_EXPENSES, type);
 		// An empty path means the export failed, so nothing is offered to share.
 		if(strPath.equals("")){
 			return;
@@ -911,10 +912,10 @@ public class Report_Expenses_Telerik extends Fragment {
 				// After the default car changes, this report and pager items 2 and 4 are reloaded.
 				RefreshReport();
 				
-				Report_Statistics stats = (Report_Statistics) ((MainMenu)getActivity()).reportsFragment.adapter.getItem(2);
-				stats.RefreshReport();
+				Report_Statistics rptStats = (Report_Statistics) ((MainMenu)getActivity()).reportsFragment.adapter.getItem(Constants.REPORT_STATS);
+				rptStats.RefreshReport();
 				
-				Report_Comparison comp = (Report_Comparison) ((MainMenu)getActivity()).reportsFragment.adapter.getItem(4);
+				Report_Comparison comp = (Report_Comparison) ((MainMenu)getActivity()).reportsFragment.adapter.getItem(Constants.REPORT_COMPARISON);
 				comp.RefreshReport();
 				
 				dialog.dismiss();
@@ -936,25 +937,23 @@ public class Report_Expenses_Telerik extends Fragment {
         protected String getLabelText(DataPoint dataPoint) {
             super.getLabelText(dataPoint);
             
-            Object dataItem = dataPoint.getDataItem();
-            
             AmountPoint pt = (AmountPoint) dataPoint.getDataItem();
             // Every data item must be an AmountPoint, or the cast fails. The label is the category
             // name, then the currency text and the rounded amount.
-            return pt.getMonth() + " " + pt.getAmountAsString();
+            return pt.getCategory() + " " + pt.getAmountAsString();
         }
     }
 	
 	/**
-	 * One pie slice. The month field holds the category name.
+	 * One pie slice, named by its expense category.
 	 */
 	public class AmountPoint {
         private double amount;
-        private String month;
+        private String category;
 
-        public AmountPoint (String month, double amount) {
+        public AmountPoint (String category, double amount) {
             this.amount = amount;
-            this.month = month;
+            this.category = category;
         }
 
         public double getAmount() {
@@ -965,8 +964,8 @@ public class Report_Expenses_Telerik extends Fragment {
         	return Utilities.getUserCurrency(context) + Utilities.RoundTo2Decimals(this.amount);
         }
 
-        public String getMonth() {
-            return this.month;
+        public String getCategory() {
+            return this.category;
         }
     }
 }

@@ -295,12 +295,12 @@ public class Report_Statistics extends Fragment {
                 date = new Date();
 
 
-                String strBothTitles = context.getResources().getString(R.string.report_comparison_startdate);
+                String strStartTitle = context.getResources().getString(R.string.report_comparison_startdate);
                 String strEndTitle = context.getResources().getString(R.string.report_comparison_enddate);
 
                 // Only the start picker opens here. Its listener opens the end picker, and the
                 // report is refreshed once the end date is set.
-                displayDualDatePickerDialog(strBothTitles, strEndTitle);
+                displayDualDatePickerDialog(strStartTitle, strEndTitle);
 
                 break;
         }
@@ -322,11 +322,11 @@ public class Report_Statistics extends Fragment {
 
         if (date.getYear() <=(1900))
 
-            datePickerDialog = new DatePickerDialog(getActivity(), mstartDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+            datePickerDialog = new DatePickerDialog(getActivity(), mStartDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
 
         else
 
-            datePickerDialog = new DatePickerDialog(getActivity(), mstartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            datePickerDialog = new DatePickerDialog(getActivity(), mStartDateSetListener, date.getYear(), date.getMonth(), date.getDate());
 
         // Set Dialog Title
         datePickerDialog.setTitle(strTitle);
@@ -338,9 +338,9 @@ public class Report_Statistics extends Fragment {
         DatePickerDialog datePickerDialog;
 
         if (date.getYear() <=(1900))
-            datePickerDialog = new DatePickerDialog(getActivity(), mendDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
+            datePickerDialog = new DatePickerDialog(getActivity(), mEndDateSetListener, date.getYear() + 1900, date.getMonth(), date.getDate());
         else
-            datePickerDialog = new DatePickerDialog(getActivity(), mendDateSetListener, date.getYear(), date.getMonth(), date.getDate());
+            datePickerDialog = new DatePickerDialog(getActivity(), mEndDateSetListener, date.getYear(), date.getMonth(), date.getDate());
 
         // Set Dialog Title
         datePickerDialog.setTitle(strTitle);
@@ -349,7 +349,7 @@ public class Report_Statistics extends Fragment {
     }
 
     //Custom Range end date
-    private DatePickerDialog.OnDateSetListener mendDateSetListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
@@ -373,7 +373,7 @@ public class Report_Statistics extends Fragment {
     };
 
     //Custom Range start date
-    private DatePickerDialog.OnDateSetListener mstartDateSetListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
@@ -470,7 +470,7 @@ public class Report_Statistics extends Fragment {
         // activity is not a MainMenu.
         try {
 
-            MainMenu mainMenu = ((MainMenu) getActivity());
+            MainMenu mainMenu = (MainMenu) getActivity();
             mainMenu.actionBar.setTitle(Utilities.getCurrentVehicleName(getActivity()));
         }catch (Exception ex){
 
@@ -526,7 +526,7 @@ public class Report_Statistics extends Fragment {
 
         } else if (item.getItemId() == R.id.menu_share) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -589,8 +589,8 @@ public class Report_Statistics extends Fragment {
         Intent intShare = new Intent(android.content.Intent.ACTION_SEND);
         intShare.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        Report_Pager pag = (Report_Pager) getParentFragment();
-        String path = pag.adapter.Export(2, exportType);
+        Report_Pager pager = (Report_Pager) getParentFragment();
+        String path = pager.adapter.Export(Constants.REPORT_STATS, exportType);
         // An empty path means the export failed, so nothing is offered to share.
         if (path.equals("")) {
             return;
@@ -617,10 +617,10 @@ public class Report_Statistics extends Fragment {
 
         Log.v("Select Car Dialog", "true");
 
-        ListView lstTemp=(ListView) dialog.findViewById(R.id.lstVehicles);
-        lstTemp.setAdapter(new Vehicle_Adapter(getActivity(), getActivity()));
+        ListView lstVehicles=(ListView) dialog.findViewById(R.id.lstVehicles);
+        lstVehicles.setAdapter(new Vehicle_Adapter(getActivity(), getActivity()));
 
-        lstTemp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lstVehicles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -633,13 +633,11 @@ public class Report_Statistics extends Fragment {
                 Cars car = new Cars(getActivity());
 
                 settings.getInt("DefaultCarId", car.vehicles[0].intVehicleId);
-                String strDefaultCarId = "DefaultCarId";
-
 
 
                 SharedPreferences.Editor editor = settings.edit();
 
-                editor.putInt(strDefaultCarId, Integer.valueOf(txtVehicleId.getText().toString().trim()));
+                editor.putInt("DefaultCarId", Integer.valueOf(txtVehicleId.getText().toString().trim()));
                 // commit writes synchronously, so the preference is stored before the reports
                 // below are refreshed.
                 editor.commit();
@@ -648,8 +646,8 @@ public class Report_Statistics extends Fragment {
                 // selected vehicle.
                 RefreshReport();
 
-                ((Report_Averages)((MainMenu) getActivity()).reportsFragment.adapter.getItem(1)).RefreshReport();
-                ((Report_Expenses_Telerik)((MainMenu) getActivity()).reportsFragment.adapter.getItem(3)).RefreshReport();
+                ((Report_Averages)((MainMenu) getActivity()).reportsFragment.adapter.getItem(Constants.REPORT_AVERAGES)).RefreshReport();
+                ((Report_Expenses_Telerik)((MainMenu) getActivity()).reportsFragment.adapter.getItem(Constants.REPORT_EXPENSES)).RefreshReport();
 
                 dialog.dismiss();
 

@@ -48,7 +48,7 @@ public class Stats {
 	/**
 	 * Holds the fuel cost total, not a volume. TotalFuelCost writes it and TotalFuel does not.
 	 */
-	public Double dblTotalFuel = 0.0;
+	public Double dblTotalFuelCost = 0.0;
 	
 	/**
 	 * Filled by TotalCostTypes, one field per cost type. TotalExpenses leaves these untouched.
@@ -98,14 +98,14 @@ public class Stats {
 
 		// Each cost type writes only its own pair of fields, so the order of these calls does not
 		// matter.
-		TotalCostTypes(context, FromDate, ToDate, 0, false);
-		TotalCostTypes(context, FromDate, ToDate, 1, false);
-		TotalCostTypes(context, FromDate, ToDate, 2, false);
-		TotalCostTypes(context, FromDate, ToDate, 3, false);
-		TotalCostTypes(context, FromDate, ToDate, 4, false);
-		TotalCostTypes(context, FromDate, ToDate, 7, false);
-		TotalCostTypes(context, FromDate, ToDate, 5, false);
-		TotalCostTypes(context, FromDate, ToDate, 6, false);
+		TotalCostTypes(context, FromDate, ToDate, Cost.ACCESSORIES, false);
+		TotalCostTypes(context, FromDate, ToDate, Cost.FINES, false);
+		TotalCostTypes(context, FromDate, ToDate, Cost.INSURANCE, false);
+		TotalCostTypes(context, FromDate, ToDate, Cost.LICENSE, false);
+		TotalCostTypes(context, FromDate, ToDate, Cost.MAINTENANCE, false);
+		TotalCostTypes(context, FromDate, ToDate, Cost.OTHER, false);
+		TotalCostTypes(context, FromDate, ToDate, Cost.PARKING, false);
+		TotalCostTypes(context, FromDate, ToDate, Cost.REGISTRATION, false);
 
 		NumberOfFillups(context,  FromDate, ToDate);
 
@@ -138,24 +138,24 @@ public class Stats {
 		// These locals shadow the fields of the same names. Only dblTotalExpenses and
 		// totalExpenses are written back.
 		Double dblTotalAccessories = TotalCostTypesValue(context, FromDate,
-				ToDate, 0, false);
+				ToDate, Cost.ACCESSORIES, false);
 		Double dblTotalFines = TotalCostTypesValue(context, FromDate,
-				ToDate, 1, false);
+				ToDate, Cost.FINES, false);
 
 		Double dblTotalInsurance = TotalCostTypesValue(context, FromDate,
-				ToDate, 2, false);
+				ToDate, Cost.INSURANCE, false);
 		Double dblTotalLicense = TotalCostTypesValue(context, FromDate,
-				ToDate, 3, false);
+				ToDate, Cost.LICENSE, false);
 
 		Double dblTotalMaintenance = TotalCostTypesValue(context, FromDate,
-				ToDate, 4, false);
+				ToDate, Cost.MAINTENANCE, false);
 		Double dblTotalOther = TotalCostTypesValue(context, FromDate, ToDate,
-				7, false);
+				Cost.OTHER, false);
 
 		Double dblTotalParking = TotalCostTypesValue(context, FromDate, ToDate,
-				5, false);
+				Cost.PARKING, false);
 		Double dblTotalRegistration = TotalCostTypesValue(context, FromDate,
-				ToDate, 6, false);
+				ToDate, Cost.REGISTRATION, false);
 
 		dblTotalExpenses = dblFuelCost + dblTotalAccessories
 				+ dblTotalFines + dblTotalInsurance + dblTotalLicense
@@ -201,11 +201,11 @@ public class Stats {
 
 			Fillup[] fillups = curFillup.LoadByVehicleId(Utilities
 					.getCurrentVehicleId(context));
-			if (curVehicle.intConsumptionType == 3
-					|| curVehicle.intConsumptionType == 17
-					|| curVehicle.intConsumptionType == 12
-					|| curVehicle.intConsumptionType == 2 || curVehicle.intConsumptionType == 7
-					|| curVehicle.intConsumptionType == 1 || override) {
+			if (curVehicle.intConsumptionType == Constants.CONSUME_KM_PER_LITRE
+					|| curVehicle.intConsumptionType == Constants.CONSUME_KM_PER_UK_GALLON
+					|| curVehicle.intConsumptionType == Constants.CONSUME_KM_PER_US_GALLON
+					|| curVehicle.intConsumptionType == Constants.CONSUME_MPG_UK || curVehicle.intConsumptionType == Constants.CONSUME_MILES_PER_LITRE
+					|| curVehicle.intConsumptionType == Constants.CONSUME_MPG_US || override) {
 				for (Integer i = 0; i < fillups.length; i++) {
 
 					curFillup = fillups[i];
@@ -287,11 +287,11 @@ public class Stats {
 
 			Fillup[] fillups = curFillup.LoadByVehicleId(Utilities
 					.getCurrentVehicleId(context));
-			if (curVehicle.intConsumptionType == 3
-					|| curVehicle.intConsumptionType == 17
-					|| curVehicle.intConsumptionType == 12
-					|| curVehicle.intConsumptionType == 2 || curVehicle.intConsumptionType == 7
-					|| curVehicle.intConsumptionType == 1 || override) {
+			if (curVehicle.intConsumptionType == Constants.CONSUME_KM_PER_LITRE
+					|| curVehicle.intConsumptionType == Constants.CONSUME_KM_PER_UK_GALLON
+					|| curVehicle.intConsumptionType == Constants.CONSUME_KM_PER_US_GALLON
+					|| curVehicle.intConsumptionType == Constants.CONSUME_MPG_UK || curVehicle.intConsumptionType == Constants.CONSUME_MILES_PER_LITRE
+					|| curVehicle.intConsumptionType == Constants.CONSUME_MPG_US || override) {
 				for (Integer i = 0; i < fillups.length; i++) {
 
 					curFillup = fillups[i];
@@ -932,7 +932,7 @@ public class Stats {
 			dblTotalFuelCost = 0.0;
 		}
 
-		this.dblTotalFuel = dblTotalFuelCost;
+		this.dblTotalFuelCost = dblTotalFuelCost;
 		this.totalFuelCost = totalFuelCost;
 	}
 
