@@ -597,7 +597,7 @@ public class Chart_DistanceCost extends Fragment {
 
         // Handle item selection
         if(item.getItemId() == R.id.menu_vehicle){
-            DisplayFindRouteDialog();
+            DisplayCarsDialog();
         }
         else if (item.getItemId() == android.R.id.home) {
             // This is called when the Home (Up) button is pressed
@@ -613,7 +613,7 @@ public class Chart_DistanceCost extends Fragment {
         // Every item is reported as handled, including ones this fragment does not act on.
         return true;
     }
-    public void DisplayFindRouteDialog()
+    public void DisplayCarsDialog()
     {
         final Dialog dialog= new Dialog(this.getActivity());
 

@@ -609,7 +609,7 @@ public class Chart_DistanceCost_Telerik extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item)
     {
         if( item.getItemId() == R.id.menu_vehicle){
-            DisplayFindRouteDialog();
+            DisplayCarsDialog();
         }
         else if (item.getItemId() == android.R.id.home) {
             Intent i=new Intent(getActivity(), MainMenu.class);
@@ -623,7 +623,7 @@ public class Chart_DistanceCost_Telerik extends Fragment {
         return true;
     }
 
-    public void DisplayFindRouteDialog(){
+    public void DisplayCarsDialog(){
 
         // Create custom dialog object
         final Dialog dialog = new Dialog(getActivity());

@@ -634,7 +634,7 @@ public class Chart_FillupCost_Telerik extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.menu_vehicle) {
-            DisplayFindRouteDialog();
+            DisplayCarsDialog();
         } else if (item.getItemId() == android.R.id.home) {
 
             Intent intent = new Intent(getActivity(), MainMenu.class);
@@ -649,7 +649,7 @@ public class Chart_FillupCost_Telerik extends Fragment {
         return true;
     }
 
-    public void DisplayFindRouteDialog() {
+    public void DisplayCarsDialog() {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.vehicle_list);
         dialog.setTitle(getResources().getString(R.string.vehicle_select));

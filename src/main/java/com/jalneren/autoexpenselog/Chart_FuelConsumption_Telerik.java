@@ -611,7 +611,7 @@ public class Chart_FuelConsumption_Telerik extends Fragment
         if (item.getItemId() == R.id.menu_vehicle)
         {
             // Show the vehicle selection dialog
-            DisplayFindRouteDialog();
+            DisplayCarsDialog();
         }
         else if (item.getItemId() == android.R.id.home) {
 
@@ -625,7 +625,7 @@ public class Chart_FuelConsumption_Telerik extends Fragment
         return true;
     }
 
-    public void DisplayFindRouteDialog() {
+    public void DisplayCarsDialog() {
 
         // custom dialog
         final Dialog dialog = new Dialog(getActivity());

@@ -465,7 +465,7 @@ public class Chart_FuelPrice_Telerik extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.menu_vehicle) {
-            DisplayFindRouteDialog();
+            DisplayCarsDialog();
         } else if (item.getItemId() == android.R.id.home) {
             Intent mainActivity = new Intent(getActivity(), MainMenu.class);
             mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -476,7 +476,7 @@ public class Chart_FuelPrice_Telerik extends Fragment {
         return true;
     }
 
-    public void DisplayFindRouteDialog() {
+    public void DisplayCarsDialog() {
         // custom dialog
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.vehicle_list);

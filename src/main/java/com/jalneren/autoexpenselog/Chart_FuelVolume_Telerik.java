@@ -570,7 +570,7 @@ public class Chart_FuelVolume_Telerik extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_vehicle) {
-            DisplayFindRouteDialog();
+            DisplayCarsDialog();
         } else if (item.getItemId() == android.R.id.home) {
             Intent NavigationActivity = new Intent(getActivity(), MainMenu.class);
             NavigationActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -580,7 +580,7 @@ public class Chart_FuelVolume_Telerik extends Fragment {
         return true;
     }
 
-    public void DisplayFindRouteDialog(){
+    public void DisplayCarsDialog(){
         // Init dialog box
         final Dialog myDialog;
         myDialog = new Dialog(getActivity());

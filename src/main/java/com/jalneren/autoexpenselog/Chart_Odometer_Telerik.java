@@ -629,7 +629,7 @@ public class Chart_Odometer_Telerik extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.menu_vehicle)
-            DisplayFindRouteDialog();
+            DisplayCarsDialog();
         else if (item.getItemId() == android.R.id.home)
         {
 
@@ -649,7 +649,7 @@ public class Chart_Odometer_Telerik extends Fragment {
      *	Vehicle List DialogBox
      *
      */
-    public void DisplayFindRouteDialog() {
+    public void DisplayCarsDialog() {
         // Create Dialog for entry of vehicle from list
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.vehicle_list);

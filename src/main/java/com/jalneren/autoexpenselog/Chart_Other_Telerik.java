@@ -439,7 +439,7 @@ public class Chart_Other_Telerik extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         if (item.getItemId() == R.id.menu_vehicle) {
-            DisplayFindRouteDialog();
+            DisplayCarsDialog();
         } else if (item.getItemId() == android.R.id.home) {
             Intent upIntent = new Intent(getActivity(), MainMenu.class);
             // CLEAR_TOP returns to a MainMenu already in the task and drops the activities above
@@ -455,7 +455,7 @@ public class Chart_Other_Telerik extends Fragment {
      * Shows the vehicle list. Picking one stores its id as DefaultCarId, reloads this chart and
      * the chart on pager page 5, and updates the action bar title.
      */
-    public void DisplayFindRouteDialog() {
+    public void DisplayCarsDialog() {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.vehicle_list);
         dialog.setTitle(getResources().getString(R.string.vehicle_select));
