@@ -726,16 +726,16 @@ public class Dashboard extends Fragment {
 
     /**
      * A single chart slice. Because it is an inner class, it uses the fragment's context for the
-     * currency symbol. The month field holds the category label it was given, such as "Fuel".
+     * currency symbol. It is named by its expense category, such as "Fuel".
      */
     public class AmountPoint {
         private double amount;
-        private String month;
+        private String category;
 
 
-        public AmountPoint(String month, double amount) {
+        public AmountPoint(String category, double amount) {
             this.amount = amount;
-            this.month = month;
+            this.category = category;
         }
 
         public double getAmount() {
@@ -748,11 +748,11 @@ public class Dashboard extends Fragment {
         }
 
         public String getLabelText(){
-            return this.month + ": " + Utilities.getUserCurrency(getContext()) + Utilities.RoundTo2Decimals(this.amount);
+            return this.category + ": " + Utilities.getUserCurrency(getContext()) + Utilities.RoundTo2Decimals(this.amount);
         }
 
-        public String getMonth() {
-            return this.month;
+        public String getCategory() {
+            return this.category;
         }
     }
 

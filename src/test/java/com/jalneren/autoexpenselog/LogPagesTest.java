@@ -110,7 +110,7 @@ public class LogPagesTest extends AppTest {
         List<String> out = new ArrayList<String>();
         for (Object o : series.getData()) {
             Dashboard.AmountPoint p = (Dashboard.AmountPoint) o;
-            out.add(p.getMonth() + "=" + p.getAmount());
+            out.add(p.getCategory() + "=" + p.getAmount());
         }
         assertEquals(out.size(), series.getSliceStyles().size());
         return out;
